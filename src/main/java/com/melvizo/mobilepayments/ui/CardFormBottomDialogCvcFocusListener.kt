@@ -1,0 +1,17 @@
+package com.melvizo.mobilepayments.ui
+
+import android.view.View
+import com.google.android.material.textfield.TextInputLayout
+
+class CardFormBottomDialogCvcFocusListener(
+  private val layout: TextInputLayout,
+  private val dialog: CardFormBottomDialog,
+  private val owner: CardFormBottomDialog,
+) : View.OnFocusChangeListener {
+  override fun onFocusChange(view: View, hasFocus: Boolean) {
+    if (!hasFocus) {
+      // Checked on focus loss. The CVC error text comes from owner.getCvcError().
+      layout.error = if (dialog.isCVCCorrect()) null else owner.getCvcError()
+    }
+  }
+}

@@ -1,0 +1,63 @@
+package com.obmeren.obd.obdcommands.commands.fuel;
+
+import android.content.Context;
+
+import com.obmeren.obd.obdcommands.R;
+import com.obmeren.obd.obdcommands.commands.ObdCommand;
+
+import java.util.Locale;
+
+public class EvapSystemVaporPressureCommand extends ObdCommand {
+
+    protected float pressure;
+
+    public EvapSystemVaporPressureCommand() {
+        super("01 32");
+    }
+
+    @Override
+    protected void performCalculations() {
+        // Needs the header plus two data bytes; (A * 256 + B) / 4 gives quarter-pascal steps, e.g.
+        // 0F 4C gives 3916 / 4 = 979.0 Pa, at most 16383.75.
+        checkBufferSize(4);
+
+        // (A * 256 + B) / 4 Pa
+        pressure = (buffer.get(2) * 256.0f + buffer.get(3)) / 4.0f;
+    }
+
+    @Override
+    public String getFormattedResult(Context context) {
+        // Two decimals show the 0.25 Pa steps exactly.
+        return String.format(Locale.US, "%.2f%s", pressure, getResultUnit(context));
+    }
+
+    @Override
+    public String getResultUnit(Context context) {
+        return context.getString(R.string.unit_pressure_pa);
+    }
+
+    @Override
+    public String getCommandName(Context context) {
+        return context.getString(R.string.evap_system_vapor_pressure_01_32);
+    }
+
+    @Override
+    protected String[] getDemoCoreCommands() {
+        String prefix = "4" + cmd.substring(1);
+        return new String[]{
+                prefix + " 0F 4C",
+                prefix + " 1F 2D",
+                prefix + " 2F 14",
+        };
+    }
+
+    @Override
+    public String getName() {
+        return "EvapSystemVaporPressureCommand";
+    }
+
+    @Override
+    public float getNumericResult() {
+        return pressure;
+    }
+}

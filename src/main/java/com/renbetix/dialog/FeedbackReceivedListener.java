@@ -1,0 +1,9 @@
+package com.renbetix.dialog;
+
+/**
+ * Has a single method, so a lambda can implement it.
+ */
+public interface FeedbackReceivedListener {
+
+    void onFeedbackReceived(String message);
+}
