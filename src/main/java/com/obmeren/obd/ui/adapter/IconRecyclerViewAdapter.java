@@ -109,10 +109,12 @@ public class IconRecyclerViewAdapter extends RecyclerView.Adapter {
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The model's own listener runs first and is optional. The adapter callback
-                    // always runs after it, with the model's connection requirement.
+                    // The model's own listener is optional and, when present, handles the click
+                    // alone. Otherwise the adapter callback runs with the model's connection
+                    // requirement.
                     if (mainIconModel.getOnClickListener() != null) {
                         mainIconModel.getOnClickListener().onClick(view);
+                        return;
                     }
                     callBackListener.itemClickListener(getAdapterPosition(), mainIconModel.isMustBeConnected());
                 }

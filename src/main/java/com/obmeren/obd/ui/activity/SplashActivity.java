@@ -1,4 +1,4 @@
-package com.obmeren.obd.activity;
+package com.obmeren.obd.ui.activity;
 
 import android.app.AlertDialog;
 import android.app.NotificationChannel;
@@ -16,11 +16,11 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.obmeren.obd.R;
-import com.obmeren.obd.ads.MobileAdsHelper;
+import com.obmeren.obd.util.ads.MobileAdsHelper;
 import com.obmeren.obd.animation.SplashScreenAnimation;
 import com.obmeren.obd.data.Settings;
-import com.obmeren.obd.dialog.AcceptPrivacyPolicyDialog;
-import com.obmeren.obd.dialog.DialogHelper;
+import com.obmeren.obd.ui.dialog.AcceptPrivacyPolicyDialog;
+import com.obmeren.obd.ui.dialog.DialogHelper;
 import com.obmeren.obd.obdcommands.utils.CmdLogger;
 import com.obmeren.obd.util.Log;
 
@@ -136,7 +136,7 @@ public class SplashActivity extends AppCompatActivity {
     private void maybeStartMainActivity() {
         if (isAnimationCompleted) {
             if (Settings.getInstance(this).isFree()) {
-                MobileAdsHelper.initMobileAds(this);
+                MobileAdsHelper.initMobileAds(this, error -> { });
             }
 
             // Both rate-app flags are reset on every launch through this screen.

@@ -1,4 +1,4 @@
-package com.obmeren.obd.activity;
+package com.obmeren.obd.ui.activity;
 
 import android.Manifest;
 import android.app.Activity;
@@ -36,11 +36,11 @@ import com.alvetor.language.differentchoicelist.adapter.CommandsRecyclerViewAdap
 import com.alvetor.language.differentchoicelist.model.commands.listcreator.OnItemCallBackListener;
 import com.alvetor.language.differentchoicelist.model.commands.model.ItemCommandModel;
 import com.obmeren.obd.R;
-import com.obmeren.obd.adapter.BluetoothItemsAdapter;
+import com.obmeren.obd.ui.adapter.BluetoothItemsAdapter;
 import com.obmeren.obd.bluetooth.model.ItemBluetoothCategoryModelWrapper;
 import com.obmeren.obd.bluetooth.model.ItemBluetoothModelWrapper;
-import com.obmeren.obd.dialog.DialogHelper;
-import com.obmeren.obd.viewmodel.BluetoothListViewModel;
+import com.obmeren.obd.ui.dialog.DialogHelper;
+import com.obmeren.obd.ui.viewmodel.BluetoothListViewModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
