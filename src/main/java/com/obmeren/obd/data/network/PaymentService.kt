@@ -37,14 +37,14 @@ class PaymentService private constructor(private val isDebugMode: Boolean) {
     private val CONTENT_TYPE = "Content-Type"
     private val CONTENT_TYPE_VALUE = "application/json"
 
-    private val BASE_URL = "https://payments.example/"
+    private val BASE_URL = System.getProperty("obd.payment.url", "http://localhost:8080/")
     private val gson: Gson
     private val api: PaymentApi
-    suspend fun getTrackingId(requestBody: RequestBody?): HttpResult<TrackingId?> {
+    suspend fun getTrackingId(requestBody: RequestBody): HttpResult<TrackingId> {
         return safeApiCall { api.getTrackingId(requestBody) }
     }
 
-    suspend fun getPurchases(clientApplicationId: String?, encryptedEmail: String?): HttpResult<Array<String>?> {
+    suspend fun getPurchases(clientApplicationId: String, encryptedEmail: String): HttpResult<Array<String>> {
         return safeApiCall { api.getPurchases(clientApplicationId, encryptedEmail) }
     }
 

@@ -11,6 +11,8 @@ import com.obmeren.obd.data.network.PaymentService
 import com.obmeren.obd.util.encode.NetworkEncoder
 import okhttp3.MediaType
 import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class PaymentRepository {
     private val service = PaymentService.getInstance()
@@ -21,7 +23,7 @@ class PaymentRepository {
     suspend fun getTrackingId(checkoutData: CheckoutData): HttpResult<TrackingId> {
         val jsonData = service.toJson(checkoutData)
         val encodedData = NetworkEncoder.encode(jsonData)
-        val body = RequestBody.create(encodedData, MediaType.parse("text/plain"))
+        val body = encodedData.toRequestBody("text/plain".toMediaTypeOrNull())
         return service.getTrackingId(body)
     }
 

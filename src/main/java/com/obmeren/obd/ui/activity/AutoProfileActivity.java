@@ -16,6 +16,7 @@ import com.alvetor.language.differentchoicelist.activity.OnClickBackListener;
 import com.alvetor.language.differentchoicelist.fragments.EnhanceProfilesParentFragment;
 import com.alvetor.language.differentchoicelist.model.profileCommands.EnhancedProfile;
 import com.alvetor.language.differentchoicelist.model.profileCommands.OnEnhanceProfilesCallBackListener;
+import com.alvetor.language.differentchoicelist.util.JsonFileManager;
 import com.alvetor.language.differentchoicelist.viewmodel.EnhanceProfilesCallBackViewModel;
 import com.alvetor.language.differentchoicelist.viewmodel.EnhancedProfilesAndroidViewModel;
 import com.obmeren.obd.R;
@@ -130,7 +131,7 @@ public class AutoProfileActivity extends AppCompatActivity implements OnEnhanceP
                 AutoProfile autoProfile = activeAutoProfile;
                 List<EnhancedProfile> mBrandProfiles = enhancedProfilesViewModel.getProfilesAsync(category);
                 if (mBrandProfiles == null) {
-                    return;
+                    mBrandProfiles = new JsonFileManager(this).getProfiles(category);
                 }
                 autoProfile.setBrand(category);
                 // Only the first selected position is used. The list is flat: each profile takes

@@ -67,6 +67,7 @@ public abstract class BaseObdServiceActivity extends BaseAdActivity {
     AlertDialog demoModeWarningDialog = new AlertDialog.Builder(this)
             .setTitle(R.string.demo_mode_warning_dialog_title)
             .setMessage(R.string.demo_mode_warning_dialog_message)
+            .setView(layout)
             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -89,7 +89,7 @@ public class CustomDtcItemAdapter extends DtcItemAdapter {
             ImageView imageView = view.findViewById(R.id.iv_status_icon);
             // Every row reuses the status icon that the base adapter chose for the command.
             imageView.setImageDrawable(ivStatusIcon.getDrawable());
-            setClickListenerItemCode(itemView, code);
+            setClickListenerItemCode(view, code);
         }
 
         return itemView;

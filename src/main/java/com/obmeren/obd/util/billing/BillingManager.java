@@ -112,7 +112,7 @@ public class BillingManager implements DefaultLifecycleObserver, PurchasesUpdate
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        if (purchases == null) {
+        if (purchases == null && billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             return;
         }
         int responseCode = billingResult.getResponseCode();

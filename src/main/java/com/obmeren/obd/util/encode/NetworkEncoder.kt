@@ -17,7 +17,7 @@ object NetworkEncoder {
     /**
      * Fetched once, when the object is first used.
      */
-    private val pubKey = BePaidPaymentCredentialsProvider().getBEPublicKey()
+    private val pubKey = BePaidPaymentCredentialsProvider().BEPublicKey
 
     /**
      * RSA-encrypts the string. On a caught crypto failure it returns an empty string.

@@ -360,7 +360,7 @@ public abstract class BaseMultiTroubleCodesCommand extends ObdCommand {
         if (ecuRowLines == null || ecuRowLines.length == 0) {
             return "";
         }
-        if (getIndexOfResponseCommand(rawDataLines[0]) < 0 ) {
+        if (getIndexOfResponseCommand(ecuRowLines[0]) < 0 ) {
             return "";
         }
 

@@ -65,7 +65,7 @@ public class DistanceSinceCCCommand extends ObdCommand {
 	@Override
 	protected String[] getDemoCoreCommands() {
 		return new String[]{
-				"41 21 95 45"
+				"41 31 95 45"
 		};
 	}
 

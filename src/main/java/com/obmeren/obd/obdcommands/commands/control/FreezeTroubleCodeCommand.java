@@ -3,6 +3,7 @@ package com.obmeren.obd.obdcommands.commands.control;
 import android.content.Context;
 
 import com.obmeren.obd.obdcommands.enums.AvailableCommandNames;
+import com.obmeren.obd.obdcommands.session.Session;
 
 public class FreezeTroubleCodeCommand extends BaseMultiTroubleCodesCommand {
 
@@ -16,7 +17,8 @@ public class FreezeTroubleCodeCommand extends BaseMultiTroubleCodesCommand {
         // Each code takes 4 characters, starting after the first 4. The first character supplies
         // the letter from bits 7-6 and the second character from bits 5-4. The other three
         // characters are copied unchanged.
-        for (int i = 4; i < dtcRawData.length(); i += 4) {
+        // On CAN the mode and PID are already cut off, so only the frame byte is skipped.
+        for (int i = Session.getInstance().getProtocol().isCanProtocol() ? 2 : 4; i + 4 <= dtcRawData.length(); i += 4) {
             byte byte1 = hexStringToByteArray(dtcRawData.charAt(i));
             String dtcCode = "";
             dtcCode += dtcLetters[((byte1 & 0xC0) >> 6)];

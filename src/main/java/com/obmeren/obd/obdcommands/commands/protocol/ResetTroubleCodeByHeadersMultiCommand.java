@@ -94,7 +94,7 @@ public class ResetTroubleCodeByHeadersMultiCommand extends ObdMultiCommand {
     @Override
     public int getResultStatus() {
         // Any recorded exception makes the whole result 0.
-        if (thrownException != null)
+        if (thrownException != null || commands == null)
             return 0;
 
         int mainMultiCmdResultStatus = resetTroubleCodesMultiCommand.getResultStatus();

@@ -238,8 +238,8 @@ class RusRestorePurchasesActivity : AppCompatActivity() {
         tvProductTitle.visibility = View.VISIBLE
         tvProductDescription.visibility = View.VISIBLE
 
-        tvProductTitle.text = productInfo.title
-        tvProductDescription.text = productInfo.description
+        tvProductTitle.setText(productInfo.title)
+        tvProductDescription.setText(productInfo.description)
         tvEmail.text = getString(R.string.rus_pay_email, productInfo.email)
     }
 

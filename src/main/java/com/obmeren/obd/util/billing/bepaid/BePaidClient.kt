@@ -47,7 +47,7 @@ class BePaidClient(
     /**
      * Read once, when this client is constructed.
      */
-    private val STORE_PUBLICK_KEY = BePaidPaymentCredentialsProvider().getStorePublicKey()
+    private val STORE_PUBLICK_KEY = BePaidPaymentCredentialsProvider().storePublicKey
     private var sdk: PaymentSdk? = null
 
     /**
@@ -74,7 +74,7 @@ class BePaidClient(
      */
     suspend fun pay(order: BePaidOrder) {
         // Amount is sent in minor currency units
-        val amountCoins = (order.priceByn * 100).toLong()
+        val amountCoins = Math.round(order.priceByn * 100).toLong()
         val sdk = initPaymentSdk()
 
         val additionalData = AdditionalData().apply {

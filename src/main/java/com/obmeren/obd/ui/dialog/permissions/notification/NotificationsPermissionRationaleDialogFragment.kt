@@ -2,20 +2,25 @@ package com.obmeren.obd.ui.dialog.permissions.notification
 
 import android.content.DialogInterface
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.obmeren.obd.R
 
 class NotificationsPermissionRationaleDialogFragment(
   val callback: Callback,
-) : BottomSheetDialogFragment(R.layout.dialog_notification_permission_rationale) {
+) : BottomSheetDialogFragment() {
+
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+    inflater.inflate(R.layout.dialog_notification_permission_rationale, container, false)
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    val tvMessage= view.findViewById<TextView>(R.id.tv_message)
-    val tvNext= view.findViewById<TextView>(R.id.tv_next)
+    val tvMessage= view.findViewById<TextView>(R.id.tv_message)!!
+    val tvNext= view.findViewById<TextView>(R.id.tv_next)!!
 
 
     tvMessage.text = getString(R.string.notification_permission_rationale)

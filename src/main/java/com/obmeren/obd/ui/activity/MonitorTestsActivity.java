@@ -1,4 +1,4 @@
-package com.obmeren.obd.activity;
+package com.obmeren.obd.ui.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.obmeren.obd.R;
-import com.obmeren.obd.adapter.MonitorTestAdapter;
+import com.obmeren.obd.ui.adapter.MonitorTestAdapter;
 import com.obmeren.obd.obdcommands.commands.ObdCommand;
 import com.obmeren.obd.obdcommands.commands.control.BaseMonitorStatusCommand;
 import com.obmeren.obd.obdcommands.commands.control.MonitorStatusCommand;

@@ -1,10 +1,10 @@
-package com.obmeren.obd.activity;
+package com.obmeren.obd.ui.activity;
 
 import android.os.Handler;
 import android.widget.LinearLayout;
 
 import com.obmeren.obd.R;
-import com.obmeren.obd.adapter.MainItemAdapter;
+import com.obmeren.obd.ui.adapter.MainItemAdapter;
 import com.obmeren.obd.data.Settings;
 import com.obmeren.obd.obdcommands.commands.ObdCommand;
 import com.obmeren.obd.obdcommands.commands.SpeedCommand;

@@ -1,0 +1,177 @@
+package com.obmeren.obd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.obmeren.obd.ui.activity.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Starts the app from the manifest's launcher under Robolectric, the host here, as a person would:
+ * runs the looper, follows each activity it starts, saves a PNG of each screen and dialog under
+ * target/screens/ and prints the texts on it. Run by name: mvn -q test -Dtest=LaunchApp, with the
+ * settings a user makes first as system properties: -Dobd.wifi=127.0.0.1:35000 (the stand-in
+ * adapter) or -Dobd.demo=true, -Dobd.privacy=decline, and -Dobd.tap="Vehicle info" to tap a tile.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LaunchApp {
+    private final File screens = new File("target/screens");
+    private int shot;
+
+    @Test
+    public void launch() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        String wifi = System.getProperty("obd.wifi");
+        if (wifi != null) {
+            AppHost.useWifiAdapter(Integer.parseInt(wifi.substring(wifi.indexOf(':') + 1)));
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString(SettingsActivity.PREF_WIFI_IP_KEY, wifi.substring(0, wifi.indexOf(':'))).commit();
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(SettingsActivity.ENABLE_EMULATOR_MODE_KEY, Boolean.getBoolean("obd.demo")).commit();
+        AppHost.registerObdService();
+        screens.mkdirs();
+
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = null;
+        while (intent != null) {
+            activity = open(intent);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            CheckBox agree = dialog == null ? null : dialog.findViewById(R.id.chb);
+            if (agree != null && dialog.isShowing()) {
+                agree.setChecked(true);
+                dialog.findViewById("decline".equals(System.getProperty("obd.privacy"))
+                        ? R.id.btn_decline : R.id.btn_accept).performClick();
+                idle();
+                System.out.println("privacy policy " + System.getProperty("obd.privacy", "accept") + "ed, finishing: "
+                        + activity.isFinishing());
+            }
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        String tap = System.getProperty("obd.tap");
+        if (tap == null || activity == null || activity.isFinishing()) {
+            return;
+        }
+        View tile = find(activity.getWindow().getDecorView(), tap);
+        if (tile == null) {
+            System.out.println("no tile " + tap);
+            return;
+        }
+        System.out.println("tap " + tap);
+        tile.performClick();
+        idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        if (ask instanceof AlertDialog && ask.isShowing()) {
+            save(ask.getWindow().getDecorView(), "dialog");
+            ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        long end = System.currentTimeMillis() + 30000;
+        while ((intent = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < end
+                && (ShadowDialog.getLatestDialog() == ask || ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        if (intent != null) {
+            open(intent);
+        } else {
+            save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "dialog");
+        }
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        idle();
+        save(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            save(dialog.getWindow().getDecorView(), "dialog");
+        }
+        return activity;
+    }
+
+    /** Lets the screen's timers and background work run for a few seconds, as a person waits. */
+    private void idle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    private void save(View root, String name) throws Exception {
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        File file = new File(screens, String.format("%02d-%s.png", ++shot, name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        System.out.println("== " + file + "\n" + texts);
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart), which no registry here serves.
+package com.github.mikephil.charting.components;
+
+public class Legend {
+    public void setTextColor(int color) {
+    }
+
+    public void setWordWrapEnabled(boolean enabled) {
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart), which no registry here serves.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface ILineDataSet {
+    String getLabel();
+
+    int getEntryCount();
+
+    Entry getEntryForIndex(int index);
+
+    int getColor();
+
+    float getLineWidth();
+}
