@@ -11,7 +11,7 @@ for aar in $T/aar/*.aar; do
   name=$(basename "$aar" .aar); dir=$T/aar-unpacked/$name
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/classes -x 'META-INF/MANIFEST.MF'
     if [ -d "$dir/res" ]; then
       # Debian's aapt predates these forms of AAR resources.
       find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E \

@@ -223,9 +223,9 @@ public class Elm327StandIn implements Closeable {
         return "OK";
     }
 
-    /** ECUs the current header reaches: all for the functional header, one for a physical one. */
+    /** ECUs the current header reaches: all for the functional header, on CAN one for a physical one. */
     private List<Ecu> addressed(Conn c) {
-        String h = c.header, target = null;
+        String h = protocol >= 6 ? c.header : null, target = null;
         if (h != null && h.length() == 3 && !h.equals("7DF")) {
             target = Integer.toHexString(Integer.parseInt(h, 16) + 8).toUpperCase();
         } else if (h != null && h.length() == 6 && h.startsWith("DA")) {

@@ -84,6 +84,7 @@ public class ConnectTest {
         assertEquals("18DAF110", lines[0].substring(0, 8));
         assertEquals("18DAF118", lines[1].substring(0, 8));
 
+        Session.clean();
         Session.init(app, "test", describe.getObdProtocol(),
                 new Ecu[]{new Ecu("18DAF110", "ECU-18DAF110"), new Ecu("18DAF118", "ECU-18DAF118")}, false);
         ObdService service = Robolectric.buildService(ObdService.class).create().get();

@@ -409,8 +409,8 @@ public class EnhanceProfilesParentFragment extends Fragment implements OnClickBa
     }
 
     private void addProfilesFragment() {
-        initProfilesData();
         addChildFragment(getProfilesChildFragmentTag(), CommandsRecyclerViewAdapter.ChoiceType.SINGLE_CHOICE, shareManager.getProfileCreator());
+        initProfilesData();
     }
 
     private void addFilterCommandFragment(@Nullable CommandsRecyclerViewAdapter.ChoiceType choiceType) {
