@@ -48,17 +48,17 @@ class CardFormBottomDialog : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        tilCardNumber = view.findViewById(R.id.til_card_number)
-        tilCardHolder = view.findViewById(R.id.til_card_holder)
-        tilExpiry = view.findViewById(R.id.til_card_expiry)
-        tilCvc = view.findViewById(R.id.til_card_cvc)
-        btnPay = view.findViewById(R.id.btn_card_pay)
+        tilCardNumber = view.findViewById(R.id.til_card_number)!!
+        tilCardHolder = view.findViewById(R.id.til_card_holder)!!
+        tilExpiry = view.findViewById(R.id.til_card_expiry)!!
+        tilCvc = view.findViewById(R.id.til_card_cvc)!!
+        btnPay = view.findViewById(R.id.btn_card_pay)!!
 
         tilCardNumber.editText?.apply {
             addTextChangedListener(CardFormBottomDialogCardNumberTextWatcher(tilCardNumber, ::changeFocus, this@CardFormBottomDialog, this@CardFormBottomDialog))
             onFocusChangeListener = CardFormBottomDialogCardNumberFocusListener(tilCardNumber, this@CardFormBottomDialog, this@CardFormBottomDialog)
         }
-        val holderEditText = view.findViewById<TextInputEditText>(R.id.et_card_holder)
+        val holderEditText = view.findViewById<TextInputEditText>(R.id.et_card_holder)!!
         holderEditText.addTextChangedListener(CardFormBottomDialogCardNameSpacesWatcher(holderEditText, holderEditText))
         holderEditText.addTextChangedListener(CardFormBottomDialogCardNameTextWatcher(tilCardHolder, ::changeFocus, MAX_CARD_HOLDER_LENGTH, this))
         holderEditText.onFocusChangeListener = CardFormBottomDialogCardNameFocusListener(tilCardHolder, this, this)
@@ -78,7 +78,7 @@ class CardFormBottomDialog : BottomSheetDialogFragment() {
                 .setNegativeButton(android.R.string.cancel, CardFormBottomDialogClickListener9(this))
                 .show()
         }
-        view.findViewById<View>(R.id.btn_card_cancel).setOnClickListener {
+        view.findViewById<View>(R.id.btn_card_cancel)!!.setOnClickListener {
             AlertDialog.Builder(requireContext())
                 .setMessage(R.string.melvizo_cancel_payment_confirm)
                 .setPositiveButton(R.string.txt_btn_yes, CardFormBottomDialogClickListener0(this))

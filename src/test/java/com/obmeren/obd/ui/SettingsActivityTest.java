@@ -10,29 +10,32 @@ import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.obmeren.obd.R;
+import com.obmeren.obd.data.Settings;
 import com.obmeren.obd.ui.activity.SettingsActivity;
+import com.obmeren.obd.ui.activity.VehicleInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the settings screen's connection type and Wi-Fi port, through its own preference dialogs. */
+/** Job 12: the settings screen's connection type and Wi-Fi port, through its own preference dialogs; job 3's warning. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
     @Test
     public void choosingTheConnectionTypeEnablesOnlyItsCategory() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        Preference bluetooth = activity.findPreference(SettingsActivity.PREF_CATEGORY_BLUETOOTH_KEY);
-        Preference wifi = activity.findPreference(SettingsActivity.PREF_CATEGORY_WIFI_KEY);
+        // A category reports itself disabled always; its rows follow what the code sets on it.
+        Preference bluetooth = activity.findPreference(SettingsActivity.BLUETOOTH_LIST_KEY);
+        Preference wifi = activity.findPreference(SettingsActivity.PREF_WIFI_IP_KEY);
         assertTrue(bluetooth.isEnabled());
         assertFalse(wifi.isEnabled());
 
@@ -52,7 +55,7 @@ public class SettingsActivityTest {
 
     @Test
     public void aWifiPortThatIsNotANumberIsRefused() {
-        PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext()).edit()
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(SettingsActivity.CONNECTION_LIST_KEY, SettingsActivity.CONNECTION_TYPE_WIFI).commit();
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         EditTextPreference port = (EditTextPreference) activity.findPreference(SettingsActivity.PREF_WIFI_PORT_KEY);
@@ -65,6 +68,16 @@ public class SettingsActivityTest {
         assertEquals(activity.getString(R.string.no_valid_port_value), ShadowToast.getTextOfLatestToast());
         assertEquals(SettingsActivity.DEFAULT_WIFI_PORT, SettingsActivity.getWifiPort(activity));
         assertEquals(SettingsActivity.DEFAULT_WIFI_PORT, port.getSummary());
+    }
+
+    @Test
+    public void demoModeWarnsOnADataScreenUntilToldNotTo() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(SettingsActivity.ENABLE_EMULATOR_MODE_KEY, true).commit();
+        Robolectric.buildActivity(VehicleInfoActivity.class).create();
+        CheckBox doNotShowAgain = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.chb);
+        doNotShowAgain.performClick();
+        assertFalse(Settings.getInstance(RuntimeEnvironment.getApplication()).isShowDemoModeWarning());
     }
 
     /** Taps the preference's row in the settings list. */
