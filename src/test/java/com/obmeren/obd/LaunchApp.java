@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.obmeren.obd.data.Settings;
 import com.obmeren.obd.ui.activity.SettingsActivity;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -39,7 +41,8 @@ import java.time.Duration;
  * runs the looper, follows each activity it starts, saves a PNG of each screen and dialog under
  * target/screens/ and prints the texts on it. Run by name: mvn -q test -Dtest=LaunchApp, with the
  * settings a user makes first as system properties: -Dobd.wifi=127.0.0.1:35000 (the stand-in
- * adapter) or -Dobd.demo=true, -Dobd.privacy=decline, and -Dobd.tap="Vehicle info" to tap a tile.
+ * adapter) or -Dobd.demo=true, -Dobd.profile="Audi:Generic OBD-II" (vehicle brand and profile),
+ * -Dobd.privacy=decline, and -Dobd.tap="Vehicle info" to tap a tile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +62,11 @@ public class LaunchApp {
         }
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(SettingsActivity.ENABLE_EMULATOR_MODE_KEY, Boolean.getBoolean("obd.demo")).commit();
+        String profile = System.getProperty("obd.profile");
+        if (profile != null) {
+            Settings.getInstance(app).setBrand(profile.substring(0, profile.indexOf(':')));
+            Settings.getInstance(app).setProfile(profile.substring(profile.indexOf(':') + 1));
+        }
         AppHost.registerObdService();
         screens.mkdirs();
 
@@ -96,8 +104,16 @@ public class LaunchApp {
             ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         long end = System.currentTimeMillis() + 30000;
-        while ((intent = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < end
-                && (ShadowDialog.getLatestDialog() == ask || ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)) {
+        while (((intent = shadowOf(app).getNextStartedActivity()) == null || intent.getComponent() == null)
+                && System.currentTimeMillis() < end) {
+            if (intent != null) {
+                // The system's permission prompt: the person grants what the app asks for.
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                System.out.println("grant " + String.join(", ", request.requestedPermissions));
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                        new int[request.requestedPermissions.length]);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -129,9 +145,11 @@ public class LaunchApp {
     }
 
     private void save(View root, String name) throws Exception {
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -1,9 +1,12 @@
 package com.obmeren.obd.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -12,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.obmeren.obd.AppHost;
 import com.obmeren.obd.elm327.Elm327StandIn;
+import com.obmeren.obd.exceptions.BluetoothPairException;
 import com.obmeren.obd.exceptions.CannotConnectToWifiDeviceException;
 import com.obmeren.obd.exceptions.NoBluetoothDeviceException;
 import com.obmeren.obd.obdcommands.commands.ObdCommand;
@@ -116,10 +120,14 @@ public class ConnectTest {
         ConnectivityManager.connect(app, p -> { });
     }
 
-    @Test(expected = NoBluetoothDeviceException.class)
-    public void bluetoothWithNoDeviceChosen() throws Exception {
+    @Test
+    public void bluetoothWithNoDeviceChosenOrTheChosenOneNotPaired() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(SettingsActivity.CONNECTION_LIST_KEY, SettingsActivity.CONNECTION_TYPE_BLUETOOTH).commit();
-        ConnectivityManager.connect(app, p -> { });
+        assertThrows(NoBluetoothDeviceException.class, () -> ConnectivityManager.connect(app, p -> { }));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SettingsActivity.setBluetoothDeviceKey(app, "00:11:22:33:44:55");
+        assertThrows(BluetoothPairException.class, () -> ConnectivityManager.connect(app, p -> { }));
     }
 }

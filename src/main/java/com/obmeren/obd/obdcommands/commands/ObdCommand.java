@@ -407,6 +407,8 @@ public abstract class ObdCommand implements ObdCommandResult {
             start = end;
             end += 2;
         }
+        // A mode 02 reply has the frame number after the PID ("42 0C 00 1A F8"): the data bytes start at index 2 as in mode 01.
+        if (cmd.startsWith("02") && buffer.size() > 2) buffer.remove(2);
         Logger.log("#fillBuffer -> "+getName()+": "+buffer.toString());
     }
 

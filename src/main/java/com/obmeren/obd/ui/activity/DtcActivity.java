@@ -112,7 +112,7 @@ public class DtcActivity extends BaseObdServiceActivity {
         dtcLayout.removeAllViews();
         List<UiObdCommandWrapper> list = new ArrayList<>();
         for (Ecu ecu : Session.getInstance().getEcuArray()) {
-            LinearLayout ecuLayout = addSection(getString(R.string.text_ecu) + " " + ecu.getName());
+            LinearLayout ecuLayout = addSection(ecu.getName());
             list.add(new UiObdCommandWrapper(this, new TroubleCodesCommand(ecu.getId()), mHandler,
                     new DtcItemAdapter(this, R.layout.item_dtc, ecuLayout)));
             list.add(new UiObdCommandWrapper(this, new PendingTroubleCodesCommand(ecu.getId()), mHandler,

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +70,7 @@ public class DtcScreensTest {
         new HeadersOnCommand().run(socket.getInputStream(), socket.getOutputStream());
         Session.clean();
         Session.init(app, "test", ObdProtocol.ISO_15765_4_CAN,
-                new Ecu[]{new Ecu("7E8", "Engine"), new Ecu("7E9", "Gearbox")}, false);
+                new Ecu[]{new Ecu("7E8", "ECU-7E8"), new Ecu("7E9", "ECU-7E9")}, false);
         AppHost.registerObdService().setSocket(socket);
         Settings.getInstance(app).setIsAppFree(false);
     }
@@ -83,16 +85,19 @@ public class DtcScreensTest {
     public void codesOfEachEcuShowUnderItWithDescriptionsAndSearchTheWeb() {
         DtcActivity activity = readCodes();
 
-        String engine = section(activity, "ECU Engine");
+        String engine = section(activity, "ECU-7E8");
         assertTrue(engine, engine.contains("P0133\nO2 sensor circuit slow response (bank 1 sensor 1)")
                 && engine.contains("P0171\nSystem too lean (bank 1)")
                 && engine.contains("P0420\nCatalyst system efficiency below threshold (bank 1)") && !engine.contains("P0500"));
-        String gearbox = section(activity, "ECU Gearbox");
+        String gearbox = section(activity, "ECU-7E9");
         assertTrue(gearbox, gearbox.contains("P0500\nVehicle speed sensor malfunction")
                 && gearbox.contains("P0300\nRandom/multiple cylinder misfire detected") && !gearbox.contains("P0133"));
 
-        Intent search = new Intent(Intent.ACTION_WEB_SEARCH);
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(search, new ResolveInfo());
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.applicationInfo = new ApplicationInfo();
+        browser.activityInfo.packageName = browser.activityInfo.name = "browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_WEB_SEARCH), browser);
         row(activity, "P0133  [ECU 7E8]").performClick();
         assertEquals(app.getString(R.string.dtc_search_code, "P0133 "),
                 shadowOf(app).getNextStartedActivity().getStringExtra(SearchManager.QUERY));
@@ -143,7 +148,7 @@ public class DtcScreensTest {
         String dtc = texts(activity.findViewById(R.id.ll_dtc));
         assertTrue(dtc, dtc.contains("P0171\nSystem too lean (bank 1)") && dtc.contains("P0420"));
         assertTrue(((ViewGroup) activity.findViewById(R.id.ll_monitor_tests)).getChildCount() > 1);
-        assertTrue(texts(other).contains("ISO 15765-4 (CAN 11/500)"));
+        assertTrue(texts(other), texts(other).contains("ISO15765-4(CAN11/500)"));
     }
 
     private DtcActivity readCodes() {
