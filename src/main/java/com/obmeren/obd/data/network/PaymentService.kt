@@ -37,7 +37,7 @@ class PaymentService private constructor(private val isDebugMode: Boolean) {
     private val CONTENT_TYPE = "Content-Type"
     private val CONTENT_TYPE_VALUE = "application/json"
 
-    private val BASE_URL = System.getProperty("obd.payment.url", "http://localhost:8080/")
+    private val BASE_URL = System.getProperty("obd.payment.url", "https://payments.example/")
     private val gson: Gson
     private val api: PaymentApi
     suspend fun getTrackingId(requestBody: RequestBody): HttpResult<TrackingId> {

@@ -43,35 +43,35 @@ class RusRestorePurchasesActivity : AppCompatActivity() {
      * setContentView in onCreate; an earlier lookup finds no view and fails the non-null type.
      */
     private val tvProductTitle: AppCompatTextView by lazy {
-        findViewById(R.id.tv_product_title)!!
+        findViewById(R.id.tv_product_title)
     }
 
     private val tvProductDescription: AppCompatTextView by lazy {
-        findViewById(R.id.tv_product_description)!!
+        findViewById(R.id.tv_product_description)
     }
 
     private val tvEmail: AppCompatTextView by lazy {
-        findViewById(R.id.tv_email)!!
+        findViewById(R.id.tv_email)
     }
 
     private val tvStepTitle: AppCompatTextView by lazy {
-        findViewById(R.id.tv_step_title)!!
+        findViewById(R.id.tv_step_title)
     }
 
     private val tvStepDescription: AppCompatTextView by lazy {
-        findViewById(R.id.tv_step_description)!!
+        findViewById(R.id.tv_step_description)
     }
 
     private val btnAction: AppCompatButton by lazy {
-        findViewById(R.id.btn_action)!!
+        findViewById(R.id.btn_action)
     }
 
     private val lockView: View by lazy {
-        findViewById<View>(R.id.lock_view)!!
+        findViewById<View>(R.id.lock_view)
     }
 
     private val progressBar: ContentLoadingProgressBar by lazy {
-        findViewById(R.id.progress_bar)!!
+        findViewById(R.id.progress_bar)
     }
 
 

@@ -19,8 +19,8 @@ class NotificationsPermissionRationaleDialogFragment(
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    val tvMessage= view.findViewById<TextView>(R.id.tv_message)!!
-    val tvNext= view.findViewById<TextView>(R.id.tv_next)!!
+    val tvMessage= view.findViewById<TextView>(R.id.tv_message)
+    val tvNext= view.findViewById<TextView>(R.id.tv_next)
 
 
     tvMessage.text = getString(R.string.notification_permission_rationale)
