@@ -50,6 +50,7 @@ import java.time.Duration;
 public class LaunchApp {
     private final File screens = new File("target/screens");
     private int shot;
+    private Dialog shown;
 
     @Test
     public void launch() throws Exception {
@@ -130,8 +131,9 @@ public class LaunchApp {
         idle();
         save(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && dialog != shown) {
             save(dialog.getWindow().getDecorView(), "dialog");
+            shown = dialog;
         }
         return activity;
     }

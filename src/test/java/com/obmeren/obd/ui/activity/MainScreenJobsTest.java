@@ -61,6 +61,7 @@ public class MainScreenJobsTest {
         RatingBar stars = ShadowDialog.getLatestDialog().findViewById(R.id.rb_two_stage_rate);
         stars.getOnRatingBarChangeListener().onRatingChanged(stars, 5, true);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
         assertTrue(next().getData().toString().endsWith("details?id=" + app.getPackageName()));
         assertEquals(5, Settings.getInstance(app).getInternalAppRating());
 
@@ -92,6 +93,7 @@ public class MainScreenJobsTest {
         assertEquals(View.VISIBLE, consent.getVisibility());
         consent.performClick();
         assertFalse(about.isShowing());
+        MobileAdsHelper.isPrivacyOptionsRequired = false;
     }
 
     @Test
@@ -141,11 +143,9 @@ public class MainScreenJobsTest {
 
         VehicleInfoActivity info = Robolectric.buildActivity(VehicleInfoActivity.class, next).setup().get();
         assertEquals(info.getString(R.string.demo_mode_warning_dialog_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        try { Thread.sleep(8000); } catch (InterruptedException e) { }
-        idle(1);
-        System.out.println("DBG text=" + textOf(info.getWindow().getDecorView()));
+        try { AppHost.idleUntil(() -> textOf(info.getWindow().getDecorView()).contains("2T1BR32E55C123456"), 20000); } catch (AssertionError e) { System.out.println("DBG text=" + textOf(info.getWindow().getDecorView())); for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) System.out.println("DBG thread " + t.getKey() + java.util.Arrays.toString(t.getValue()).substring(0, Math.min(600, java.util.Arrays.toString(t.getValue()).length()))); }
         AppHost.idleUntil(() -> textOf(info.getWindow().getDecorView()).contains("2T1BR32E55C123456")
-                && textOf(info.getWindow().getDecorView()).contains("ISO 14230-4 (KWP FAST)"), 20000);
+                && textOf(info.getWindow().getDecorView()).contains("ISO14230-4(KWPFAST)"), 20000);
     }
 
     private MainActivity mainScreen(boolean notificationsAllowed) {
@@ -167,11 +167,16 @@ public class MainScreenJobsTest {
     private static void drawer(MainActivity main, int item) {
         DrawerLayout layout = main.findViewById(R.id.main_drawerLayout);
         layout.openDrawer(GravityCompat.START);
-        idle(1);
-        System.out.println("DBG open=" + layout.isDrawerOpen(GravityCompat.START) + " w=" + layout.getWidth() + " nw=" + main.findViewById(R.id.main_navigation_view).getWidth());
+        settle(layout);
         ((NavigationView) main.findViewById(R.id.main_navigation_view)).getMenu().performIdentifierAction(item, 0);
+        settle(layout);
+    }
+
+    /** Robolectric draws no frames: runs the frame that ends the drawer's slide once its time is up. */
+    private static void settle(DrawerLayout layout) {
         idle(1);
-        System.out.println("DBG after open=" + layout.isDrawerOpen(GravityCompat.START) + " visible=" + layout.isDrawerVisible(GravityCompat.START));
+        layout.computeScroll();
+        idle(0);
     }
 
     private static void tap(MainActivity main, int title) {
