@@ -2,6 +2,7 @@ package com.obmeren.obd.obdcommands.session;
 
 import android.content.Context;
 
+import com.obmeren.obd.obdcommands.commands.PersistentCommand;
 import com.obmeren.obd.obdcommands.enums.ObdProtocol;
 import com.obmeren.obd.obdcommands.utils.Logger;
 
@@ -132,6 +133,7 @@ public class Session {
 
     public static void clean() {
         instance = null;
+        PersistentCommand.reset();
     }
 
     public static Session getInstance() {

@@ -22,15 +22,10 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.obmeren.obd.AppHost;
 import com.obmeren.obd.R;
-import com.obmeren.obd.bluetooth.ConnectivityManager;
 import com.obmeren.obd.data.Settings;
 import com.obmeren.obd.elm327.Elm327StandIn;
-import com.obmeren.obd.obdcommands.commands.protocol.HeadersOnCommand;
-import com.obmeren.obd.obdcommands.commands.protocol.ObdResetCommand;
-import com.obmeren.obd.obdcommands.enums.ObdProtocol;
 import com.obmeren.obd.obdcommands.session.Ecu;
 import com.obmeren.obd.obdcommands.session.Session;
-import com.obmeren.obd.service.ObdSocket;
 import com.obmeren.obd.ui.dialog.BuyAppDialog;
 
 import org.junit.After;
@@ -63,15 +58,7 @@ public class DtcScreensTest {
         Files.write(state.toPath(), Arrays.asList("protocol 6", "ecu 7E8 uds", "pid 7E8 01 00 07 E5 00", "stored 7E8 P0133 P0171",
                 "pending 7E8 P0420", "freeze 7E8 P0133", "mode02 7E8 05 7B", "mode02 7E8 0C 0F A0",
                 "ecu 7E9", "stored 7E9 P0500", "pending 7E9 P0300"));
-        adapter = new Elm327StandIn(0, state.getPath());
-        AppHost.useWifiAdapter(adapter.getPort());
-        ObdSocket socket = ConnectivityManager.connect(app, progress -> { });
-        new ObdResetCommand().run(socket.getInputStream(), socket.getOutputStream());
-        new HeadersOnCommand().run(socket.getInputStream(), socket.getOutputStream());
-        Session.clean();
-        Session.init(app, "test", ObdProtocol.ISO_15765_4_CAN,
-                new Ecu[]{new Ecu("7E8", "ECU-7E8"), new Ecu("7E9", "ECU-7E9")}, false);
-        AppHost.registerObdService().setSocket(socket);
+        adapter = AppHost.connectService(state, new Ecu("7E8", "ECU-7E8"), new Ecu("7E9", "ECU-7E9"));
         Settings.getInstance(app).setIsAppFree(false);
     }
 
@@ -111,7 +98,7 @@ public class DtcScreensTest {
         AppHost.idleUntil(() -> activity.progressDialog == null, 20000);
 
         assertEquals(app.getString(R.string.dtc_clear_done), ShadowToast.getTextOfLatestToast());
-        String all = texts(activity.findViewById(R.id.ll_dtc));
+        String all = AppHost.texts(activity.findViewById(R.id.ll_dtc));
         assertFalse(all, all.contains("P0"));
         assertTrue(all, all.contains(app.getString(R.string.no_trouble_codes_result)));
     }
@@ -124,7 +111,7 @@ public class DtcScreensTest {
         row(activity, "P0**").performClick();
         shadowOf(activity.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(BuyAppDialog.TAG));
-        assertTrue(texts(activity.findViewById(R.id.ll_dtc)).contains(app.getString(R.string.dtc_available_in_full_version)));
+        assertTrue(AppHost.texts(activity.findViewById(R.id.ll_dtc)).contains(app.getString(R.string.dtc_available_in_full_version)));
     }
 
     @Test
@@ -133,9 +120,9 @@ public class DtcScreensTest {
         LinearLayout values = activity.findViewById(R.id.ll_freeze_values);
         AppHost.idleUntil(() -> values.getChildCount() == 16, 20000);
 
-        String code = texts(activity.findViewById(R.id.ll_freeze_dtc));
+        String code = AppHost.texts(activity.findViewById(R.id.ll_freeze_dtc));
         assertTrue(code, code.contains("P0133\nO2 sensor circuit slow response (bank 1 sensor 1)"));
-        String frame = texts(values);
+        String frame = AppHost.texts(values);
         assertTrue(frame, frame.contains("83.0") && frame.contains("1000"));
     }
 
@@ -145,10 +132,10 @@ public class DtcScreensTest {
         LinearLayout other = activity.findViewById(R.id.ll_other_info);
         AppHost.idleUntil(() -> other.getChildCount() == 3, 20000);
 
-        String dtc = texts(activity.findViewById(R.id.ll_dtc));
+        String dtc = AppHost.texts(activity.findViewById(R.id.ll_dtc));
         assertTrue(dtc, dtc.contains("P0171\nSystem too lean (bank 1)") && dtc.contains("P0420"));
         assertTrue(((ViewGroup) activity.findViewById(R.id.ll_monitor_tests)).getChildCount() > 1);
-        assertTrue(texts(other), texts(other).contains("ISO15765-4(CAN11/500)"));
+        assertTrue(AppHost.texts(other), AppHost.texts(other).contains("ISO15765-4(CAN11/500)"));
     }
 
     private DtcActivity readCodes() {
@@ -163,10 +150,10 @@ public class DtcScreensTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View section = list.getChildAt(i);
             if (title.equals(((TextView) section.findViewById(R.id.tv_title)).getText().toString())) {
-                return texts(section.findViewById(R.id.ll_section));
+                return AppHost.texts(section.findViewById(R.id.ll_section));
             }
         }
-        throw new AssertionError("no section " + title + " in " + texts(list));
+        throw new AssertionError("no section " + title + " in " + AppHost.texts(list));
     }
 
     /** The clickable row around the text. */
@@ -191,18 +178,4 @@ public class DtcScreensTest {
         return null;
     }
 
-    /** Texts of the shown views, one a line. */
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
-    }
 }

@@ -20,12 +20,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
@@ -53,7 +51,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void drawerItemsOpenTheirDialogsAndPages() {
-        MainActivity main = mainScreen(true);
+        MainActivity main = AppHost.mainScreen(true);
         drawer(main, R.id.main_menu_user_guide);
         assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() > 0);
 
@@ -80,7 +78,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void interstitialFollowsAReturnAndAboutOffersPrivacyOptions() throws Exception {
-        MainActivity main = mainScreen(true);
+        MainActivity main = AppHost.mainScreen(true);
         assertNotNull(loadedAd(main));
         drawer(main, R.id.main_menu_write_to_developer);
         shadowOf(main).receiveResult(next(), Activity.RESULT_CANCELED, null);
@@ -121,8 +119,8 @@ public class MainScreenJobsTest {
     @Test
     public void notificationRationaleComesBeforeThePermissionRequest() {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
-        MainActivity main = mainScreen(false);
-        tap(main, R.string.txt_btn_main_menu_vehicle_information);
+        MainActivity main = AppHost.mainScreen(false);
+        AppHost.tap(main, R.string.txt_btn_main_menu_vehicle_information);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         DialogFragment rationale = (DialogFragment) main.getSupportFragmentManager()
@@ -136,26 +134,15 @@ public class MainScreenJobsTest {
     @Test
     public void demoModeOpensVehicleInfoWithoutAnAdapter() {
         demoMode();
-        MainActivity main = mainScreen(true);
-        tap(main, R.string.txt_btn_main_menu_vehicle_information);
+        MainActivity main = AppHost.mainScreen(true);
+        AppHost.tap(main, R.string.txt_btn_main_menu_vehicle_information);
         Intent next = next();
         assertEquals(VehicleInfoActivity.class.getName(), next.getComponent().getClassName());
 
         VehicleInfoActivity info = Robolectric.buildActivity(VehicleInfoActivity.class, next).setup().get();
         assertEquals(info.getString(R.string.demo_mode_warning_dialog_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        try { AppHost.idleUntil(() -> textOf(info.getWindow().getDecorView()).contains("2T1BR32E55C123456"), 20000); } catch (AssertionError e) { System.out.println("DBG text=" + textOf(info.getWindow().getDecorView())); for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) System.out.println("DBG thread " + t.getKey() + java.util.Arrays.toString(t.getValue()).substring(0, Math.min(600, java.util.Arrays.toString(t.getValue()).length()))); }
-        AppHost.idleUntil(() -> textOf(info.getWindow().getDecorView()).contains("2T1BR32E55C123456")
-                && textOf(info.getWindow().getDecorView()).contains("ISO14230-4(KWPFAST)"), 20000);
-    }
-
-    private MainActivity mainScreen(boolean notificationsAllowed) {
-        Settings.getInstance(app).setPrivacyPolicyAccepted();
-        Settings.getInstance(app).setIntroShowed(true);
-        if (notificationsAllowed) {
-            shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        }
-        AppHost.registerObdService();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.idleUntil(() -> AppHost.texts(info.getWindow().getDecorView()).contains("2T1BR32E55C123456")
+                && AppHost.texts(info.getWindow().getDecorView()).contains("ISO14230-4(KWPFAST)"), 20000);
     }
 
     private void demoMode() {
@@ -177,19 +164,6 @@ public class MainScreenJobsTest {
         idle(1);
         layout.computeScroll();
         idle(0);
-    }
-
-    private static void tap(MainActivity main, int title) {
-        RecyclerView tiles = main.findViewById(R.id.rev_icons);
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            TextView tile = tiles.getChildAt(i).findViewById(R.id.btn_main_icon);
-            if (tile.getText().toString().equals(main.getString(title))) {
-                tile.performClick();
-                idle(0);
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + main.getString(title));
     }
 
     private static ViewGroup banner(Activity screen) {
@@ -214,11 +188,4 @@ public class MainScreenJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private static String textOf(View view) {
-        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(textOf(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
 }

@@ -7,23 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.obmeren.obd.AppHost;
 import com.obmeren.obd.R;
-import com.obmeren.obd.data.Settings;
 import com.obmeren.obd.elm327.Elm327StandIn;
 import com.obmeren.obd.obdcommands.session.Session;
 import com.obmeren.obd.ui.dialog.DefaultDialog;
@@ -73,21 +69,23 @@ public class StartTest {
     @Test
     public void vehicleInfoTileConnectsAndOpensVehicleInfo() throws Exception {
         try (Elm327StandIn adapter = adapter()) {
-            MainActivity main = mainScreen(adapter);
-            tap(main, R.string.txt_btn_main_menu_vehicle_information);
+            AppHost.useWifiAdapter(adapter.getPort());
+            MainActivity main = AppHost.mainScreen(true);
+            AppHost.tap(main, R.string.txt_btn_main_menu_vehicle_information);
             Intent next = connect();
             assertEquals(VehicleInfoActivity.class.getName(), next.getComponent().getClassName());
 
             VehicleInfoActivity info = Robolectric.buildActivity(VehicleInfoActivity.class, next).setup().get();
-            AppHost.idleUntil(() -> textOf(info.getWindow().getDecorView()).contains("1G1JC5444R7252367"), 20000);
+            AppHost.idleUntil(() -> AppHost.texts(info.getWindow().getDecorView()).contains("1G1JC5444R7252367"), 20000);
         }
     }
 
     @Test
     public void ecuTileChoosesTheActiveEcuAndExitAsksFirst() throws Exception {
         try (Elm327StandIn adapter = adapter()) {
-            MainActivity main = mainScreen(adapter);
-            tap(main, R.string.txt_btn_main_menu_ecu);
+            AppHost.useWifiAdapter(adapter.getPort());
+            MainActivity main = AppHost.mainScreen(true);
+            AppHost.tap(main, R.string.txt_btn_main_menu_ecu);
             connect();
             AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
             assertArrayEquals(new String[]{"ECU-7E8", "ECU-7E9"}, Session.getInstance().getEcuNames());
@@ -107,14 +105,8 @@ public class StartTest {
 
     @Test
     public void noBluetoothDeviceOpensTheBluetoothScreen() throws Exception {
-        Settings.getInstance(app).setPrivacyPolicyAccepted();
-        Settings.getInstance(app).setIntroShowed(true);
-        Settings.getInstance(app).setBrand("Audi");
-        Settings.getInstance(app).setProfile("Generic OBD-II");
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        AppHost.registerObdService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(main, R.string.txt_btn_main_menu_read_dtc);
+        MainActivity main = AppHost.mainScreen(true);
+        AppHost.tap(main, R.string.txt_btn_main_menu_read_dtc);
         assertEquals(BluetoothConnectionActivity.class.getName(), connect().getComponent().getClassName());
     }
 
@@ -125,34 +117,10 @@ public class StartTest {
         return new Elm327StandIn(0, state.getPath());
     }
 
-    private MainActivity mainScreen(Elm327StandIn adapter) throws Exception {
-        AppHost.useWifiAdapter(adapter.getPort());
-        Settings.getInstance(app).setPrivacyPolicyAccepted();
-        Settings.getInstance(app).setIntroShowed(true);
-        Settings.getInstance(app).setBrand("Audi");
-        Settings.getInstance(app).setProfile("Generic OBD-II");
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        AppHost.registerObdService();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     private void answerPrivacyPolicy(int button) {
         Dialog policy = ShadowDialog.getLatestDialog();
         ((CheckBox) policy.findViewById(R.id.chb)).setChecked(true);
         policy.findViewById(button).performClick();
-    }
-
-    private void tap(MainActivity main, int title) {
-        RecyclerView tiles = main.findViewById(R.id.rev_icons);
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            TextView tile = tiles.getChildAt(i).findViewById(R.id.btn_main_icon);
-            if (tile.getText().toString().equals(main.getString(title))) {
-                tile.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + main.getString(title));
     }
 
     /** Answers yes to "connect to the vehicle?" and returns the screen opened once connected. */
@@ -170,16 +138,4 @@ public class StartTest {
         return dialog instanceof android.app.ProgressDialog && dialog.isShowing();
     }
 
-    private static String textOf(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                out.append(textOf(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
 }

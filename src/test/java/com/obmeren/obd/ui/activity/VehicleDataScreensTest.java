@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -19,20 +18,15 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.obmeren.obd.AppHost;
 import com.obmeren.obd.R;
-import com.obmeren.obd.bluetooth.ConnectivityManager;
 import com.obmeren.obd.data.Settings;
 import com.obmeren.obd.elm327.Elm327StandIn;
 import com.obmeren.obd.obdcommands.commands.ObdCommand;
 import com.obmeren.obd.obdcommands.commands.SpeedCommand;
 import com.obmeren.obd.obdcommands.commands.engine.RPMCommand;
-import com.obmeren.obd.obdcommands.commands.protocol.HeadersOnCommand;
-import com.obmeren.obd.obdcommands.commands.protocol.ObdResetCommand;
 import com.obmeren.obd.obdcommands.commands.protocol.ObdVoltageCommand;
 import com.obmeren.obd.obdcommands.commands.temperature.EngineCoolantTemperatureCommand;
-import com.obmeren.obd.obdcommands.enums.ObdProtocol;
 import com.obmeren.obd.obdcommands.session.Ecu;
 import com.obmeren.obd.obdcommands.session.Session;
-import com.obmeren.obd.service.ObdSocket;
 import com.obmeren.obd.ui.dialog.BuyAppDialog;
 
 import org.junit.After;
@@ -68,14 +62,7 @@ public class VehicleDataScreensTest {
         Files.write(state.toPath(), Arrays.asList("protocol 6", "ecu 7E8", "pid 7E8 01 00 17 E5 21",
                 "pid 7E8 05 7B", "pid 7E8 0C 0F A0", "pid 7E8 0D 2A", "pid 7E8 2F 99",
                 "stored 7E8 P0133 P0171 P0300", "vin 7E8 1G1JC5444R7252367"));
-        adapter = new Elm327StandIn(0, state.getPath());
-        AppHost.useWifiAdapter(adapter.getPort());
-        ObdSocket socket = ConnectivityManager.connect(app, progress -> { });
-        new ObdResetCommand().run(socket.getInputStream(), socket.getOutputStream());
-        new HeadersOnCommand().run(socket.getInputStream(), socket.getOutputStream());
-        Session.clean();
-        Session.init(app, "test", ObdProtocol.ISO_15765_4_CAN, new Ecu[]{new Ecu("7E8", "Engine")}, false);
-        AppHost.registerObdService().setSocket(socket);
+        adapter = AppHost.connectService(state, new Ecu("7E8", "Engine"));
         Settings.getInstance(app).setIsAppFree(false);
     }
 
@@ -91,9 +78,9 @@ public class VehicleDataScreensTest {
         ViewGroup other = activity.findViewById(R.id.ll_other_info);
         AppHost.idleUntil(() -> other.getChildCount() == 4, 20000);
 
-        String dtc = texts(activity.findViewById(R.id.ll_dtc));
+        String dtc = AppHost.texts(activity.findViewById(R.id.ll_dtc));
         assertTrue(dtc, dtc.contains(app.getResources().getQuantityString(R.plurals.dct_number, 3, 3)));
-        assertTrue(texts(other), texts(other).contains("1G1JC5444R7252367"));
+        assertTrue(AppHost.texts(other), AppHost.texts(other).contains("1G1JC5444R7252367"));
     }
 
     @Test
@@ -107,8 +94,8 @@ public class VehicleDataScreensTest {
         click(list, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         ViewGroup info = activity.findViewById(R.id.ll_info);
-        AppHost.idleUntil(() -> texts(info).contains("1000"), 20000);
-        assertTrue(texts(info), texts(info).startsWith(new RPMCommand().getCommandName(app)));
+        AppHost.idleUntil(() -> AppHost.texts(info).contains("1000"), 20000);
+        assertTrue(AppHost.texts(info), AppHost.texts(info).startsWith(new RPMCommand().getCommandName(app)));
     }
 
     @Test
@@ -150,10 +137,10 @@ public class VehicleDataScreensTest {
         String done = app.getString(R.string.monitor_tests_result_completed);
         String notDone = app.getString(R.string.monitor_tests_result_not_completed);
         String none = app.getString(R.string.monitor_tests_result_not_supported);
-        String continuous = texts(activity.findViewById(R.id.ll_continuous_tests));
+        String continuous = AppHost.texts(activity.findViewById(R.id.ll_continuous_tests));
         assertTrue(continuous, continuous.contains(app.getString(R.string.misfire_monitor_test) + "\n" + notDone)
                 && continuous.contains(app.getString(R.string.fuel_system_monitor_test) + "\n" + done));
-        String other = texts(nonContinuous);
+        String other = AppHost.texts(nonContinuous);
         assertTrue(other, other.contains(app.getString(R.string.oxygen_monitor_test) + "\n" + notDone)
                 && other.contains(app.getString(R.string.catalyst_monitor_test) + "\n" + notDone)
                 && other.contains(app.getString(R.string.egr_monitor_test) + "\n" + done)
@@ -192,18 +179,4 @@ public class VehicleDataScreensTest {
         return names(commands.toArray(new ObdCommand[0]));
     }
 
-    /** Texts of the shown views, one a line. */
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
-    }
 }
