@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.obmeren.obd.data.Settings;
@@ -93,15 +95,33 @@ public class LaunchApp {
         }
         View tile = find(activity.getWindow().getDecorView(), tap);
         if (tile == null) {
-            System.out.println("no tile " + tap);
+            System.out.println("no tile or menu item " + tap);
             return;
         }
+        while (!tile.hasOnClickListeners() && tile.getParent() instanceof View) {
+            tile = (View) tile.getParent();
+        }
         System.out.println("tap " + tap);
+        DrawerLayout drawer = activity.findViewById(R.id.main_drawerLayout);
+        boolean inDrawer = find(activity.findViewById(R.id.main_navigation_view), tap) != null;
+        if (inDrawer) {
+            // A drawer item: the person opens the drawer first; it closes again on the tap.
+            drawer.openDrawer(GravityCompat.START);
+            settle(drawer);
+        }
+        Dialog before = ShadowDialog.getLatestDialog();
         tile.performClick();
+        if (inDrawer) {
+            settle(drawer);
+        }
         idle();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        if (ask instanceof AlertDialog && ask.isShowing()) {
+        Dialog ask = ShadowDialog.getLatestDialog() == before ? null : ShadowDialog.getLatestDialog();
+        if (ask != null && ask.isShowing()) {
             save(ask.getWindow().getDecorView(), "dialog");
+            if (!(ask instanceof AlertDialog) || !getString(R.string.connect_to_car_dialog_message)
+                    .contentEquals(((TextView) ask.findViewById(android.R.id.message)).getText())) {
+                return;
+            }
             ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         long end = System.currentTimeMillis() + 30000;
@@ -136,6 +156,17 @@ public class LaunchApp {
             shown = dialog;
         }
         return activity;
+    }
+
+    /** Robolectric draws no frames: ends the drawer's slide once its time is up. */
+    private static void settle(DrawerLayout drawer) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String getString(int id) {
+        return ApplicationProvider.getApplicationContext().getString(id);
     }
 
     /** Lets the screen's timers and background work run for a few seconds, as a person waits. */
