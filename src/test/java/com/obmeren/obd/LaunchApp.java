@@ -118,8 +118,9 @@ public class LaunchApp {
         Dialog ask = ShadowDialog.getLatestDialog() == before ? null : ShadowDialog.getLatestDialog();
         if (ask != null && ask.isShowing()) {
             save(ask.getWindow().getDecorView(), "dialog");
-            if (!(ask instanceof AlertDialog) || !getString(R.string.connect_to_car_dialog_message)
-                    .contentEquals(((TextView) ask.findViewById(android.R.id.message)).getText())) {
+            TextView message = ask.findViewById(android.R.id.message);
+            if (!(ask instanceof AlertDialog) || message == null
+                    || !getString(R.string.connect_to_car_dialog_message).contentEquals(message.getText())) {
                 return;
             }
             ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
