@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AndroidX/Material AARs that Maven copied to target/aar, puts their classes on the
-# class path (target/classes), links the app's and the libraries' resources with Debian's aapt into
-# target/resources.ap_ and generates R for every package, then tells Robolectric where they are.
+# class path (target/classes; the test libraries in target/aar-test on the tests' only), links the
+# app's and the libraries' resources with Debian's aapt into target/resources.ap_ and generates R
+# for every package, then tells Robolectric where they are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=${1:-target}
@@ -24,6 +25,15 @@ for aar in $T/aar/*.aar; do
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   packages+=("$pkg")
+done
+# The test libraries (androidx.test) go on the tests' class path only.
+mkdir -p $T/test-classes
+for aar in $T/aar-test/*.aar; do
+  dir=$T/aar-unpacked/$(basename "$aar" .aar)
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
+    unzip -q -o "$dir/classes.jar" -d $T/test-classes -x 'META-INF/MANIFEST.MF'
+  fi
 done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \

@@ -56,10 +56,6 @@ public class LineChart extends View {
         this.data = data;
     }
 
-    public LineData getData() {
-        return data;
-    }
-
     public void notifyDataSetChanged() {
     }
 

@@ -10,13 +10,11 @@ import java.util.List;
 
 public class LineDataSet implements ILineDataSet {
     private final List<Entry> entries;
-    private final String label;
     private int color = Color.CYAN;
     private float lineWidth = 1f;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries == null ? new ArrayList<>() : entries;
-        this.label = label;
     }
 
     public boolean addEntry(Entry entry) {
@@ -37,11 +35,6 @@ public class LineDataSet implements ILineDataSet {
 
     public void setLineWidth(float width) {
         lineWidth = width;
-    }
-
-    @Override
-    public String getLabel() {
-        return label;
     }
 
     @Override

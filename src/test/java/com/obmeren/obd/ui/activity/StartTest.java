@@ -76,7 +76,8 @@ public class StartTest {
             assertEquals(VehicleInfoActivity.class.getName(), next.getComponent().getClassName());
 
             VehicleInfoActivity info = Robolectric.buildActivity(VehicleInfoActivity.class, next).setup().get();
-            AppHost.idleUntil(() -> AppHost.texts(info.getWindow().getDecorView()).contains("1G1JC5444R7252367"), 20000);
+            String oneCode = app.getResources().getQuantityString(R.plurals.dct_number, 1, 1);
+            AppHost.idleUntil(() -> AppHost.texts(info.getWindow().getDecorView()).contains(oneCode), 20000);
         }
     }
 

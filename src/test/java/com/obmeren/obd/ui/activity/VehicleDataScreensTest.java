@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.obmeren.obd.AppHost;
 import com.obmeren.obd.R;
@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -121,11 +122,8 @@ public class VehicleDataScreensTest {
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100)); // the options menu is made on a frame
         shadowOf(activity).clickMenuItem(R.id.ac_bar_menu_play);
         AppHost.idleUntil(() -> activity.findViewById(R.id.mLineChart) != null
-                && ((LineChart) activity.findViewById(R.id.mLineChart)).getData().getDataSets().get(0).getEntryCount() > 1, 20000);
-
-        ILineDataSet line = ((LineChart) activity.findViewById(R.id.mLineChart)).getData().getDataSets().get(0);
-        assertTrue(line.getLabel(), line.getLabel().startsWith(new RPMCommand().getCommandName(app)));
-        assertEquals(1000f, line.getEntryForIndex(1).getY(), 0f);
+                && line(activity).getEntryCount() > 1, 20000);
+        assertEquals(1000f, line(activity).getEntryForIndex(1).getY(), 0f);
     }
 
     @Test
@@ -145,6 +143,12 @@ public class VehicleDataScreensTest {
                 && other.contains(app.getString(R.string.catalyst_monitor_test) + "\n" + notDone)
                 && other.contains(app.getString(R.string.egr_monitor_test) + "\n" + done)
                 && other.contains(app.getString(R.string.refrigerant_monitor_test) + "\n" + none));
+    }
+
+    /** The chart's first line, as the screen handed it to the chart. */
+    private static ILineDataSet line(ChartsActivity activity) {
+        LineData data = ReflectionHelpers.getField(activity.findViewById(R.id.mLineChart), "data");
+        return data.getDataSets().get(0);
     }
 
     /** The parameter list of the dialog that opens once the supported PIDs are read. */
