@@ -27,10 +27,6 @@ public class ProtocolChooser {
             listener.onProgress(i);
 
             ObdProtocol protocol = ObdProtocol.values()[i];
-            // UDS and KWP2000 come after the adapter's protocols and are not selectable.
-            if (protocol == ObdProtocol.UDS || protocol == ObdProtocol.KWP2000) {
-                break;
-            }
             Log.d(TAG, "Try OBD protocol: " + protocol.toString());
             try {
                 new SelectProtocolCommand(protocol).run(in, out);

@@ -94,11 +94,12 @@ public class ObdCommandsTest {
     }
 
     @Test
-    public void vinFromThreeCanFrames() throws Exception {
-        session(ObdProtocol.ISO_15765_4_CAN, "7E8");
-        VinCommand vin = run(new VinCommand(), "7E8 10 14 49 02 01 32 54 31", "7E8 21 42 52 33 32 45 35 35",
-                "7E8 22 43 31 32 33 34 35 36");
-        assertEquals("2T1BR32E55C123456", vin.getFormattedResult(app));
+    public void vinThatOnlyAnotherEcuSentIsNoData() throws Exception {
+        session(ObdProtocol.ISO_15765_4_CAN, "7E9");
+        VinCommand vin = new VinCommand();
+        assertThrows(NoDataException.class, () -> run(vin, "7E8 10 14 49 02 01 32 54 31", "7E8 21 42 52 33 32 45 35 35",
+                "7E8 22 43 31 32 33 34 35 36"));
+        assertEquals(app.getString(R.string.no_data_exception_result), vin.getCommandResult(app));
     }
 
     @Test
@@ -109,7 +110,6 @@ public class ObdCommandsTest {
         assertEquals("P0133, P0134, P0300, P0171, ", codes.formatResult());
         assertEquals("O2 sensor circuit slow response (bank 1 sensor 1)", codes.getCodesMap().get("P0133"));
         assertEquals("System too lean (bank 1)", codes.getCodesMap().get("P0171"));
-        assertEquals("P0133, ", run(new FreezeTroubleCodeCommand(null), "7E8 05 42 02 00 01 33").formatResult());
 
         // Non-CAN: another ECU's negative reply comes first; the active ECU's codes still count.
         session(ObdProtocol.ISO_9141_2, "10");

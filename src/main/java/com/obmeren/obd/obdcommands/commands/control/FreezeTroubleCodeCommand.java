@@ -14,10 +14,10 @@ public class FreezeTroubleCodeCommand extends BaseMultiTroubleCodesCommand {
     @Override
     protected void performCalculations() {
         String dtcRawData = getResult();
-        // Each code takes 4 characters, starting after the first 4. The first character supplies
-        // the letter from bits 7-6 and the second character from bits 5-4. The other three
-        // characters are copied unchanged.
-        // On CAN the mode and PID are already cut off, so only the frame byte is skipped.
+        // Each code takes 4 characters, starting after the first 4 (on CAN, where the mode and PID
+        // are already cut off, after the 2 of the frame byte). The first character supplies the
+        // letter from bits 7-6 and the second character from bits 5-4. The other three characters
+        // are copied unchanged.
         for (int i = Session.getInstance().getProtocol().isCanProtocol() ? 2 : 4; i + 4 <= dtcRawData.length(); i += 4) {
             byte byte1 = hexStringToByteArray(dtcRawData.charAt(i));
             String dtcCode = "";

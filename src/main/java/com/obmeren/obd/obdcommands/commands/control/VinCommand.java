@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.obmeren.obd.obdcommands.commands.PersistentCommand;
 import com.obmeren.obd.obdcommands.enums.AvailableCommandNames;
+import com.obmeren.obd.obdcommands.exceptions.NoDataException;
 import com.obmeren.obd.obdcommands.session.Session;
 
 /**
@@ -21,7 +22,8 @@ public class VinCommand extends PersistentCommand {
     /**
      * Joins the data of every line of the active ECU: the header and the CAN frame bytes (or the
      * non-CAN checksum) are dropped, then each "49 02" with the count or sequence byte after it.
-     * Without any line of the active ECU the reply is left as it is for the error checks.
+     * Without any line of the active ECU an error reply is left as it is for the error checks, and
+     * a VIN that only other ECUs sent counts as no data.
      */
     @Override
     protected void findProperEcuResponseLine() {
@@ -39,6 +41,9 @@ public class VinCommand extends PersistentCommand {
         }
         if (data.length() > 0) {
             rawData = data.toString().replaceAll("4902[0-9A-F]{2}", "");
+        } else if (rawData.toUpperCase().contains("4902")) {
+            thrownException = new NoDataException();
+            throw thrownException;
         }
     }
 

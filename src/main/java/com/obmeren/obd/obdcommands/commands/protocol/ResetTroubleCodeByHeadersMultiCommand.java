@@ -93,14 +93,13 @@ public class ResetTroubleCodeByHeadersMultiCommand extends ObdMultiCommand {
 
     @Override
     public int getResultStatus() {
-        // Any recorded exception makes the whole result 0.
+        // Any recorded exception, or no run() yet, makes the whole result 0.
         if (thrownException != null || commands == null)
             return 0;
 
         int mainMultiCmdResultStatus = resetTroubleCodesMultiCommand.getResultStatus();
         int customMultiCmdResultStatus = resetCustomTroubleCodesMultiCommand.getResultStatus();
         int headerCmdStatus = 1;
-        // Call this only after run(); before that commands is null.
         for (final ObdCommand cmd : commands) {
             // Any header status other than 1 makes the overall result 0. Only the last such value
             // is kept.

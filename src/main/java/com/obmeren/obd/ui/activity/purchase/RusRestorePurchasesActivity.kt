@@ -106,7 +106,7 @@ class RusRestorePurchasesActivity : AppCompatActivity() {
         }
 
         restorePurchasesViewModel.sideEffectLiveData.observe(this) { event ->
-            observeSideEffectEvents(event)
+            event?.let { observeSideEffectEvents(it) }
         }
 
         supportActionBar?.title = getString(R.string.rus_pay_restore_screen_title)

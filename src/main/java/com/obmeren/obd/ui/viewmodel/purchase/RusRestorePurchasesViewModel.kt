@@ -25,9 +25,10 @@ class RusRestorePurchasesViewModel(application: Application) : AndroidViewModel(
     val viewStateLiveData: LiveData<RusRestorePurchasesViewState>
         get() = _viewStateLiveData
 
-    private val _sideEffectLiveData = MutableLiveData<RusRestorePurchasesSideEffectEvent>()
+    // A side effect is followed by null so that a recreated screen does not handle it again.
+    private val _sideEffectLiveData = MutableLiveData<RusRestorePurchasesSideEffectEvent?>(null)
 
-    val sideEffectLiveData: LiveData<RusRestorePurchasesSideEffectEvent>
+    val sideEffectLiveData: LiveData<RusRestorePurchasesSideEffectEvent?>
         get() = _sideEffectLiveData
 
     private val productInfo = RusRestorePurchasesUiModel()
@@ -57,6 +58,7 @@ class RusRestorePurchasesViewModel(application: Application) : AndroidViewModel(
         when (event) {
             is RusRestorePurchasesSideEffectEvent.ChooseEmailBtnClick -> {
                 _sideEffectLiveData.value = RusRestorePurchasesSideEffectEvent.ChooseEmailBtnClick
+                _sideEffectLiveData.value = null
             }
             is RusRestorePurchasesEvent.SelectedEmail -> {
                 maybeShowReadyForRestoreUi(event.email)
@@ -85,6 +87,7 @@ class RusRestorePurchasesViewModel(application: Application) : AndroidViewModel(
     private fun closeScreen(event: RusRestorePurchasesEvent) {
         if (event is RusRestorePurchasesSideEffectEvent.CloseScreen) {
             _sideEffectLiveData.value = RusRestorePurchasesSideEffectEvent.CloseScreen
+            _sideEffectLiveData.value = null
         }
     }
 
@@ -94,6 +97,7 @@ class RusRestorePurchasesViewModel(application: Application) : AndroidViewModel(
             _viewStateLiveData.value = RusRestorePurchasesViewState.ReadyForRestoreViewState(productInfo)
         } else {
             _sideEffectLiveData.value = RusRestorePurchasesSideEffectEvent.ShowErrorDialog(R.string.rus_pay_email_validation_error)
+            _sideEffectLiveData.value = null
         }
     }
 
@@ -119,6 +123,7 @@ class RusRestorePurchasesViewModel(application: Application) : AndroidViewModel(
                 } else {
                     _viewStateLiveData.value = RusRestorePurchasesViewState.ReadyForRestoreViewState(productInfo)
                     _sideEffectLiveData.value = RusRestorePurchasesSideEffectEvent.ShowErrorDialog(R.string.rus_pay_result_status_error)
+                    _sideEffectLiveData.value = null
                 }
             }
         }
