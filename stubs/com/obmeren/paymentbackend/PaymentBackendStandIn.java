@@ -1,6 +1,9 @@
 // Stand-in for the app's payment backend (api/currency_rates/BYNRUB, api/checkout, api/purchases):
 // a tiny HTTP server on this machine. It knows no purchase and takes no payment; a checkout only
 // gets a tracking id. PaymentService reaches it through the "obd.payment.url" setting.
+//
+// Start: java stubs/com/obmeren/paymentbackend/PaymentBackendStandIn.java [port], then run the app
+// with -Dobd.payment.url=http://127.0.0.1:<port>/. In-process (tests): new PaymentBackendStandIn(0).
 package com.obmeren.paymentbackend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,13 +23,18 @@ public final class PaymentBackendStandIn {
     private final HttpServer server;
     private final AtomicLong trackingIds = new AtomicLong();
 
-    /** Starts on a free port of the loopback address. */
-    public PaymentBackendStandIn() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    /** Starts on this port of the loopback address; 0 takes a free one. */
+    public PaymentBackendStandIn(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/currency_rates/BYNRUB", exchange -> reply(exchange, "{\"rate\": " + RATE_BYN_RUB + "}"));
         server.createContext("/api/checkout", exchange -> reply(exchange, "{\"tracking_id\": " + trackingIds.incrementAndGet() + "}"));
         server.createContext("/api/purchases", exchange -> reply(exchange, "[]"));
         server.start();
+    }
+
+    public static void main(String[] args) throws IOException {
+        PaymentBackendStandIn backend = new PaymentBackendStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 35001);
+        System.out.println("Payment backend stand-in at " + backend.url());
     }
 
     /** The base URL to put in the "obd.payment.url" setting. */

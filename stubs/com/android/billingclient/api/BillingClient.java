@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing Library (com.android.billingclient:billing), which no registry here serves.
 // It answers unpaid: no purchases, the product "full_app_version" with a price, a purchase flow that
-// ends USER_CANCELED. Only test code may give it a purchase (see BillingStandIn).
+// ends USER_CANCELED; or, on a device without the billing service, BILLING_UNAVAILABLE (see BillingStandIn).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -14,6 +14,7 @@ public abstract class BillingClient {
     public static final class BillingResponseCode {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
+        public static final int BILLING_UNAVAILABLE = 3;
         public static final int ITEM_ALREADY_OWNED = 7;
     }
 
@@ -76,8 +77,9 @@ public abstract class BillingClient {
 
         @Override
         public void startConnection(BillingClientStateListener stateListener) {
-            ready = true;
-            stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+            ready = !BillingStandIn.isUnavailable();
+            stateListener.onBillingSetupFinished(new BillingResult(ready ? BillingResponseCode.OK
+                    : BillingResponseCode.BILLING_UNAVAILABLE));
         }
 
         @Override
@@ -91,8 +93,8 @@ public abstract class BillingClient {
             List<ProductDetails> details = new ArrayList<>();
             for (QueryProductDetailsParams.Product product : params.products) {
                 if (BillingStandIn.PRODUCT_ID.equals(product.productId)) {
-                    details.add(new ProductDetails(product.productId, BillingStandIn.priceCurrencyCode,
-                            BillingStandIn.priceAmountMicros));
+                    details.add(new ProductDetails(product.productId, BillingStandIn.priceCurrencyCode(),
+                            BillingStandIn.priceAmountMicros()));
                 }
             }
             responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), details);
@@ -110,13 +112,6 @@ public abstract class BillingClient {
 
         @Override
         public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-            if (BillingStandIn.approveNextFlow) {
-                BillingStandIn.approveNextFlow = false;
-                List<Purchase> bought = new ArrayList<>();
-                bought.add(BillingStandIn.givePurchase(params.productDetails.getProductId()));
-                listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), bought);
-                return new BillingResult(BillingResponseCode.OK);
-            }
             listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
             return new BillingResult(BillingResponseCode.USER_CANCELED);
         }

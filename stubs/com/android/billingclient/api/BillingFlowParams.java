@@ -4,10 +4,8 @@ package com.android.billingclient.api;
 import java.util.List;
 
 public final class BillingFlowParams {
-    final ProductDetails productDetails;
 
-    private BillingFlowParams(ProductDetails productDetails) {
-        this.productDetails = productDetails;
+    private BillingFlowParams() {
     }
 
     public static Builder newBuilder() {
@@ -15,23 +13,18 @@ public final class BillingFlowParams {
     }
 
     public static final class Builder {
-        private List<ProductDetailsParams> list;
-
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) {
-            this.list = list;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(list.get(0).productDetails);
+            return new BillingFlowParams();
         }
     }
 
     public static final class ProductDetailsParams {
-        final ProductDetails productDetails;
 
-        private ProductDetailsParams(ProductDetails productDetails) {
-            this.productDetails = productDetails;
+        private ProductDetailsParams() {
         }
 
         public static Builder newBuilder() {
@@ -39,15 +32,12 @@ public final class BillingFlowParams {
         }
 
         public static final class Builder {
-            private ProductDetails productDetails;
-
             public Builder setProductDetails(ProductDetails productDetails) {
-                this.productDetails = productDetails;
                 return this;
             }
 
             public ProductDetailsParams build() {
-                return new ProductDetailsParams(productDetails);
+                return new ProductDetailsParams();
             }
         }
     }

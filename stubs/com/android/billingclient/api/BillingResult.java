@@ -13,6 +13,6 @@ public final class BillingResult {
     }
 
     public String getDebugMessage() {
-        return "";
+        return responseCode == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE ? "Billing service unavailable on device." : "";
     }
 }

@@ -1,36 +1,29 @@
 // Stand-in for Google Play Billing Library (com.android.billingclient:billing), which no registry here serves.
-// Not part of the real library: the stand-in's state. Only test code may call givePurchase or set
-// approveNextFlow; the app never does, so the app stays unpaid.
+// Not part of the real library: the Play account's state, which the stand-in reads itself. The system
+// properties "billing.currency" and "billing.price" give the product's price (default USD 4.99), and
+// "billing.unavailable=true" a device whose billing service is unavailable. The account owns nothing;
+// only test code (src/test) can add a purchase.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class BillingStandIn {
+final class BillingStandIn {
     static final String PRODUCT_ID = "full_app_version";
     static final List<Purchase> OWNED = new ArrayList<>();
-
-    /** Currency of the product's price; a test may choose e.g. "RUB". */
-    public static String priceCurrencyCode = "USD";
-    public static long priceAmountMicros = 4_990_000L;
-    /** When a test sets it, the next purchase flow ends with the product bought. */
-    public static boolean approveNextFlow;
 
     private BillingStandIn() {
     }
 
-    /** Test only: the account owns this product (purchased, not yet acknowledged). */
-    public static Purchase givePurchase(String productId) {
-        Purchase purchase = new Purchase(productId, "token-" + productId + "-" + OWNED.size());
-        OWNED.add(purchase);
-        return purchase;
+    static boolean isUnavailable() {
+        return Boolean.getBoolean("billing.unavailable");
     }
 
-    /** Test only: back to unpaid. */
-    public static void reset() {
-        OWNED.clear();
-        priceCurrencyCode = "USD";
-        priceAmountMicros = 4_990_000L;
-        approveNextFlow = false;
+    static String priceCurrencyCode() {
+        return System.getProperty("billing.currency", "USD");
+    }
+
+    static long priceAmountMicros() {
+        return Math.round(Double.parseDouble(System.getProperty("billing.price", "4.99")) * 1_000_000);
     }
 }

@@ -4,7 +4,10 @@ package com.google.android.ump;
 import android.content.Context;
 
 public final class ConsentDebugSettings {
-    private ConsentDebugSettings() {
+    final int debugGeography;
+
+    private ConsentDebugSettings(int debugGeography) {
+        this.debugGeography = debugGeography;
     }
 
     public static final class DebugGeography {
@@ -12,10 +15,13 @@ public final class ConsentDebugSettings {
     }
 
     public static final class Builder {
+        private int debugGeography;
+
         public Builder(Context context) {
         }
 
         public Builder setDebugGeography(int debugGeography) {
+            this.debugGeography = debugGeography;
             return this;
         }
 
@@ -24,7 +30,7 @@ public final class ConsentDebugSettings {
         }
 
         public ConsentDebugSettings build() {
-            return new ConsentDebugSettings();
+            return new ConsentDebugSettings(debugGeography);
         }
     }
 }

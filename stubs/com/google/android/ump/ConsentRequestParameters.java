@@ -2,16 +2,22 @@
 package com.google.android.ump;
 
 public final class ConsentRequestParameters {
-    private ConsentRequestParameters() {
+    final ConsentDebugSettings debugSettings;
+
+    private ConsentRequestParameters(ConsentDebugSettings debugSettings) {
+        this.debugSettings = debugSettings;
     }
 
     public static final class Builder {
+        private ConsentDebugSettings debugSettings;
+
         public Builder setConsentDebugSettings(ConsentDebugSettings debugSettings) {
+            this.debugSettings = debugSettings;
             return this;
         }
 
         public ConsentRequestParameters build() {
-            return new ConsentRequestParameters();
+            return new ConsentRequestParameters(debugSettings);
         }
     }
 }

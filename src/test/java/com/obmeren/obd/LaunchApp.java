@@ -44,7 +44,8 @@ import java.time.Duration;
  * target/screens/ and prints the texts on it. Run by name: mvn -q test -Dtest=LaunchApp, with the
  * settings a user makes first as system properties: -Dobd.wifi=127.0.0.1:35000 (the stand-in
  * adapter) or -Dobd.demo=true, -Dobd.profile="Audi:Generic OBD-II" (vehicle brand and profile),
- * -Dobd.privacy=decline, and -Dobd.tap="Vehicle info" to tap a tile.
+ * -Dobd.privacy=decline, -Dobd.tap="Vehicle info" to tap a tile and -Dobd.button=Buy to tap a button
+ * on the screen that the tile opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,10 +140,21 @@ public class LaunchApp {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        if (intent != null) {
-            open(intent);
-        } else {
+        if (intent == null) {
             save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "dialog");
+            return;
+        }
+        Activity screen = open(intent);
+        String button = System.getProperty("obd.button");
+        View found = button == null ? null : find(screen.getWindow().getDecorView(), button);
+        if (found != null) {
+            // A button of the opened screen: the person taps it and sees what it opens.
+            System.out.println("tap " + button);
+            found.performClick();
+            idle();
+            if ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                open(intent);
+            }
         }
     }
 

@@ -32,8 +32,8 @@ import com.obmeren.obd.R;
 import com.obmeren.obd.data.Settings;
 import com.obmeren.obd.ui.dialog.AboutAppDialog;
 import com.obmeren.obd.ui.dialog.QuestionnaireRateAppDialog;
-import com.obmeren.obd.util.ads.MobileAdsHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +48,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
     private final Application app = ApplicationProvider.getApplicationContext();
+
+    @After
+    public void tearDown() {
+        System.clearProperty("ump.geography");
+    }
 
     @Test
     public void drawerItemsOpenTheirDialogsAndPages() {
@@ -77,21 +82,20 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void interstitialFollowsAReturnAndAboutOffersPrivacyOptions() throws Exception {
+    public void interstitialFollowsAReturnAndAboutOffersPrivacyOptionsInTheEea() throws Exception {
+        System.setProperty("ump.geography", "EEA");
         MainActivity main = AppHost.mainScreen(true);
         assertNotNull(loadedAd(main));
         drawer(main, R.id.main_menu_write_to_developer);
         shadowOf(main).receiveResult(next(), Activity.RESULT_CANCELED, null);
         assertNull(loadedAd(main)); // the ad loaded in onResume was shown
 
-        MobileAdsHelper.isPrivacyOptionsRequired = true;
         drawer(main, R.id.main_menu_about_app);
         Dialog about = ShadowDialog.getLatestDialog();
         View consent = about.findViewById(R.id.tv_advertisement_consent);
         assertEquals(View.VISIBLE, consent.getVisibility());
         consent.performClick();
         assertFalse(about.isShowing());
-        MobileAdsHelper.isPrivacyOptionsRequired = false;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.obmeren.obd.ui.activity.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,13 +21,11 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.android.billingclient.api.BillingStandIn;
+import com.android.billingclient.api.PlayAccount;
 import com.melvizo.mobilepayments.ui.CardFormBottomDialog;
 import com.obmeren.obd.AppHost;
 import com.obmeren.obd.R;
 import com.obmeren.obd.data.Settings;
-import com.obmeren.obd.data.network.PaymentService;
-import com.obmeren.obd.util.billing.BillingManager;
 import com.obmeren.paymentbackend.PaymentBackendStandIn;
 
 import org.junit.After;
@@ -35,8 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 15 and 16: buy the full edition on Google Play, pay by card for a rouble price, restore card purchases. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,17 +46,16 @@ public class PurchaseScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new PaymentBackendStandIn();
+        backend = new PaymentBackendStandIn(0);
         System.setProperty("obd.payment.url", backend.url());
     }
 
     @After
     public void tearDown() {
         backend.stop();
-        BillingStandIn.reset();
-        // Process-wide singletons: each test has a new App and a new backend port.
-        ReflectionHelpers.setStaticField(BillingManager.class, "INSTANCE", null);
-        ReflectionHelpers.setStaticField(PaymentService.class, "instance", null);
+        System.clearProperty("billing.currency");
+        System.clearProperty("billing.price");
+        System.clearProperty("billing.unavailable");
     }
 
     @Test
@@ -70,7 +68,7 @@ public class PurchaseScreensTest {
         assertEquals("Error: Canceled", latestDialogMessage());
         assertTrue(Settings.getInstance(app).isFree());
 
-        BillingStandIn.givePurchase("full_app_version");
+        PlayAccount.givePurchase("full_app_version");
         Robolectric.buildActivity(PurchaseActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Settings.getInstance(app).isFree());
@@ -79,14 +77,9 @@ public class PurchaseScreensTest {
 
     @Test
     public void aRoublePriceOpensTheCardScreenAtTheBackendRateAndARefusedPaymentLeavesTheAppFree() {
-        BillingStandIn.priceCurrencyCode = "RUB";
-        BillingStandIn.priceAmountMicros = 299_000_000L;
-        PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        purchase.findViewById(R.id.btn_buy).performClick();
-
-        RussiaPurchaseActivity activity = Robolectric.buildActivity(RussiaPurchaseActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        System.setProperty("billing.currency", "RUB");
+        System.setProperty("billing.price", "299");
+        RussiaPurchaseActivity activity = Robolectric.buildActivity(RussiaPurchaseActivity.class, buy()).setup().get();
         TextView price = activity.findViewById(R.id.tv_price);
         AppHost.idleUntil(() -> price.getVisibility() == View.VISIBLE, 5000);
         // 299 RUB at the stand-in's 27.5 RUB per BYN
@@ -111,8 +104,16 @@ public class PurchaseScreensTest {
     }
 
     @Test
-    public void restoringRefusesAnInvalidEmailAndSaysSoWhenTheBackendKnowsNoPurchase() {
-        RusRestorePurchasesActivity activity = Robolectric.buildActivity(RusRestorePurchasesActivity.class).setup().get();
+    public void withoutPlayBillingBuyOpensTheRestoreScreenWhichRefusesAnInvalidEmailAndFindsNoPurchase() {
+        System.setProperty("billing.unavailable", "true");
+        ActivityController<RusRestorePurchasesActivity> screen = Robolectric.buildActivity(RusRestorePurchasesActivity.class, buy()).setup();
+        // The account picker opened by a tap stays closed when the screen is recreated.
+        screen.get().findViewById(R.id.btn_action).performClick();
+        shadowOf(screen.get()).getNextStartedActivityForResult();
+        screen.recreate();
+        assertNull(shadowOf(screen.get()).getNextStartedActivityForResult());
+
+        RusRestorePurchasesActivity activity = screen.get();
         chooseEmail(activity, "not an e-mail");
         assertEquals(app.getString(R.string.rus_pay_email_validation_error), latestDialogMessage());
 
@@ -122,6 +123,16 @@ public class PurchaseScreensTest {
         AppHost.idleUntil(() -> app.getString(R.string.rus_pay_restore_success_no_purchases_title)
                 .contentEquals(step.getText()), 5000);
         assertTrue(Settings.getInstance(app).isFree());
+    }
+
+    /** Opens the purchase screen as the Full version tile does, taps Buy and returns the screen that it starts. */
+    private Intent buy() {
+        PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        purchase.findViewById(R.id.btn_buy).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        shadowOf(app).clearNextStartedActivities();
+        return next;
     }
 
     /** Taps the choose-e-mail button and answers the account picker with this name. */
