@@ -210,8 +210,11 @@ public class MainActivity extends BaseObdServiceActivity {
         TwoStageRate.release();
         // cancel(true) also interrupts the background thread. onCancelled then closes the
         // connection.
-        if(connectToVehicleTask != null && !connectToVehicleTask.isCancelled())
+        if(connectToVehicleTask != null && !connectToVehicleTask.isCancelled()) {
             connectToVehicleTask.cancel(true);
+            // onCancelled runs only after this screen is gone, so the task's dialog is closed here.
+            connectToVehicleTask.progressDialog.dismiss();
+        }
     }
 
     private void checkSavedInstanceState(Bundle savedInstanceState) {
@@ -941,14 +944,20 @@ public class MainActivity extends BaseObdServiceActivity {
 
                     //Reset adapter, retrying while it answers empty or misunderstood
                     boolean isReseted = false;
-                    // An empty or misunderstood reply is retried with no limit on the count. Any
-                    // other exception ends the task with OBD_COMMAND_FAILURE.
+                    int resetAttempts = 0;
+                    // An empty or misunderstood reply is retried up to 5 times, the last one is
+                    // reported as a ResponseException. Any other exception ends the task with
+                    // OBD_COMMAND_FAILURE.
                     while (!isReseted) {
                         try {
                             new ObdResetCommand().run(socket.getInputStream(), socket.getOutputStream());
                             isReseted = true;
                         } catch (MisunderstoodCommandException | EmptyResponseException ex) {
                             Log.w(TAG, "connecting_to_ecu", ex);
+                            if (++resetAttempts == 5) {
+                                throw ex;
+                            }
+                            checkIsTaskCanceled();
                         } catch (Exception e) {
                             Log.e(TAG, e.getMessage());
                             CmdLogger.log(context, "Exception: " + e.getMessage());

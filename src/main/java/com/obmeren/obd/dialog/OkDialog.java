@@ -24,7 +24,7 @@ public class OkDialog extends BaseDialogFragment {
                 setTitle(mTitle).
                 setMessage(mMessage).
                 setPositiveButton(android.R.string.ok, mOnClickListener).
-                show();
+                create();
     }
 
     public void setTitle(String title) {

@@ -216,6 +216,12 @@ public class AutoProfileActivity extends AppCompatActivity implements OnEnhanceP
         transaction.addToBackStack("EnhanceProfilesParentFragment").commit();
     }
 
+    @Override
+    protected void onDestroy() {
+        showProgressDialog(false);
+        super.onDestroy();
+    }
+
     /**
      * The dialog is created on demand and cannot be cancelled by the user. It is dropped on
      * dismiss, so the next show builds a new one.

@@ -33,6 +33,11 @@ public abstract class BaseObdServiceActivity extends BaseAdActivity {
 
   protected boolean isServiceBound;
 
+  /**
+   * True from bindService until unbindService, also while the connection is pending or lost.
+   */
+  private boolean isBindRequested;
+
   protected ProgressDialog progressDialog;
 
   @Override
@@ -117,7 +122,7 @@ public abstract class BaseObdServiceActivity extends BaseAdActivity {
     if (!isServiceBound) {
       Log.d(TAG, "Binding OBD service..");
       Intent serviceIntent = new Intent(BaseObdServiceActivity.this, ObdService.class);
-      bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+      isBindRequested = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
   }
 
@@ -125,11 +130,12 @@ public abstract class BaseObdServiceActivity extends BaseAdActivity {
    * Unbinds ObdService.
    */
   protected void doUnbindService() {
-    if (isServiceBound) {
+    if (isBindRequested) {
       Log.d(TAG, "Unbinding OBD service..");
       unbindService(serviceConnection);
-      // unbindService does not trigger onServiceDisconnected, so the flag is cleared here.
+      // unbindService does not trigger onServiceDisconnected, so the flags are cleared here.
       isServiceBound = false;
+      isBindRequested = false;
     }
   }
 
@@ -154,14 +160,14 @@ public abstract class BaseObdServiceActivity extends BaseAdActivity {
   };
 
   protected void showProgressDialog(boolean show) {
-    // A second call with true while a dialog exists falls into the else branch and dismisses it.
+    // A second call with true while a dialog exists keeps it shown.
     if (show && progressDialog == null) {
       progressDialog = new ProgressDialog(this);
       progressDialog.setIndeterminate(true);
       progressDialog.setMessage(getString(R.string.txt_loading));
       progressDialog.setCancelable(false);
       progressDialog.show();
-    } else if (progressDialog != null) {
+    } else if (!show && progressDialog != null) {
       progressDialog.dismiss();
       progressDialog = null;
     }

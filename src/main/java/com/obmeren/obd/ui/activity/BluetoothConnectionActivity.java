@@ -282,6 +282,7 @@ public class BluetoothConnectionActivity extends AppCompatActivity {
         if (bluetoothAdapter != null && bluetoothAdapter.isDiscovering()) {
             bluetoothAdapter.cancelDiscovery();
         }
+        showProgressDialog(false);
         super.onDestroy();
     }
 

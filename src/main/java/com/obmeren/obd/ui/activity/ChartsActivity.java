@@ -242,14 +242,18 @@ public class ChartsActivity extends BaseCommandListActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Records whether the screen was interactive when the activity left the foreground.
-        // onRestart resumes charting only in that case, so after the screen turns off the user
-        // comes back paused.
-        isScreenOn = powerManager.isInteractive();
-        chartState.pause();
-        // Marks the start of the pause so play() can later shift the chart start times by the
-        // paused interval.
-        pauseTimeStart = getTime();
+        // Records whether charting was playing and the screen interactive when the activity left
+        // the foreground. onRestart resumes charting only in that case, so after the screen turns
+        // off, or a pause by the user, the user comes back paused. Before the options menu exists
+        // nothing plays.
+        boolean isPlaying = chartState != null && chartState.menu.findItem(R.id.ac_bar_menu_pause).isVisible();
+        isScreenOn = powerManager.isInteractive() && isPlaying;
+        if (isPlaying) {
+            chartState.pause();
+            // Marks the start of the pause so play() can later shift the chart start times by the
+            // paused interval.
+            pauseTimeStart = getTime();
+        }
     }
 
     @Override

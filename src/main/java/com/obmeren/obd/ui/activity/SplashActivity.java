@@ -35,6 +35,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private SplashScreenAnimation animation;
     private boolean isAnimationCompleted = false;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,8 +59,12 @@ public class SplashActivity extends AppCompatActivity {
         };
 
         if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
-            Settings.getInstance(this).setPrivacyPolicyAccepted();
-            privacyPolicyCallback.accepted();
+            // Accepted once, on the first start; the restarted activity goes on past this.
+            if (!Settings.getInstance(this).isPrivacyPolicyAccepted()) {
+                Settings.getInstance(this).setPrivacyPolicyAccepted();
+                privacyPolicyCallback.accepted();
+                return;
+            }
         } else {
             // A true result ends onCreate here, before the views and the animation are created, so
             // the rest of startup runs only after the callback.
@@ -79,7 +84,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
         // Waits 2000 ms, the splash duration, before moving on to the main screen.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 isAnimationCompleted = true;
@@ -95,6 +100,8 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // A user who left during the splash is not taken to the main screen.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -26,7 +26,7 @@ public class OkDialog extends BaseDialogFragment {
                 .setTitle(mTitle)
                 .setMessage(mMessage)
                 .setPositiveButton(android.R.string.ok, mOnClickListener)
-                .show();
+                .create();
     }
 
     public void setMessage(String mMessage) {

@@ -133,6 +133,11 @@ public class MainScreenJobsTest {
         rationale.getView().findViewById(R.id.tv_next).performClick();
         idle(0);
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+
+        AppHost.tap(main, R.string.txt_btn_main_menu_vehicle_information);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        main.recreate(); // turning the device while the sheet shows makes it anew
+        idle(0);
     }
 
     @Test

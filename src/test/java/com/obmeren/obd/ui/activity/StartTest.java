@@ -30,9 +30,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -109,6 +113,29 @@ public class StartTest {
         MainActivity main = AppHost.mainScreen(true);
         AppHost.tap(main, R.string.txt_btn_main_menu_read_dtc);
         assertEquals(BluetoothConnectionActivity.class.getName(), connect().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeviceThatMisunderstandsTheResetEndsTheConnectWithTheRetryDialog() throws Exception {
+        try (ServerSocket device = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket client = device.accept()) {
+                    for (int c; (c = client.getInputStream().read()) != -1; ) {
+                        if (c == '\r') {
+                            client.getOutputStream().write("?\r\r>".getBytes());
+                        }
+                    }
+                } catch (IOException ignored) {
+                }
+            }).start();
+            AppHost.useWifiAdapter(device.getLocalPort());
+            MainActivity main = AppHost.mainScreen(true);
+            AppHost.tap(main, R.string.txt_btn_main_menu_vehicle_information);
+            assertNull(connect());
+            assertEquals(app.getString(R.string.text_obd_connection_error) + " MCE\n"
+                    + app.getString(R.string.text_obd_command_failure_utc_description),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
     }
 
     private Elm327StandIn adapter() throws Exception {

@@ -117,6 +117,7 @@ public class VehicleDataScreensTest {
     @Test
     public void chartsAddPointsForTheChosenParameter() {
         Settings.getInstance(app).setSelectedParamPositionsForChart("9,"); // RPM in the list of all parameters
+        Robolectric.buildActivity(ChartsActivity.class).create().start().resume().pause().stop().destroy(); // left before its menu was made
         ChartsActivity activity = Robolectric.buildActivity(ChartsActivity.class).setup().get();
         AppHost.idleUntil(() -> activity.availablePidsGotten, 20000);
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100)); // the options menu is made on a frame

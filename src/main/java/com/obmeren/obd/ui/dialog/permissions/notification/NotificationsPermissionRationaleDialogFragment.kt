@@ -9,8 +9,9 @@ import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.obmeren.obd.R
 
+/** The callback is null when the framework recreates the sheet. */
 class NotificationsPermissionRationaleDialogFragment(
-  val callback: Callback,
+  val callback: Callback? = null,
 ) : BottomSheetDialogFragment() {
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -38,7 +39,7 @@ class NotificationsPermissionRationaleDialogFragment(
    */
   override fun onDismiss(dialog: DialogInterface) {
     super.onDismiss(dialog)
-    callback.onDismiss()
+    callback?.onDismiss()
   }
 
   interface Callback {
