@@ -150,6 +150,8 @@ public class MainScreenJobsTest {
 
         VehicleInfoActivity info = Robolectric.buildActivity(VehicleInfoActivity.class, next).setup().get();
         assertEquals(info.getString(R.string.demo_mode_warning_dialog_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.chb).performClick(); // do not show again
+        assertFalse(Settings.getInstance(app).isShowDemoModeWarning());
         AppHost.idleUntil(() -> AppHost.texts(info.getWindow().getDecorView()).contains("2T1BR32E55C123456")
                 && AppHost.texts(info.getWindow().getDecorView()).contains("ISO14230-4(KWPFAST)"), 20000);
     }
