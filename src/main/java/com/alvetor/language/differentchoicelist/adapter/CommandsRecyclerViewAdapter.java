@@ -111,6 +111,10 @@ public class CommandsRecyclerViewAdapter extends RecyclerView.Adapter {
     }
 
     public void setSinglePosition(final int position) {
+        // The old row is refreshed too, so it drops its check mark.
+        if (this.singleSelectedItemsPositions.size() > 0) {
+            notifyItemChanged(this.singleSelectedItemsPositions.get(0));
+        }
         this.singleSelectedItemsPositions.clear();
         this.singleSelectedItemsPositions.add(position);
         notifyItemChanged(position);

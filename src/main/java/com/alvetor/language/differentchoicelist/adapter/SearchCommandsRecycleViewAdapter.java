@@ -28,12 +28,12 @@ public class SearchCommandsRecycleViewAdapter extends CommandsRecyclerViewAdapte
      * The caller's unflattened list, categories and plain items alike; the template filtered
      * results are regrouped from.
      */
-    private final List<ItemCategoryCommandModel> itemCategoryCommandModelList;
+    private List<ItemCategoryCommandModel> itemCategoryCommandModelList;
     /**
      * Flattened snapshot of all rows, kept apart from itemCommandModelList so filtering always
      * searches everything.
      */
-    private final List<ItemCommandModel> fullModelList;
+    private List<ItemCommandModel> fullModelList;
     private List<ItemCommandModelWrapper> itemCommandModeWrapperList;
     private final int TYPE_ITEM_CATEGORY = 1;
 
@@ -46,6 +46,17 @@ public class SearchCommandsRecycleViewAdapter extends CommandsRecyclerViewAdapte
         super(layoutRes, initAllItemCommandModels(itemCommandModelList), callBackListener, selectedItemsPositions);
         this.fullModelList = new ArrayList<>(this.itemCommandModelList);
         this.itemCommandModeWrapperList = new ArrayList<>();
+        this.itemCategoryCommandModelList = (List<ItemCategoryCommandModel>) (List) itemCommandModelList;
+    }
+
+    /**
+     * Flattens the new items like the constructor and replaces the snapshot and the template with
+     * them, so filtering searches the new items.
+     */
+    @Override
+    public void updateItems(final List<ItemCommandModel> itemCommandModelList) {
+        super.updateItems(initAllItemCommandModels(itemCommandModelList));
+        this.fullModelList = new ArrayList<>(this.itemCommandModelList);
         this.itemCategoryCommandModelList = (List<ItemCategoryCommandModel>) (List) itemCommandModelList;
     }
 
@@ -111,8 +122,21 @@ public class SearchCommandsRecycleViewAdapter extends CommandsRecyclerViewAdapte
             protected void publishResults(CharSequence charSequence, FilterResults results) {
                 final List<ItemCommandModel> filteredItemCommandModels = (List) results.values;
                 // Replaces the reference, leaving fullModelList intact. Stored selection positions
-                // now index the filtered rows.
+                // are moved to the new rows of their items; items filtered out lose the selection.
+                final List<Integer> selected = getSelectedItemsPositions() != null ? getSelectedItemsPositions() : new ArrayList<Integer>();
+                final List<ItemCommandModel> selectedModels = new ArrayList<>();
+                for (Integer position : selected) {
+                    if (position < itemCommandModelList.size()) {
+                        selectedModels.add(itemCommandModelList.get(position));
+                    }
+                }
                 SearchCommandsRecycleViewAdapter.this.itemCommandModelList = initFilteredItemCommandModels(filteredItemCommandModels);
+                selected.clear();
+                for (ItemCommandModel model : selectedModels) {
+                    if (itemCommandModelList.contains(model)) {
+                        selected.add(itemCommandModelList.indexOf(model));
+                    }
+                }
                 notifyDataSetChanged();
             }
         };

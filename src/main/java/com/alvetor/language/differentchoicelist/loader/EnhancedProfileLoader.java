@@ -31,9 +31,9 @@ public class EnhancedProfileLoader {
     }
 
     public void loadBrand(final MutableLiveData<List<String>> brandListData) {
-        // Returns while the previous task has not been cancelled; isCancel becomes true only
-        // through cancel(), which is called only below.
-        if (brandTask != null && !brandTask.isCancel)
+        // Returns while the previous task is still running and not cancelled; a finished or failed
+        // load can be started again.
+        if (brandTask != null && !brandTask.isCancel && brandTask.isAlive())
             return;
         if (brandTask != null)
             brandTask.cancel();
@@ -44,7 +44,7 @@ public class EnhancedProfileLoader {
     public void loadProfileByBrand(final MutableLiveData<Map<String, List<EnhancedProfile>>> enhancedProfileLiveData, final String brand) {
         // A running request for the same brand is kept; a request for a different brand cancels it
         // and starts a new thread.
-        if (profileByBrandTask != null && !profileByBrandTask.isCancel && profileByBrandTask.getBrand().equals(brand))
+        if (profileByBrandTask != null && !profileByBrandTask.isCancel && profileByBrandTask.isAlive() && profileByBrandTask.getBrand().equals(brand))
             return;
         if (profileByBrandTask != null)
             profileByBrandTask.cancel();
@@ -53,7 +53,7 @@ public class EnhancedProfileLoader {
     }
 
     public void loadEnhanceProfileNamesByBrand(final MutableLiveData<Map<String, List<Pair<String, String>>>> enhancedProfileLiveData, final String brand) {
-        if (profileNamesByBrandTask != null && !profileNamesByBrandTask.isCancel && profileNamesByBrandTask.getBrand().equals(brand))
+        if (profileNamesByBrandTask != null && !profileNamesByBrandTask.isCancel && profileNamesByBrandTask.isAlive() && profileNamesByBrandTask.getBrand().equals(brand))
             return;
         if (profileNamesByBrandTask != null)
             profileNamesByBrandTask.cancel();
@@ -72,12 +72,12 @@ public class EnhancedProfileLoader {
                     showProgress.postValue(true);
                     List<EnhancedProfile> profileList = jsonFileManager.getProfiles(brand);
                     if (profilesDataByBrand != null) {
-                        // If the LiveData already holds a map, that same instance gets the new
-                        // entry and entries for other brands are kept; a new map is used only when
-                        // none exists yet.
+                        // If the LiveData already holds a map, a copy of it gets the new entry, so
+                        // entries for other brands are kept and the map the main thread holds is
+                        // never changed here.
                         Map<String, List<EnhancedProfile>> profilesListMap = new HashMap();
                         if (profilesDataByBrand.getValue() != null)
-                            profilesListMap = profilesDataByBrand.getValue();
+                            profilesListMap.putAll(profilesDataByBrand.getValue());
                         profilesListMap.put(brand, profileList);
                         profilesDataByBrand.postValue(profilesListMap);
 
@@ -85,6 +85,7 @@ public class EnhancedProfileLoader {
                     showProgress.postValue(false);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showProgress.postValue(false);
                 }
             }
         };
@@ -103,7 +104,7 @@ public class EnhancedProfileLoader {
                     if (allProfilesByBrandData != null) {
                         Map<String, List<Pair<String, String>>> profileByBrandMap = new HashMap();
                         if (allProfilesByBrandData.getValue() != null)
-                            profileByBrandMap = allProfilesByBrandData.getValue();
+                            profileByBrandMap.putAll(allProfilesByBrandData.getValue());
                         profileByBrandMap.put(brand, profileList);
                         allProfilesByBrandData.postValue(profileByBrandMap);
 
@@ -111,6 +112,7 @@ public class EnhancedProfileLoader {
                     showProgress.postValue(false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showProgress.postValue(false);
                 }
             }
         };
@@ -127,6 +129,7 @@ public class EnhancedProfileLoader {
                     showProgress.postValue(false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showProgress.postValue(false);
                 }
             }
         };

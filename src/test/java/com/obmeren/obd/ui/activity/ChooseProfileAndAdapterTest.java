@@ -2,6 +2,8 @@ package com.obmeren.obd.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,14 +14,20 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.lifecycle.MutableLiveData;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvetor.language.differentchoicelist.adapter.CommandsRecyclerViewAdapter;
+import com.alvetor.language.differentchoicelist.adapter.SearchCommandsRecycleViewAdapter;
+import com.alvetor.language.differentchoicelist.loader.EnhancedProfileLoader;
 import com.alvetor.language.differentchoicelist.model.commands.model.ItemCommandModel;
 import com.obmeren.obd.AppHost;
 import com.obmeren.obd.R;
@@ -36,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 13 and 14: the vehicle brand and profile (from the settings, searched) and the Bluetooth adapter. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +82,55 @@ public class ChooseProfileAndAdapterTest {
 
         row(waitForList(activity, "BMW", "Volkswagen"), 1).performClick();
         waitForList(activity, "Generic OBD-II", "VAG CAN 2004-2009", "VAG CAN 2010+");
+    }
+
+    @Test
+    public void searchListChecksTheChosenItemAndSearchesTheNewItems() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchCommandsRecycleViewAdapter adapter = new SearchCommandsRecycleViewAdapter(
+                com.alvetor.language.differentchoicelist.R.layout.item_category,
+                models("Audi", "BMW", "Ford", "Volkswagen"), null, null);
+        adapter.setChooseType(CommandsRecyclerViewAdapter.ChoiceType.SINGLE_CHOICE);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+
+        adapter.setSinglePosition(0);
+        assertTrue(checked(list, 0));
+        adapter.setSinglePosition(1);
+        assertFalse(checked(list, 0));
+
+        // BMW stays checked when "w" leaves BMW and Volkswagen.
+        adapter.getFilter().filter("w");
+        AppHost.idleUntil(() -> adapter.getItemCount() == 2, 5000);
+        assertTrue(checked(list, 0));
+        assertFalse(checked(list, 1));
+
+        adapter.updateItems(models("Ford", "Toyota"));
+        adapter.getFilter().filter("o");
+        AppHost.idleUntil(() -> titles(list).equals(Arrays.asList("Ford", "Toyota")), 5000);
+    }
+
+    @Test
+    public void brandsLoadAgainAndAShownProfileMapIsNotChangedByTheLoader() {
+        EnhancedProfileLoader loader = new EnhancedProfileLoader(RuntimeEnvironment.getApplication(), new MutableLiveData<>());
+        MutableLiveData<List<String>> first = new MutableLiveData<>();
+        MutableLiveData<List<String>> second = new MutableLiveData<>();
+        loader.loadBrand(first);
+        AppHost.idleUntil(() -> first.getValue() != null, 5000);
+        // Asked until the first load's thread has ended.
+        AppHost.idleUntil(() -> {
+            loader.loadBrand(second);
+            return second.getValue() != null;
+        }, 5000);
+
+        MutableLiveData<Map<String, List<Pair<String, String>>>> names = new MutableLiveData<>();
+        loader.loadEnhanceProfileNamesByBrand(names, "Audi");
+        AppHost.idleUntil(() -> names.getValue() != null, 5000);
+        Map<String, List<Pair<String, String>>> shown = names.getValue();
+        loader.loadEnhanceProfileNamesByBrand(names, "BMW");
+        AppHost.idleUntil(() -> names.getValue().containsKey("BMW"), 5000);
+        assertEquals(Collections.singleton("Audi"), shown.keySet());
     }
 
     @Test
@@ -125,6 +183,18 @@ public class ChooseProfileAndAdapterTest {
             }
         }
         return titles;
+    }
+
+    private static List<ItemCommandModel> models(String... titles) {
+        List<ItemCommandModel> models = new ArrayList<>();
+        for (String title : titles) {
+            models.add(new ItemCommandModel(title, ""));
+        }
+        return models;
+    }
+
+    private static boolean checked(RecyclerView list, int position) {
+        return ((CheckedTextView) row(list, position).findViewById(android.R.id.text1)).isChecked();
     }
 
     private static View row(RecyclerView list, int position) {
