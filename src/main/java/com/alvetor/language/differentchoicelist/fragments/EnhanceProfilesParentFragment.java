@@ -111,9 +111,10 @@ public class EnhanceProfilesParentFragment extends Fragment implements OnClickBa
         if (activity != null) {
             if (activity.getSupportActionBar() != null) {
                 // The current activity title is kept as parentTitle. It is the fallback title
-                // whenever no child tag maps to a more specific one.
+                // whenever no child tag maps to a more specific one, and the title until a child
+                // sets one.
                 parentTitle = activity.getSupportActionBar().getTitle().toString();
-                activity.getSupportActionBar().setTitle(currentTitle);
+                activity.getSupportActionBar().setTitle(currentTitle != null ? currentTitle : parentTitle);
                 activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
@@ -590,7 +591,10 @@ public class EnhanceProfilesParentFragment extends Fragment implements OnClickBa
             }
             queryText = newText;
 
-
+            // Before the brand child is on the stack there is no list to search yet.
+            if (getChildFragmentManager().getBackStackEntryCount() == 0) {
+                return true;
+            }
             isListForFilter = initChildFragment();
             List<ItemCommandModel> list = getListForSearch(fragmentTag);
             // The wrapper is only used when filtering the brand list. It is created once, reused

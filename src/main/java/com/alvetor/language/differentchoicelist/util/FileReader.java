@@ -40,15 +40,15 @@ public class FileReader {
          json = readFile(context, path);
       } catch (Exception ex) {
          ex.printStackTrace();
-         // A failed read is stored as an empty string, so later calls return "" without trying
-         // again.
+         // A failed read is stored as an empty string, so this and later calls return "" without
+         // trying again.
          json = null;
       }
 
       Pair<String, String> pairData = new Pair<>(path, checkToInvalidCharacter(json));
       loadedFilesList.add(pairData);
 
-      return json;
+      return pairData.second;
    }
 
    public String loadEncryptJSONFromAsset(Context context, String path) {
@@ -74,7 +74,7 @@ public class FileReader {
 
       Pair<String, String> pairData = new Pair<>(path, checkToInvalidCharacter(json));
       loadedFilesList.add(pairData);
-      return json;
+      return pairData.second;
    }
 
    private String readFile(Context context, String path) {
