@@ -72,8 +72,8 @@ public class ConnectivityPairsBluetoothManager {
     class ConnectionBluetoothThread extends Thread {
         final ParcelUuid[] uuidArray;
         final BluetoothDevice mDevice;
-        BluetoothSocket sock = null;
-        boolean isCancel = false;
+        volatile BluetoothSocket sock = null;
+        volatile boolean isCancel = false;
 
         ConnectionBluetoothThread(ParcelUuid[] uuids, BluetoothDevice device) {
             mDevice = device;
@@ -125,7 +125,8 @@ public class ConnectivityPairsBluetoothManager {
                     }
                     // report once: on success or after the last UUID has failed
                     if (state == ConnectivityPairsBluetoothManager.CONNECTION_OK || i >= uuidArray.length - 1) {
-                        if (handler != null) {
+                        // An attempt cancelled from outside reports nothing.
+                        if (handler != null && !isCancel) {
                             handler.sendMessage(handler.obtainMessage(state, mDevice));
                         }
                         // Ends the loop and lets startConnection begin a new attempt.
@@ -135,8 +136,19 @@ public class ConnectivityPairsBluetoothManager {
             }
         }
 
+        /**
+         * Closing the socket aborts a connect that is blocking.
+         */
         public void cancel() {
             isCancel = true;
+            BluetoothSocket socket = sock;
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }

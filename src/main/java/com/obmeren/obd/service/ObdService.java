@@ -80,6 +80,15 @@ public class ObdService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        // Ends the consumer and any producer and releases the adapter connection.
+        consumerThread.interrupt();
+        executor.shutdownNow();
+        closeBluetoothConnection();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         return super.onStartCommand(intent, flags, startId);
     }
@@ -204,7 +213,8 @@ public class ObdService extends Service {
                         Thread.sleep(100);
                     } else {
                         boolean isRun = false;
-                        // Retry the command until it is understood by the adapter
+                        // Retry the command until it is understood by the adapter, the producer is
+                        // stopped or the consumer is interrupted
                         while (!isRun) {
                             try {
                                 InputStream in;
@@ -226,6 +236,10 @@ public class ObdService extends Service {
                                 isRun = true;
                             } catch (MisunderstoodCommandException e) {
                                 Log.w(TAG, "#executeQueue()", e);
+                                // The job then fails like any other command error.
+                                if (isStopProducer || Thread.currentThread().isInterrupted()) {
+                                    throw e;
+                                }
                             }
                         }
                     }

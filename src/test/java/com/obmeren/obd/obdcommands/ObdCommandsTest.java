@@ -1,18 +1,24 @@
 package com.obmeren.obd.obdcommands;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
 
 import com.obmeren.obd.obdcommands.commands.ObdCommand;
 import com.obmeren.obd.obdcommands.commands.PersistentCommand;
+import com.obmeren.obd.obdcommands.commands.control.CustomDtcCommand;
 import com.obmeren.obd.obdcommands.commands.control.FreezeTroubleCodeCommand;
+import com.obmeren.obd.obdcommands.commands.control.MonitorStatusSinceDtcClearedCommand;
 import com.obmeren.obd.obdcommands.commands.control.TroubleCodesCommand;
 import com.obmeren.obd.obdcommands.commands.control.VinCommand;
 import com.obmeren.obd.obdcommands.commands.engine.LoadCommand;
 import com.obmeren.obd.obdcommands.commands.engine.RPMCommand;
+import com.obmeren.obd.obdcommands.commands.fuel.EvapSystemVaporPressureCommand;
 import com.obmeren.obd.obdcommands.commands.fuel.FuelTrimCommand;
+import com.obmeren.obd.obdcommands.commands.protocol.AvailablePidsCommand_01_20;
 import com.obmeren.obd.obdcommands.commands.protocol.DescribeProtocolNumberCommand;
 import com.obmeren.obd.obdcommands.commands.protocol.ResetTroubleCodeByHeadersMultiCommand;
 import com.obmeren.obd.obdcommands.commands.temperature.EngineCoolantTemperatureCommand;
@@ -110,6 +116,9 @@ public class ObdCommandsTest {
         assertEquals("P0133, P0134, P0300, P0171, ", codes.formatResult());
         assertEquals("O2 sensor circuit slow response (bank 1 sensor 1)", codes.getCodesMap().get("P0133"));
         assertEquals("System too lean (bank 1)", codes.getCodesMap().get("P0171"));
+        // AA across two bytes is a code's digits (P0AA6); only whole filler bytes are dropped.
+        assertEquals("P0133, P0AA6, P0171, ", run(new TroubleCodesCommand(null),
+                "7E8 10 08 43 03 01 33 0A A6", "7E8 21 01 71 AA AA AA AA AA").formatResult());
 
         // Non-CAN: another ECU's negative reply comes first; the active ECU's codes still count.
         session(ObdProtocol.ISO_9141_2, "10");
@@ -117,6 +126,38 @@ public class ObdCommandsTest {
         assertEquals("P0133, C0035, ", codes.formatResult());
         assertEquals("Left front wheel speed sensor circuit", codes.getCodesMap().get("C0035"));
         assertEquals("P0133, ", run(new FreezeTroubleCodeCommand(null), "48 6B 10 42 02 00 01 33 2E").formatResult());
+    }
+
+    @Test
+    public void evapPressureUnderVacuumIsNegative() throws Exception {
+        session(ObdProtocol.ISO_15765_4_CAN, "7E8");
+        assertEquals(-50f, run(new EvapSystemVaporPressureCommand(), "7E8 04 41 32 FF 38").getNumericResult(), 0f);
+    }
+
+    @Test
+    public void availablePidsMergeTwoRowsOfOneEcu() throws Exception {
+        session(ObdProtocol.ISO_15765_4_CAN, "7E8");
+        AvailablePidsCommand_01_20 pids = run(new AvailablePidsCommand_01_20(),
+                "7E8 06 41 00 BE 1F A8 12", "7E8 06 41 00 00 00 00 01");
+        assertEquals(32, pids.getAvailablePids().size());
+        assertTrue(pids.getAvailablePids().get("1") && pids.getAvailablePids().get("20"));
+        assertFalse(pids.getAvailablePids().get("2"));
+    }
+
+    @Test
+    public void kwpCodesOfAReplyCutShort() throws Exception {
+        session(ObdProtocol.ISO_15765_4_CAN, "7E8");
+        CustomDtcCommand kwp = run(new CustomDtcCommand("1800FF00", "7E8"), "7E8 07 58 03 01 33 E0 01 71");
+        assertEquals("P0133, P0171, ", kwp.formatResult());
+    }
+
+    @Test
+    public void monitorStatusSinceCodesClearedAsksForPid01() throws Exception {
+        session(ObdProtocol.ISO_15765_4_CAN, "7E8");
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        new MonitorStatusSinceDtcClearedCommand().run(new ByteArrayInputStream(
+                "7E8 06 41 01 00 07 65 00\r\r>".getBytes("UTF-8")), sent);
+        assertEquals("01 01\r", sent.toString("UTF-8"));
     }
 
     @Test

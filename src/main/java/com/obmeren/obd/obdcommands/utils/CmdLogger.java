@@ -23,8 +23,7 @@ public class CmdLogger {
             return;
         }
 
-        try {
-            FileOutputStream outputStream = context.openFileOutput(LOG_FILE_NAME, Context.MODE_APPEND);
+        try (FileOutputStream outputStream = context.openFileOutput(LOG_FILE_NAME, Context.MODE_APPEND)) {
             // Each entry is the message followed by two line breaks, which leaves a blank line
             // between entries.
             outputStream.write(message.getBytes());

@@ -148,7 +148,9 @@ public class Store {
     private void deleteEntryFromDefaultKeystore(final String alias, final KeyStore keyStore) throws KeyStoreException, IOException, CertificateException, NoSuchAlgorithmException {
         if (keyStore != null) {
             keyStore.deleteEntry(alias);
-            keyStore.store(new FileOutputStream(mKeystoreFile), mKeystorePassword);
+            try (FileOutputStream out = new FileOutputStream(mKeystoreFile)) {
+                keyStore.store(out, mKeystorePassword);
+            }
         }
     }
 
@@ -168,7 +170,9 @@ public class Store {
             KeyStore keyStore = createDefaultKeyStore();
             keyStore.setEntry(property.mAlias,
                     symmetricKeyEntry, new KeyStore.PasswordProtection(property.mPassword));
-            keyStore.store(new FileOutputStream(mKeystoreFile), mKeystorePassword);
+            try (FileOutputStream out = new FileOutputStream(mKeystoreFile)) {
+                keyStore.store(out, mKeystorePassword);
+            }
             return key;
         } catch (NoSuchAlgorithmException e) {
         } catch (CertificateException e) {
@@ -250,7 +254,9 @@ public class Store {
             if (!mKeystoreFile.exists()) {
                 mDefaultKeyStore.load(null);
             } else {
-                mDefaultKeyStore.load(new FileInputStream(mKeystoreFile), mKeystorePassword);
+                try (FileInputStream in = new FileInputStream(mKeystoreFile)) {
+                    mDefaultKeyStore.load(in, mKeystorePassword);
+                }
             }
         }
         return mDefaultKeyStore;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,15 +20,21 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.obmeren.obd.AppHost;
 import com.obmeren.obd.R;
+import com.obmeren.obd.bluetooth.ConnectivityManager;
 import com.obmeren.obd.data.Settings;
 import com.obmeren.obd.elm327.Elm327StandIn;
 import com.obmeren.obd.obdcommands.commands.ObdCommand;
 import com.obmeren.obd.obdcommands.commands.SpeedCommand;
 import com.obmeren.obd.obdcommands.commands.engine.RPMCommand;
+import com.obmeren.obd.obdcommands.commands.protocol.SelectProtocolCommand;
 import com.obmeren.obd.obdcommands.commands.protocol.ObdVoltageCommand;
 import com.obmeren.obd.obdcommands.commands.temperature.EngineCoolantTemperatureCommand;
+import com.obmeren.obd.obdcommands.enums.ObdProtocol;
 import com.obmeren.obd.obdcommands.session.Ecu;
 import com.obmeren.obd.obdcommands.session.Session;
+import com.obmeren.obd.service.ObdCommandJob;
+import com.obmeren.obd.service.ObdService;
+import com.obmeren.obd.service.UiObdCommandWrapper;
 import com.obmeren.obd.ui.dialog.BuyAppDialog;
 
 import org.junit.After;
@@ -144,6 +152,23 @@ public class VehicleDataScreensTest {
                 && other.contains(app.getString(R.string.catalyst_monitor_test) + "\n" + notDone)
                 && other.contains(app.getString(R.string.egr_monitor_test) + "\n" + done)
                 && other.contains(app.getString(R.string.refrigerant_monitor_test) + "\n" + none));
+    }
+
+    @Test
+    public void aStoppedScreenEndsTheRetriesOfARequestTheAdapterMisunderstands() throws Exception {
+        ObdService service = Robolectric.buildService(ObdService.class).create().get();
+        service.setSocket(ConnectivityManager.connect(app, progress -> { }));
+        String[] error = new String[1];
+        ObdCommandJob job = new ObdCommandJob(new UiObdCommandWrapper(app, new SelectProtocolCommand(ObdProtocol.UDS),
+                new Handler(Looper.getMainLooper()), new UiObdCommandWrapper.ResultListener() {
+                    public void onSuccess(ObdCommand command) { }
+                    public void onError(String message) { error[0] = String.valueOf(message); }
+                }));
+        service.queueJob(job); // the adapter answers "?" to AT SP U each time
+        Thread.sleep(300);
+        service.stopProducer();
+        AppHost.idleUntil(() -> error[0] != null, 5000);
+        assertEquals(ObdCommandJob.ObdCommandJobState.EXECUTION_ERROR, job.getState());
     }
 
     /** The chart's first line, as the screen handed it to the chart. */

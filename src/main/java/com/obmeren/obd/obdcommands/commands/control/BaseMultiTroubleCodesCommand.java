@@ -40,6 +40,14 @@ public abstract class BaseMultiTroubleCodesCommand extends ObdCommand {
     protected static final char[] dtcLetters = {'P', 'C', 'B', 'U'};
 
     /**
+     * A whole AA or FF byte (filler) of a hex string that starts on a byte boundary, with the bytes
+     * before it in the group "kept". Replaced by FILLER_AS_ZERO it becomes 00, while an AA or FF
+     * pair across two bytes (for example 0A A6 of P0AA6) stays.
+     */
+    protected static final String FILLER_BYTE = "\\G(?<kept>(?:..)*?)(?:AA|FF)";
+    protected static final String FILLER_AS_ZERO = "${kept}00";
+
+    /**
      * Found codes, each followed by ", ". It stays empty when no codes were found.
      */
     protected StringBuilder codes = null;
@@ -188,9 +196,8 @@ public abstract class BaseMultiTroubleCodesCommand extends ObdCommand {
         String dtcBaseFilePath = "dtcbase/" + lang + "/";
         // One asset file per code letter, for example P.txt.
         String baseFileName = dtcCode.substring(0, 1) + ".txt";
-        try {
-            InputStream in = appContext.getAssets().open(dtcBaseFilePath + baseFileName);
-            Scanner sc = new Scanner(in);
+        try (InputStream in = appContext.getAssets().open(dtcBaseFilePath + baseFileName);
+             Scanner sc = new Scanner(in)) {
             while (sc.hasNextLine()) {
                 String line = sc.nextLine();
                 // The first line containing the code wins.
@@ -286,14 +293,14 @@ public abstract class BaseMultiTroubleCodesCommand extends ObdCommand {
 
         for (int i = 0; i < ecuRowLines.length; i++) {
             String line = ecuRowLines[i];
-            // Every "AA" or "FF" pair becomes "00", so those filler bytes decode as empty P0000
-            // slots.
-            line = line.replaceAll("([AF])\\1", "00");
 
             // Later rows drop everything up to the ECU id plus two more characters.
             String searchEcuId = (i == 0)
                     ? line.substring(lastPostion)
                     : line.substring(line.toUpperCase().indexOf(ecuId) + ecuId.length() + 2);
+            // Every whole "AA" or "FF" byte of the data becomes "00", so those filler bytes decode
+            // as empty P0000 slots.
+            searchEcuId = searchEcuId.replaceAll(FILLER_BYTE, FILLER_AS_ZERO);
 
             responseBuilder.append(searchEcuId);
         }
@@ -326,7 +333,7 @@ public abstract class BaseMultiTroubleCodesCommand extends ObdCommand {
         // cleared only if the first pair is AA or FF.
         if (rawDataValue.substring(2, 4).equals("00")) {
             if (rawDataValue.substring(4, 6).equals("AA") || rawDataValue.substring(4, 6).equals("FF")) {
-                rawDataValue = rawDataValue.replaceAll("([AF])\\1", "00");
+                rawDataValue = rawDataValue.replaceAll(FILLER_BYTE, FILLER_AS_ZERO);
             }
             return rawDataValue.substring(4);
         }
@@ -368,7 +375,7 @@ public abstract class BaseMultiTroubleCodesCommand extends ObdCommand {
             String line = ecuRowLines[i];
             // Remove whitespace
             line = line.replaceAll("\\s", "");
-            line = line.replaceAll("([AF])\\1", "00");
+            line = line.replaceAll(FILLER_BYTE, FILLER_AS_ZERO);
 
             // Keeps 12 digits (6 bytes) and drops the last byte. Each row must be at least 14
             // characters, which getNoCanEcuRowLines ensures.

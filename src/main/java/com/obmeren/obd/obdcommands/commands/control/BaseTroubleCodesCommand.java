@@ -115,9 +115,8 @@ public abstract class BaseTroubleCodesCommand extends ObdCommand {
         // There is one asset file per DTC letter, for example "P.txt".
         String name = code.substring(0, 1) + ".txt";
         String desrp;
-        try {
-            InputStream is = contextApp.getAssets().open("dtcbase/" + strLang + "/"+ name);
-            Scanner s = new Scanner(is);
+        try (InputStream is = contextApp.getAssets().open("dtcbase/" + strLang + "/"+ name);
+             Scanner s = new Scanner(is)) {
             while(s.hasNextLine()) {
                 desrp = s.nextLine();
                 // The code may appear anywhere in the line. The description starts after the first

@@ -94,11 +94,13 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
             return;
         }
 
-        // Pads with '0' up to the next multiple of 8 characters, the step UDSPerformCalculations
-        // uses. For example, length 13 gets 3 zeros to reach 16. A length already divisible by 8
-        // gets nothing.
+        // Pads with '0' up to the next multiple of responseData * 8 characters (32 for UDS, 24 for
+        // KWP2000), which holds whole records of each step the calculations use: 8 characters for
+        // UDS, 6 for KWP2000 and 4 for KWP2000 service 0x13. For example, KWP2000 length 10 gets
+        // 14 zeros to reach 24; the zero records decode to P0000 and are skipped. A length already
+        // divisible by responseData * 2 gets nothing.
         if(sb.length() % (responseData * 2) != 0){
-            int emptySpaces = (int)(Math.ceil(sb.length()/8f) * 8 - sb.length());
+            int emptySpaces = (int)(Math.ceil(sb.length() / (responseData * 8f)) * responseData * 8 - sb.length());
             while(emptySpaces > 0) {
                 sb.append("0");
                 emptySpaces--;
@@ -408,8 +410,8 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
                 String line = lines[i];
                 String afterEcuId = line.substring(line.indexOf(ecuId) + ecuId.length());
 
-                // NOTE: Заменяем пары AA/FF на 00
-                afterEcuId = afterEcuId.replaceAll("([AF])\\1", "00");
+                // NOTE: Заменяем байты AA/FF на 00
+                afterEcuId = afterEcuId.replaceAll(FILLER_BYTE, FILLER_AS_ZERO);
 
                 // On the first line, the offset skips the line-position prefix and the response
                 // header fields. Later lines skip only the line-position prefix.
@@ -448,7 +450,7 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
                 getUDSConfiguration(ResponseConfiguration.dtcStatusAvailabilityMask).getLength());
         //Заменяем значение для ошибок в два байта.
         if(afterEcuId.contains("AA") || afterEcuId.contains("FF")) {
-            afterEcuId = afterEcuId.replaceAll("([AF])\\1", "00");
+            afterEcuId = afterEcuId.replaceAll(FILLER_BYTE, FILLER_AS_ZERO);
         }
         return afterEcuId;
     }
@@ -476,8 +478,8 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
                 String line = lines[i];
                 String afterEcuId = line.substring(line.indexOf(ecuId) + ecuId.length());
 
-                // NOTE: Заменяем пары AA/FF на 00
-                afterEcuId = afterEcuId.replaceAll("([AF])\\1", "00");
+                // NOTE: Заменяем байты AA/FF на 00
+                afterEcuId = afterEcuId.replaceAll(FILLER_BYTE, FILLER_AS_ZERO);
 
                 // The dtcCount field is skipped on the first line only when a nonzero count was
                 // read.
@@ -521,7 +523,7 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
                 getKWP2000Configuration(ResponseConfiguration.dtcCount).getLength());
         //Заменяем значение для ошибок в два байта.
         if(afterEcuId.contains("AA") || afterEcuId.contains("FF")) {
-            afterEcuId = afterEcuId.replaceAll("([AF])\\1", "00");
+            afterEcuId = afterEcuId.replaceAll(FILLER_BYTE, FILLER_AS_ZERO);
         }
 
         int afterEcuIdLength = afterEcuId.length();
@@ -565,10 +567,10 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
 
     // only KWP
     private int getTroubleCount(String line, int commandIndex){
-        // AA and FF pairs become 00 across the whole line, including the ecu id, before the count
-        // is read. Each replacement keeps the length, so commandIndex still points at the same
+        // Whole AA and FF bytes from the response service id on become 00 before the count is
+        // read. Each replacement keeps the length, so commandIndex still points at the same
         // place. A count field of AA or FF therefore reads as 0.
-        String afterEcuId = line.replaceAll("([AF])\\1", "00");
+        String afterEcuId = line.substring(0, commandIndex) + line.substring(commandIndex).replaceAll(FILLER_BYTE, FILLER_AS_ZERO);
 
         String countTroublesStr = afterEcuId.substring(getKWP2000Configuration(ResponseConfiguration.responseServiceId).getLength() + commandIndex, getKWP2000Configuration(ResponseConfiguration.responseServiceId).getLength() + commandIndex + getKWP2000Configuration(ResponseConfiguration.dtcCount).getLength());
         // Only upper-case hex passes. Unlike most failures in this class, this one is thrown
@@ -658,7 +660,7 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
                 (troubleCount > 0 ? getKWP2000Configuration(ResponseConfiguration.dtcCount).getLength() : 0));
         //Заменяем значение для ошибок в два байта.
         if(afterEcuId.contains("AA") || afterEcuId.contains("FF")) {
-            afterEcuId = afterEcuId.replaceAll("([AF])\\1", "00");
+            afterEcuId = afterEcuId.replaceAll(FILLER_BYTE, FILLER_AS_ZERO);
         }
 
         int afterEcuIdLength = afterEcuId.length();

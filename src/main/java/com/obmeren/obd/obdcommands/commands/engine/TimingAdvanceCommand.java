@@ -33,6 +33,7 @@ public class TimingAdvanceCommand extends ObdCommand {
 	protected void performCalculations() {
 		// One data byte in half-degree steps, offset by 64, so the range is -64.0 to 63.5. For
 		// example, 0x80 gives 0.0.
+		checkBufferSize(3);
 		degree = buffer.get(2)/ 2.0f - 64;
 	}
 

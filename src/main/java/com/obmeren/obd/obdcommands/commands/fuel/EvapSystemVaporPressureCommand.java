@@ -17,12 +17,13 @@ public class EvapSystemVaporPressureCommand extends ObdCommand {
 
     @Override
     protected void performCalculations() {
-        // Needs the header plus two data bytes; (A * 256 + B) / 4 gives quarter-pascal steps, e.g.
-        // 0F 4C gives 3916 / 4 = 979.0 Pa, at most 16383.75.
+        // Needs the header plus two data bytes; A and B form a signed 16-bit value in quarter-pascal
+        // steps, e.g. 0F 4C gives 3916 / 4 = 979.0 Pa and FF 38 gives -200 / 4 = -50.0 Pa, from
+        // -8192.00 to 8191.75.
         checkBufferSize(4);
 
-        // (A * 256 + B) / 4 Pa
-        pressure = (buffer.get(2) * 256.0f + buffer.get(3)) / 4.0f;
+        // (signed 16-bit A * 256 + B) / 4 Pa
+        pressure = (short) (buffer.get(2) * 256 + buffer.get(3)) / 4.0f;
     }
 
     @Override

@@ -99,10 +99,9 @@ public abstract class AvailablePidsCommand extends ObdCommand {
         try {
             if (ecuResponseLineMap != null && ecuResponseLineMap.size() > 0) {
                 for (Map.Entry<String, String> rows : ecuResponseLineMap.entrySet()) {
-                    StringBuilder rawRes = new StringBuilder();
-
                     String[] allRows = rows.getValue().split("\n");
                     for (String row : allRows) {
+                        StringBuilder rawRes = new StringBuilder();
                         // removeHeaders works on rawData, so each row is staged there. The finally
                         // block restores the full response.
                         rawData = row;

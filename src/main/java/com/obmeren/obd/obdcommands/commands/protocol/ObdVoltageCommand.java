@@ -48,7 +48,7 @@ public class ObdVoltageCommand extends ObdProtocolCommand {
             return 0;
         // Turns a decimal comma into a dot, e.g. "12,03V" becomes "12.03V", which parses to 12.03.
         String temp2 = this.getResult().replaceAll(",", ".");
-        Pattern decimal = Pattern.compile("[0-9]+.[0-9]*|[0-9]*.[0-9]+|[0-9]+"); //Checking number with regexp
+        Pattern decimal = Pattern.compile("[0-9]+\\.[0-9]*|[0-9]*\\.[0-9]+|[0-9]+"); //Checking number with regexp
         Matcher m = decimal.matcher(temp2);
         if (m.find()) {
             try {
