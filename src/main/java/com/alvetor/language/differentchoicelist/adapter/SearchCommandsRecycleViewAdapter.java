@@ -133,8 +133,9 @@ public class SearchCommandsRecycleViewAdapter extends CommandsRecyclerViewAdapte
                 SearchCommandsRecycleViewAdapter.this.itemCommandModelList = initFilteredItemCommandModels(filteredItemCommandModels);
                 selected.clear();
                 for (ItemCommandModel model : selectedModels) {
-                    if (itemCommandModelList.contains(model)) {
-                        selected.add(itemCommandModelList.indexOf(model));
+                    int row = itemCommandModelList.indexOf(model);
+                    if (row >= 0) {
+                        selected.add(row);
                     }
                 }
                 notifyDataSetChanged();
