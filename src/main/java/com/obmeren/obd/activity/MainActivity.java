@@ -267,7 +267,7 @@ public class MainActivity extends BaseObdServiceActivity {
                         // not started.
                         if (isConnected())
                             return;
-                        сonnectToVehicle();
+                        connectToVehicle();
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -690,7 +690,7 @@ public class MainActivity extends BaseObdServiceActivity {
                         if (isConnected())
                             return;
 
-                        сonnectToVehicle();
+                        connectToVehicle();
                         // Setting this after execute() is still in time, because the result
                         // reaches onPostExecute on the main thread only after this click handler
                         // returns.
@@ -727,7 +727,7 @@ public class MainActivity extends BaseObdServiceActivity {
         }
     }
 
-    private void сonnectToVehicle() {
+    private void connectToVehicle() {
         connectToVehicleTask = new ConnectToVehicleTask(this);
         connectToVehicleTask.execute();
     }
