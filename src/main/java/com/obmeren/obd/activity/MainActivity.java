@@ -988,7 +988,7 @@ public class MainActivity extends BaseObdServiceActivity {
                     ObdCommand.setResponseTimeDelay(50L);
                     if (!found) {
 
-                        final ProtocolChooser.ProgressListener progressListener1 = new ProtocolChooser.ProgressListener() {
+                        final ProtocolChooser.ProgressListener secondSearchProgressListener = new ProtocolChooser.ProgressListener() {
                             @Override
                             public void onProgress(int value) throws InterruptedException {
                                 checkIsTaskCanceled();
@@ -998,7 +998,7 @@ public class MainActivity extends BaseObdServiceActivity {
                             }
                         };
                         ObdCommand.setResponseTimeDelay(500L);
-                        ProtocolChooser.find(socket.getInputStream(), socket.getOutputStream(), progressListener1, "connected_protocol_2");
+                        ProtocolChooser.find(socket.getInputStream(), socket.getOutputStream(), secondSearchProgressListener, "connected_protocol_2");
                         ObdCommand.setResponseTimeDelay(100L);
 
                     }
