@@ -366,17 +366,17 @@ public class MainActivity extends BaseObdServiceActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         iconsAdapter = new IconRecyclerViewAdapter(mainIconsList, new IconRecyclerViewAdapter.CallBackListener() {
             @Override
-            public void itemClickListener(int position, boolean isChecked) {
+            public void itemClickListener(int position, boolean mustBeConnected) {
                 boolean isConnected;
-                // An unchecked item opens without a connection check. A checked item opens only
-                // when connected; otherwise the connect prompt is shown and the click is kept as
-                // pending.
-                isConnected = !isChecked;
+                // An item that needs no connection opens without a check. One that needs it opens
+                // only when connected; otherwise the connect prompt is shown and the click is kept
+                // as pending.
+                isConnected = !mustBeConnected;
                     int viewId = iconsAdapter.getItemResId(position);
-                    if (isChecked && !isConnected()) {
+                    if (mustBeConnected && !isConnected()) {
                         showConnectToCarDialog(viewId);
                         isConnected = false;
-                    } else if(isChecked && isConnected()){
+                    } else if(mustBeConnected && isConnected()){
                         isConnected = true;
                     }
 
