@@ -367,20 +367,20 @@ public class MainActivity extends BaseObdServiceActivity {
         iconsAdapter = new IconRecyclerViewAdapter(mainIconsList, new IconRecyclerViewAdapter.CallBackListener() {
             @Override
             public void itemClickListener(int position, boolean mustBeConnected) {
-                boolean isConnected;
+                boolean canOpen;
                 // An item that needs no connection opens without a check. One that needs it opens
                 // only when connected; otherwise the connect prompt is shown and the click is kept
                 // as pending.
-                isConnected = !mustBeConnected;
+                canOpen = !mustBeConnected;
                     int viewId = iconsAdapter.getItemResId(position);
                     if (mustBeConnected && !isConnected()) {
                         showConnectToCarDialog(viewId);
-                        isConnected = false;
+                        canOpen = false;
                     } else if(mustBeConnected && isConnected()){
-                        isConnected = true;
+                        canOpen = true;
                     }
 
-                    if (isConnected) {
+                    if (canOpen) {
                         // Failures while opening a screen are logged and swallowed, so a bad click
                         // cannot crash the menu.
                         try {
