@@ -266,7 +266,7 @@ public class SettingsActivity extends PreferenceActivity {
      * asynchronously.
      */
     public static void setBluetoothDeviceKey(Context context, String name) {
-        SharedPreferences prefs = Build.VERSION.SDK_INT >= 24
+        SharedPreferences prefs = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
                 : PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editPrefs = prefs.edit();
