@@ -90,7 +90,7 @@ public class SettingsActivity extends PreferenceActivity {
             }
         });
 
-        Preference connectionProfileButton = (Preference) getPreferenceScreen().findPreference(PREF_CONNECTION_PROFILE_KEY);
+        Preference connectionProfileButton = getPreferenceScreen().findPreference(PREF_CONNECTION_PROFILE_KEY);
         connectionProfileButton.setSummary(new AutoProfile(
                 Settings.getInstance(this).getBrand(),
                 Settings.getInstance(this).getProfile())
@@ -136,7 +136,7 @@ public class SettingsActivity extends PreferenceActivity {
             }
         });
 
-        Preference bluetoothPref = (Preference) getPreferenceScreen().findPreference(BLUETOOTH_LIST_KEY);
+        Preference bluetoothPref = getPreferenceScreen().findPreference(BLUETOOTH_LIST_KEY);
         bluetoothPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
