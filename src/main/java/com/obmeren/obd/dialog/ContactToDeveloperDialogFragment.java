@@ -12,7 +12,6 @@ import androidx.core.content.FileProvider;
 
 import com.obmeren.obd.R;
 import com.obmeren.obd.adapter.MenuListAdapter;
-import com.obmeren.obd.model.menu.MenuListItem;
 import com.obmeren.obd.model.sharelogdeveloper.CauseContactToDeveloperMenu;
 import com.obmeren.obd.model.sharelogdeveloper.ShareLogManager;
 
@@ -41,7 +40,7 @@ public class ContactToDeveloperDialogFragment extends BaseDialogFragment {
                 String itemShareLog;
                 // which is the adapter position, so it indexes menuList directly. The menu order
                 // must match what the adapter shows.
-                switch (((MenuListItem) menuList.get(which)).getId()) {
+                switch (menuList.get(which).getId()) {
                     case R.id.cause_contact_menu_other:
                         itemShareLog = getString(R.string.cause_contact_menu_other);
                         break;

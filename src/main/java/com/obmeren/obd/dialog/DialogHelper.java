@@ -43,7 +43,7 @@ public class DialogHelper {
             public void onClick(DialogInterface dialog, int which) {
                 // which is the adapter position, so menuList order must match the order the
                 // adapter shows.
-                MenuListItem item = (MenuListItem) menuList.get(which);
+                MenuListItem item = menuList.get(which);
                 int id = item.getId();
 
                 switch (id) {
