@@ -28,8 +28,8 @@ public class MenuListAdapter extends ArrayAdapter<MenuListItem> {
             convertView.setTag(new ViewHolder(convertView));
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
-        MenuListItem list = getItem(position);
-        holder.tv.setText(getContext().getString(list.getTitle()));
+        MenuListItem listItem = getItem(position);
+        holder.tv.setText(getContext().getString(listItem.getTitle()));
         holder.tv.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_color));
         return convertView;
     }
