@@ -33,7 +33,7 @@ public class CustomDtcItemAdapter extends DtcItemAdapter {
             View cvItem = view.findViewById(R.id.cv_dtc_item);
 
             Map<String, DTCModel> dtcModelMap = ((CustomTroubleCodesMultiCommand) command).getTroublesMap();
-            LinearLayout layoutItem = (LinearLayout) view.findViewById(R.id.dtc_container);
+            LinearLayout layoutItem = view.findViewById(R.id.dtc_container);
 
             // With no models, the parent's view is returned with its summary card still visible.
             if (dtcModelMap == null || dtcModelMap.isEmpty()) {
@@ -54,9 +54,9 @@ public class CustomDtcItemAdapter extends DtcItemAdapter {
                 View itemView = LayoutInflater.from(context).inflate(R.layout.item_dtc_container, layoutItem, false);
                 layoutItem.addView(itemView);
 
-                TextView tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-                TextView tvSubhead = (TextView) itemView.findViewById(R.id.tv_subhead);
-                TextView tvDescriptionMulti = (TextView) itemView.findViewById(R.id.tv_description);
+                TextView tvTitle = itemView.findViewById(R.id.tv_title);
+                TextView tvSubhead = itemView.findViewById(R.id.tv_subhead);
+                TextView tvDescriptionMulti = itemView.findViewById(R.id.tv_description);
 
                 String title = dtcModel.getCode();
                 String description = dtcModel.getDescription();
@@ -90,7 +90,7 @@ public class CustomDtcItemAdapter extends DtcItemAdapter {
                 }
                 tvTitle.setText(title.concat("  [" + context.getString(R.string.text_ecu) + " " + dtcModel.getEcuId() + "]"));
 
-                ImageView ivStatusIcon = (ImageView) itemView.findViewById(R.id.iv_status_icon);
+                ImageView ivStatusIcon = itemView.findViewById(R.id.iv_status_icon);
                 // Every row reuses the status drawable MainItemAdapter chose for the command.
                 ivStatusIcon.setImageDrawable(this.ivStatusIcon.getDrawable());
 

@@ -44,7 +44,7 @@ public class DtcItemAdapter extends MainItemAdapter {
         }
 
         Map<String, String> codes = ((BaseMultiTroubleCodesCommand) command).getCodesMap();
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.dtc_container);
+        LinearLayout layout = view.findViewById(R.id.dtc_container);
 
         // Counts codes so that only the first one writes into the base view's title and subhead.
         int i = 0;
@@ -72,8 +72,8 @@ public class DtcItemAdapter extends MainItemAdapter {
 
                 // These locals shadow the inherited fields, so tvTitle and tvSubhead keep pointing
                 // at the first row.
-                TextView tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-                TextView tvSubhead = (TextView) itemView.findViewById(R.id.tv_subhead);
+                TextView tvTitle = itemView.findViewById(R.id.tv_title);
+                TextView tvSubhead = itemView.findViewById(R.id.tv_subhead);
                 if (Settings.getInstance(context).isFree()) {
                     // The code needs at least two characters; "P0420" shows as "P0**". The masked
                     // code also becomes the search query.
@@ -86,7 +86,7 @@ public class DtcItemAdapter extends MainItemAdapter {
                 }
                 tvTitle.setText(code);
 
-                ImageView iconStatus = (ImageView) itemView.findViewById(R.id.iv_status_icon);
+                ImageView iconStatus = itemView.findViewById(R.id.iv_status_icon);
                 iconStatus.setImageDrawable(this.ivStatusIcon.getDrawable());
             }
 

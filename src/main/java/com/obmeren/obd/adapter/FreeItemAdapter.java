@@ -36,12 +36,10 @@ public class FreeItemAdapter extends BaseItemAdapter {
     public View createItemView(ObdCommand command) {
         View view = LayoutInflater.from(context).inflate(itemLayout, layout, false);
 
-        this.tvTitle = (TextView)
-                view.findViewById(R.id.tv_title);
+        this.tvTitle = view.findViewById(R.id.tv_title);
         this.tvTitle.setText(command.getCommandName(context));
 
-        this.tvSubhead = (TextView)
-                view.findViewById(R.id.tv_subhead);
+        this.tvSubhead = view.findViewById(R.id.tv_subhead);
 
         // Either a paid app or an unlocked freeze frame shows the real result.
         if (Settings.getInstance(context).isFree() && !Settings.getInstance(context).isFreezeFrameUnlocked()) {
@@ -64,8 +62,7 @@ public class FreeItemAdapter extends BaseItemAdapter {
                 break;
         }
 
-        this.ivStatusIcon = (ImageView)
-                view.findViewById(R.id.iv_status_icon);
+        this.ivStatusIcon = view.findViewById(R.id.iv_status_icon);
         this.ivStatusIcon.setImageResource(imageStatusRes);
 
         return view;

@@ -66,7 +66,7 @@ public class IconRecyclerViewAdapter extends RecyclerView.Adapter {
 
         PlaceViewHolder(View view) {
             super(view);
-            btn = (Button) view.findViewById(R.id.btn_main_icon);
+            btn = view.findViewById(R.id.btn_main_icon);
         }
 
         public void setData(MainIconModel mainIconModel) {

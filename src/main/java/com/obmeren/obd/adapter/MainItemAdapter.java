@@ -39,12 +39,10 @@ public class MainItemAdapter extends BaseItemAdapter {
 
         // Each call replaces tvTitle, tvSubhead and ivStatusIcon, so subclasses and updateView act
         // on the most recently created view.
-        this.tvTitle = (TextView)
-                view.findViewById(R.id.tv_title);
+        this.tvTitle = view.findViewById(R.id.tv_title);
         this.tvTitle.setText(command.getCommandName(context));
 
-        this.tvSubhead = (TextView)
-                view.findViewById(R.id.tv_subhead);
+        this.tvSubhead = view.findViewById(R.id.tv_subhead);
         this.tvSubhead.setText(command.getCommandResult(context));
 
         // 1 maps to positive, -1 to negative, anything else to neutral. imageStatusRes keeps the
@@ -62,8 +60,7 @@ public class MainItemAdapter extends BaseItemAdapter {
                 break;
         }
 
-        this.ivStatusIcon = (ImageView)
-                view.findViewById(R.id.iv_status_icon);
+        this.ivStatusIcon = view.findViewById(R.id.iv_status_icon);
         this.ivStatusIcon.setImageResource(imageStatusRes);
 
         return view;

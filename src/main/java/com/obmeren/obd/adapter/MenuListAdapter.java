@@ -41,7 +41,7 @@ public class MenuListAdapter extends ArrayAdapter<MenuListItem> {
 
         public ViewHolder(View v) {
             view = v;
-            tv = (TextView) view.findViewById(android.R.id.text1);
+            tv = view.findViewById(android.R.id.text1);
         }
     }
 }
