@@ -307,8 +307,8 @@ public class MainActivity extends BaseObdServiceActivity {
                 : getResources().getString(R.string.app_name_pro);
 
         View headerView = navigationView.getHeaderView(0);
-        TextView textViewAppName = (TextView)headerView.findViewById(R.id.app_name);
-        TextView textViewAppVersion = (TextView)headerView.findViewById(R.id.app_version);
+        TextView textViewAppName = headerView.findViewById(R.id.app_name);
+        TextView textViewAppVersion = headerView.findViewById(R.id.app_version);
         textViewAppName.setText(title);
 
         textViewAppVersion.setText(getString(R.string.about_app_dialog_version) + " 0.99");
@@ -362,7 +362,7 @@ public class MainActivity extends BaseObdServiceActivity {
 
     private void initViews() {
         //main menu
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rev_icons);
+        RecyclerView recyclerView = findViewById(R.id.rev_icons);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         iconsAdapter = new IconRecyclerViewAdapter(mainIconsList, new IconRecyclerViewAdapter.CallBackListener() {
             @Override
@@ -395,11 +395,11 @@ public class MainActivity extends BaseObdServiceActivity {
 
         recyclerView.setAdapter(iconsAdapter);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(toolbar);
 
         //Navigation drawer
-        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.main_drawerLayout);
+        final DrawerLayout drawerLayout = findViewById(R.id.main_drawerLayout);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
@@ -407,7 +407,7 @@ public class MainActivity extends BaseObdServiceActivity {
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.main_navigation_view);
+        navigationView = findViewById(R.id.main_navigation_view);
         navigationView.setNavigationItemSelectedListener(new MenuNavigationListener(this, drawerLayout, mainMenuListener));
     }
 

@@ -59,8 +59,8 @@ public class VehicleInfoActivity extends BaseObdServiceActivity {
 
 
     private void initViews() {
-        dtcInfoLayout = (LinearLayout) findViewById(R.id.ll_dtc);
-        otherInfoLayout = (LinearLayout) findViewById(R.id.ll_other_info);
+        dtcInfoLayout = findViewById(R.id.ll_dtc);
+        otherInfoLayout = findViewById(R.id.ll_other_info);
     }
 
     /**
