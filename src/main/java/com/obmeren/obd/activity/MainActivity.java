@@ -738,7 +738,7 @@ public class MainActivity extends BaseObdServiceActivity {
             // The service is kept in the foreground with notification id 1 while it holds the
             // socket. safeExit removes it.
             service.startForeground(
-                    1,
+                    ObdService.NOTIFICATION_ID,
                     service.getNotification(
                             getString(R.string.notification_title),
                             getString(R.string.notification_message),
