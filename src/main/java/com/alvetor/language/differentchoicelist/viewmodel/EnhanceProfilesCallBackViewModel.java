@@ -17,7 +17,7 @@ public class EnhanceProfilesCallBackViewModel<T> extends ViewModel {
 
     private MutableLiveData<Pair<String, List<Integer>>> selectedItemData = new MutableLiveData<>();
 
-    public boolean isHasCallBackDate(){
+    public boolean isHasCallBackData(){
         return  selectedItemData!=null && selectedItemData.getValue()!=null;
     }
 

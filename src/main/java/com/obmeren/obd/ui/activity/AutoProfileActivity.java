@@ -60,7 +60,7 @@ public class AutoProfileActivity extends AppCompatActivity implements OnEnhanceP
             public void onChanged(@androidx.annotation.Nullable Map<String, List<EnhancedProfile>> stringListMap) {
                 // Once brand data arrives, the stored callback selection is applied again, as long
                 // as its category is in the loaded map.
-                if (enhanceProfilesCallBackViewModel.isHasCallBackDate()) {
+                if (enhanceProfilesCallBackViewModel.isHasCallBackData()) {
                     String category = enhanceProfilesCallBackViewModel.getSelectedCategory();
                     if (stringListMap.containsKey(category)) {
                         setSelectedItemsPositions(category, enhanceProfilesCallBackViewModel.getSelectedProfilePosition());
