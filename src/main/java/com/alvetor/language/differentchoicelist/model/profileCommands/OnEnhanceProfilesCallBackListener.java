@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface OnEnhanceProfilesCallBackListener {
 
-    boolean checkItemsLimit(int typeSelected);
+    boolean checkItemsLimit(int count);
 
     List<String> getCategoryList();
 
