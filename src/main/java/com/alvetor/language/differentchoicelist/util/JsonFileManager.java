@@ -97,7 +97,7 @@ public class JsonFileManager {
       TypeReference typeReference = new TypeReference<String[]>(){};
       String json = FileReader.getInstance()
                               .loadJSONFromAsset(context, getBrandsFilePath());
-      return (String[]) getObjectReader(typeReference).readValue(json);
+      return getObjectReader(typeReference).readValue(json);
    }
 
    private String checkToInvalidCharacter(String json) {

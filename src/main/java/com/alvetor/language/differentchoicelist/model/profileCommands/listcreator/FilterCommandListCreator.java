@@ -69,8 +69,8 @@ public class FilterCommandListCreator extends BaseListCreator {
 
          // 2. If category not defined then take the position stored in the search wrapper
          int itemPositionInParentList =
-               ((SearchCommandsRecycleViewAdapter.ItemCommandModelWrapper) ((SearchCommandsRecycleViewAdapter)adapter)
-                     .getItemCommandModeWrapperList().get(position)).getPosition();
+               ((SearchCommandsRecycleViewAdapter)adapter)
+                     .getItemCommandModeWrapperList().get(position).getPosition();
 
          filterSelectedItemsPositions = Collections.singletonList(itemPositionInParentList);
          // Update checked positions after every moment to get checked items from all categories

@@ -26,7 +26,7 @@ public class ProfileListCreator extends BaseListCreator {
 
       // Stores the title rather than the position, so the profile can still be found after the
       // list is rebuilt.
-      profile = ((ItemCommandModel) adapter.getItemCommandModelList().get(position)).getTitle();
+      profile = adapter.getItemCommandModelList().get(position).getTitle();
    }
 
    public List<ItemCommandModel> initItemModelList(List<Pair<String, String>> profileNameList) {
