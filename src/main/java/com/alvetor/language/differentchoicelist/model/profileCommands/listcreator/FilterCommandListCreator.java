@@ -47,9 +47,9 @@ public class FilterCommandListCreator extends BaseListCreator {
          ItemCategoryCommandModel parentItemCategoryCommandModel = null;
          // Walks back from the clicked row to the nearest category above it. If the clicked row is
          // itself a category, that category is used.
-         for (int fakePosition = position; fakePosition >= 0; fakePosition--) {
-            if (itemCommandModelList.get(fakePosition) instanceof ItemCategoryCommandModel) {
-               parentItemCategoryCommandModel = (ItemCategoryCommandModel) itemCommandModelList.get(fakePosition);
+         for (int rowPosition = position; rowPosition >= 0; rowPosition--) {
+            if (itemCommandModelList.get(rowPosition) instanceof ItemCategoryCommandModel) {
+               parentItemCategoryCommandModel = (ItemCategoryCommandModel) itemCommandModelList.get(rowPosition);
                break;
             }
          }
