@@ -146,10 +146,10 @@ public class SearchCommandsRecycleViewAdapter extends CommandsRecyclerViewAdapte
     /**
      * Keeps input order; plain items pass through unchanged.
      */
-    private static List<ItemCommandModel> initAllItemCommandModels(List<ItemCommandModel> itemCommandModeWrapperList) {
+    private static List<ItemCommandModel> initAllItemCommandModels(List<ItemCommandModel> itemCommandModelList) {
         final List<ItemCommandModel> result = new ArrayList<>();
-        for (int i = 0; i < itemCommandModeWrapperList.size(); i++) {
-            ItemCommandModel itemCommandModel = itemCommandModeWrapperList.get(i);
+        for (int i = 0; i < itemCommandModelList.size(); i++) {
+            ItemCommandModel itemCommandModel = itemCommandModelList.get(i);
             if (itemCommandModel instanceof ItemCategoryCommandModel) {
                 ItemCategoryCommandModel itemCategoryCommandModel = (ItemCategoryCommandModel) itemCommandModel;
                 final List<ItemCommandModel> searchingItemCommandModelList = itemCategoryCommandModel.getSearchingItemCommandModelList();
