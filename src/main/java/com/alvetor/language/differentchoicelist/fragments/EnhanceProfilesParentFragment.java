@@ -419,18 +419,18 @@ public class EnhanceProfilesParentFragment extends Fragment implements OnClickBa
         addChildFragment(getFilterCommandsChildFragmentTag(), choiceType, shareManager.getFilterCommandCreator());
     }
 
-    private void addChildFragment(@NonNull final String TAG, @NonNull CommandsRecyclerViewAdapter.ChoiceType choiceType,
+    private void addChildFragment(@NonNull final String fragmentTag, @NonNull CommandsRecyclerViewAdapter.ChoiceType choiceType,
                                   @NonNull BaseListCreator listCreator) {
-        updateActionBarTitle(TAG);
+        updateActionBarTitle(fragmentTag);
         // The choice type is set on the shared creator before the child is created, since the
         // child gets its list through getListCreator.
         listCreator.setChoiceType(choiceType);
         CommandsChildFragment commandsChildFragment = CommandsChildFragment.getInstance();
-        // The same TAG serves as fragment tag and back-stack name. Lookups by tag and by entry
+        // The same tag serves as fragment tag and back-stack name. Lookups by tag and by entry
         // name both depend on this. The commit is asynchronous.
         getChildFragmentManager().beginTransaction()
-                .replace(R.id.child_fragment_container, commandsChildFragment, TAG)
-                .addToBackStack(TAG)
+                .replace(R.id.child_fragment_container, commandsChildFragment, fragmentTag)
+                .addToBackStack(fragmentTag)
                 .commit();
     }
 
