@@ -243,13 +243,13 @@ public class EnhanceProfilesParentFragment extends Fragment implements OnClickBa
             int stackSize = getChildFragmentManager().getBackStackEntryCount();
 
             // get removed fragment tag
-            int v = stackSize - 1;
-            String currentTag = getChildFragmentManager().getBackStackEntryAt(v).getName();
+            int position = stackSize - 1;
+            String currentTag = getChildFragmentManager().getBackStackEntryAt(position).getName();
 
             //get replacement fragment tag
-            v = stackSize - 2;
+            position = stackSize - 2;
 
-            final String replaceTag = getChildFragmentManager().getBackStackEntryAt(v).getName();
+            final String replaceTag = getChildFragmentManager().getBackStackEntryAt(position).getName();
             // Leaving profiles shows the title of the entry beneath and applies the profile
             // creator's selection.
             if (currentTag.equals(getProfilesChildFragmentTag())) {
@@ -269,8 +269,8 @@ public class EnhanceProfilesParentFragment extends Fragment implements OnClickBa
                         getChildFragmentManager().popBackStack(getProfilesChildFragmentTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         changeProfile(shareManager.getFilterCommandCreator());
                         shareManager.pushFromFilterSelectedItems(false);
-                        v = stackSize - 3;
-                        updateActionBarTitle(getChildFragmentManager().getBackStackEntryAt(v).getName());
+                        position = stackSize - 3;
+                        updateActionBarTitle(getChildFragmentManager().getBackStackEntryAt(position).getName());
                     }
                 } else {
                     getChildFragmentManager().popBackStack(getProfilesChildFragmentTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
