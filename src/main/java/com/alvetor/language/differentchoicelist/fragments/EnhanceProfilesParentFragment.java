@@ -441,25 +441,25 @@ public class EnhanceProfilesParentFragment extends Fragment implements OnClickBa
     }
 
     private void updateActionBarTitle(String childFragmentTag) {
-        String profilesTitleTag = "";
-        String brandsTitleTag = "";
+        String profilesTitle = "";
+        String brandsTitle = "";
 
         if (getArguments() != null) {
             // Missing title arguments default to parentTitle. A null or empty tag also yields
             // parentTitle.
-            brandsTitleTag = getArguments().getString(EXTRA_BRAND_TITLE, parentTitle);
-            profilesTitleTag = getArguments().getString(EXTRA_PROFILE_TITLE, parentTitle);
+            brandsTitle = getArguments().getString(EXTRA_BRAND_TITLE, parentTitle);
+            profilesTitle = getArguments().getString(EXTRA_PROFILE_TITLE, parentTitle);
         }
 
         String newTitle = parentTitle;
 
         if (childFragmentTag != null && !childFragmentTag.isEmpty()) {
             newTitle = childFragmentTag.equals(getBrandChildFragmentTag())
-                    ? brandsTitleTag
+                    ? brandsTitle
                     : parentTitle;
 
             newTitle = childFragmentTag.equals(getProfilesChildFragmentTag())
-                    ? profilesTitleTag
+                    ? profilesTitle
                     : newTitle;
 
             // Checks run brand, then profiles, then filter, and the last match wins. The filter
