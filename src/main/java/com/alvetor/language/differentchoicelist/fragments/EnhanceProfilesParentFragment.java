@@ -169,7 +169,7 @@ public class EnhanceProfilesParentFragment extends Fragment implements OnClickBa
                     // Clearing the stored query before collapsing stops onQueryTextChange from
                     // restoring the old text when the view reports an empty query.
                     if (searchQueryListener != null) {
-                        searchQueryListener.restQuery();
+                        searchQueryListener.resetQuery();
                     }
                     menuItemSearch.collapseActionView();
                     searchText = "";
@@ -185,7 +185,7 @@ public class EnhanceProfilesParentFragment extends Fragment implements OnClickBa
                 public boolean onMenuItemActionCollapse(MenuItem item) {
                     // Collapsing by any route, including hideFilter, resets the stored query.
                     if (searchQueryListener != null) {
-                        searchQueryListener.restQuery();
+                        searchQueryListener.resetQuery();
                     }
                     return true;
                 }
@@ -651,7 +651,7 @@ public class EnhanceProfilesParentFragment extends Fragment implements OnClickBa
                     // Order matters. The query is reset before hideFilter collapses the view. The
                     // filter creator's first selected position is read after forwarding the click
                     // and opens profiles; -1 means nothing is selected and nothing happens.
-                    restQuery();
+                    resetQuery();
                     onItemCallBackListener.itemClickListener(clickedItemPosition);
                     hideFilter();
                     List<Integer> list = shareManager.getFilterCommandCreator().getSelectedItemsPositions();
@@ -708,7 +708,7 @@ public class EnhanceProfilesParentFragment extends Fragment implements OnClickBa
             return list;
         }
 
-        void restQuery() {
+        void resetQuery() {
             queryText = "";
         }
 
