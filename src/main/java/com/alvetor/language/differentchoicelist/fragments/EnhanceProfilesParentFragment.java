@@ -162,8 +162,8 @@ public class EnhanceProfilesParentFragment extends Fragment implements OnClickBa
         if (menuItemSearch.getItemId() == R.id.menu_item_search) {
             final SearchView searchView = (SearchView) menuItemSearch.getActionView();
             searchView.setOnQueryTextListener(searchQueryListener);
-            ImageView closeButtonLayout = searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
-            closeButtonLayout.setOnClickListener(new View.OnClickListener() {
+            ImageView closeButton = searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Clearing the stored query before collapsing stops onQueryTextChange from
