@@ -99,8 +99,7 @@ public class EnhanceProfilesParentFragment extends Fragment implements OnClickBa
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_enhance_profiles_parent, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_enhance_profiles_parent, null);
     }
 
     @Override
@@ -224,8 +223,7 @@ public class EnhanceProfilesParentFragment extends Fragment implements OnClickBa
         // stack before the activity handles back. This needs at least one entry on the stack.
         if (item.getItemId() == R.id.menu_item_ok) {
             onBackPressed();
-            int changFragmentPosition = 0;
-            String name = getChildFragmentManager().getBackStackEntryAt(changFragmentPosition).getName();
+            String name = getChildFragmentManager().getBackStackEntryAt(0).getName();
             getChildFragmentManager().popBackStackImmediate(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             if (getActivity() != null) {
                 getActivity().onBackPressed();
@@ -514,15 +512,12 @@ public class EnhanceProfilesParentFragment extends Fragment implements OnClickBa
 
     @Nullable
     private String getLastFragmentTagChildStack() {
-        String fname = null;
         int position = getChildFragmentManager().getBackStackEntryCount() - 1;
 
         if (position < 0) {
             return null;
         }
-        fname = getChildFragmentManager().getBackStackEntryAt(position).getName();
-
-        return fname;
+        return getChildFragmentManager().getBackStackEntryAt(position).getName();
     }
 
     private String getBrandChildFragmentTag() {
