@@ -85,8 +85,8 @@ public class ShareCommandsManager {
         brandListCreator.updateDescription(commandTitle);
     }
 
-    public void setBrandCommandType(int brand) {
-        brandListCreator.setBrand(brand);
+    public void setBrandCommandType(int position) {
+        brandListCreator.setBrand(position);
     }
 
     /**
