@@ -37,7 +37,7 @@ public class EnhancedProfileLoader {
             return;
         if (brandTask != null)
             brandTask.cancel();
-        brandTask = new BrandThread(null, getEnhanceProfileBrands(brandListData));
+        brandTask = new BrandThread(null, getEnhanceProfileBrandsTask(brandListData));
         brandTask.start();
     }
 
@@ -118,7 +118,7 @@ public class EnhancedProfileLoader {
         };
     }
 
-    public Runnable getEnhanceProfileBrands(final MutableLiveData<List<String>> brandsData) {
+    public Runnable getEnhanceProfileBrandsTask(final MutableLiveData<List<String>> brandsData) {
         return new Runnable() {
             @Override
             public void run() {
