@@ -52,7 +52,7 @@ public class CommandSortByCategoryManager {
         if (commandCategoryStandardList != null) {
             return commandCategoryStandardList;
         }
-        commandCategoryStandardList = checkContainsCommands(commandCategoryStandardList = new ArrayList<>(commands));
+        commandCategoryStandardList = checkContainsCommands(new ArrayList<>(commands));
         return commandCategoryStandardList;
     }
 
