@@ -35,10 +35,9 @@ public class CommandSortByCategoryManager {
         List<Integer> res = new ArrayList<>(checked.size());
         for (int i = 0; i < checked.size(); i++) {
             if (checked.get(i) < oldList.size()) {
-                Integer positon;
-                positon = newList.indexOf(oldList.get(checked.get(i)));
-                if (positon >= 0) {
-                    res.add(positon);
+                Integer position = newList.indexOf(oldList.get(checked.get(i)));
+                if (position >= 0) {
+                    res.add(position);
                 }
             }
         }
@@ -67,10 +66,9 @@ public class CommandSortByCategoryManager {
         List<Integer> res = new ArrayList<>();
         for (int i = 0; i < checked.size(); i++) {
             if(checked.get(i) < commands.size()) {
-                Integer positon;
-                positon = newList.indexOf(commands.get(checked.get(i)));
-                if (positon >= 0) {
-                    res.add(positon);
+                Integer position = newList.indexOf(commands.get(checked.get(i)));
+                if (position >= 0) {
+                    res.add(position);
                 }
             }
         }
