@@ -84,28 +84,28 @@ public class CommandSortByCategoryManager {
         if (newList == null) {
             return null;
         }
-        List<Integer> chckdCommnds = getSelectedItemsPositions(oldChecked, newList);
-        for (int i = 0; i < chckdCommnds.size(); i++) {
-            Integer ps = chckdCommnds.get(i);
-            if (!checked.contains(ps)) {
-                ObdCommand newCm = newList.get(ps);
+        List<Integer> oldCheckedInNewList = getSelectedItemsPositions(oldChecked, newList);
+        for (int i = 0; i < oldCheckedInNewList.size(); i++) {
+            Integer position = oldCheckedInNewList.get(i);
+            if (!checked.contains(position)) {
+                ObdCommand command = newList.get(position);
                 // Integer.valueOf makes this remove by value. An int argument would remove by
                 // index.
-                oldChecked.remove(Integer.valueOf(commands.indexOf(newCm)));
+                oldChecked.remove(Integer.valueOf(commands.indexOf(command)));
             }
         }
         // The copy is taken after the removals, so the result does not contain them.
-        List<Integer> oldChc = new ArrayList<>(oldChecked);
+        List<Integer> res = new ArrayList<>(oldChecked);
         for (int i = 0; i < checked.size(); i++) {
-            ObdCommand newCm = newList.get(checked.get(i));
-            Integer ps = commands.indexOf(newCm);
+            ObdCommand command = newList.get(checked.get(i));
+            Integer position = commands.indexOf(command);
             // This skips commands absent from the master list and positions already present, so
             // nothing is added twice.
-            if (ps >= 0 && !oldChc.contains(ps)) {
-                oldChc.add(ps);
+            if (position >= 0 && !res.contains(position)) {
+                res.add(position);
             }
         }
-        return oldChc;
+        return res;
     }
 
     /**
