@@ -55,9 +55,9 @@ public class EnhancedProfile {
      * Exact, case-sensitive match. brands must be non-null here, or the loop throws
      * NullPointerException.
      */
-    public boolean isBrandContain(String brd){
-        for (String st : brands) {
-            if (st.equals(brd)) {
+    public boolean isBrandContain(String brand){
+        for (String item : brands) {
+            if (item.equals(brand)) {
                 return true;
             }
         }
