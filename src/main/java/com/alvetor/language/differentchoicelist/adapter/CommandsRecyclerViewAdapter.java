@@ -97,7 +97,7 @@ public class CommandsRecyclerViewAdapter extends RecyclerView.Adapter {
 
     public boolean isChoiceMultiple() {
         return chooseType == ChoiceType.MULTI_CHOICE;
-    };
+    }
 
     public void updateItems(final List<ItemCommandModel> itemCommandModelList) {
         // The old list is emptied first, so passing the same instance leaves the adapter empty.
