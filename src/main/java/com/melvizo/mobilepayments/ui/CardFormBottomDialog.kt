@@ -81,7 +81,7 @@ class CardFormBottomDialog : BottomSheetDialogFragment() {
         view.findViewById<View>(R.id.btn_card_cancel)!!.setOnClickListener {
             AlertDialog.Builder(requireContext())
                 .setMessage(R.string.melvizo_cancel_payment_confirm)
-                .setPositiveButton(R.string.txt_btn_yes, CardFormBottomDialogClickListener0(this))
+                .setPositiveButton(R.string.txt_btn_yes, CardFormBottomDialogCancelYesListener(this))
                 .setNegativeButton(R.string.txt_btn_no, CardFormBottomDialogClickListener1(this))
                 .show()
         }
@@ -151,7 +151,7 @@ class CardFormBottomDialog : BottomSheetDialogFragment() {
     }
 
     /** "Cancel the payment?" - yes: the form closes without paying. */
-    fun handleDialogClick0(dialog: DialogInterface, which: Int) {
+    fun handleCancelYesClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         dismiss()
     }

@@ -1,0 +1,12 @@
+package com.melvizo.mobilepayments.ui
+
+import android.content.DialogInterface
+
+/**
+ * Forwards every button click, with its which value, to handleCancelYesClick.
+ */
+class CardFormBottomDialogCancelYesListener(private val dialog: CardFormBottomDialog) : DialogInterface.OnClickListener {
+  override fun onClick(dialogInterface: DialogInterface, which: Int) {
+    dialog.handleCancelYesClick(dialogInterface, which)
+  }
+}
