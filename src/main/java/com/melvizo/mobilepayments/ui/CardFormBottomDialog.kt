@@ -82,7 +82,7 @@ class CardFormBottomDialog : BottomSheetDialogFragment() {
             AlertDialog.Builder(requireContext())
                 .setMessage(R.string.melvizo_cancel_payment_confirm)
                 .setPositiveButton(R.string.txt_btn_yes, CardFormBottomDialogCancelYesListener(this))
-                .setNegativeButton(R.string.txt_btn_no, CardFormBottomDialogClickListener1(this))
+                .setNegativeButton(R.string.txt_btn_no, CardFormBottomDialogCancelNoListener(this))
                 .show()
         }
 
@@ -157,7 +157,7 @@ class CardFormBottomDialog : BottomSheetDialogFragment() {
     }
 
     /** "Cancel the payment?" - no: back to the form. */
-    fun handleDialogClick1(dialog: DialogInterface, which: Int) {
+    fun handleCancelNoClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }
 
