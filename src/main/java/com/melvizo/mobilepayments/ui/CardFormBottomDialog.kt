@@ -74,7 +74,7 @@ class CardFormBottomDialog : BottomSheetDialogFragment() {
         btnPay.setOnClickListener {
             AlertDialog.Builder(requireContext())
                 .setMessage(getString(R.string.melvizo_pay_confirm, cardNumber.takeLast(4)))
-                .setPositiveButton(R.string.melvizo_pay, CardFormBottomDialogClickListener8(this))
+                .setPositiveButton(R.string.melvizo_pay, CardFormBottomDialogPayYesListener(this))
                 .setNegativeButton(android.R.string.cancel, CardFormBottomDialogClickListener9(this))
                 .show()
         }
@@ -162,7 +162,7 @@ class CardFormBottomDialog : BottomSheetDialogFragment() {
     }
 
     /** Payment confirmed: the card goes to the SDK and the form closes. */
-    fun handleDialogClick8(dialog: DialogInterface, which: Int) {
+    fun handlePayYesClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         val sdk = PaymentSdk.current
         dismiss()
