@@ -75,7 +75,7 @@ class CardFormBottomDialog : BottomSheetDialogFragment() {
             AlertDialog.Builder(requireContext())
                 .setMessage(getString(R.string.melvizo_pay_confirm, cardNumber.takeLast(4)))
                 .setPositiveButton(R.string.melvizo_pay, CardFormBottomDialogPayYesListener(this))
-                .setNegativeButton(android.R.string.cancel, CardFormBottomDialogClickListener9(this))
+                .setNegativeButton(android.R.string.cancel, CardFormBottomDialogPayNoListener(this))
                 .show()
         }
         view.findViewById<View>(R.id.btn_card_cancel)!!.setOnClickListener {
@@ -170,7 +170,7 @@ class CardFormBottomDialog : BottomSheetDialogFragment() {
     }
 
     /** Payment not confirmed: back to the form. */
-    fun handleDialogClick9(dialog: DialogInterface, which: Int) {
+    fun handlePayNoClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }
 }
