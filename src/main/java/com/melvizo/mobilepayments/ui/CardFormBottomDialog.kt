@@ -56,19 +56,19 @@ class CardFormBottomDialog : BottomSheetDialogFragment() {
 
         tilCardNumber.editText?.apply {
             addTextChangedListener(CardFormBottomDialogCardNumberTextWatcher(tilCardNumber, ::changeFocus, this@CardFormBottomDialog, this@CardFormBottomDialog))
-            onFocusChangeListener = CardFormBottomDialogCardNumberFocusListener(tilCardNumber, this@CardFormBottomDialog, this@CardFormBottomDialog)
+            onFocusChangeListener = CardFormBottomDialogCardNumberFocusListener(tilCardNumber, this@CardFormBottomDialog)
         }
         val holderEditText = view.findViewById<TextInputEditText>(R.id.et_card_holder)!!
         holderEditText.addTextChangedListener(CardFormBottomDialogCardNameSpacesWatcher(holderEditText, holderEditText))
         holderEditText.addTextChangedListener(CardFormBottomDialogCardNameTextWatcher(tilCardHolder, ::changeFocus, MAX_CARD_HOLDER_LENGTH, this))
-        holderEditText.onFocusChangeListener = CardFormBottomDialogCardNameFocusListener(tilCardHolder, this, this)
+        holderEditText.onFocusChangeListener = CardFormBottomDialogCardNameFocusListener(tilCardHolder, this)
         tilExpiry.editText?.apply {
             addTextChangedListener(CardFormBottomDialogExpireDateTextWatcher(tilExpiry, ::changeFocus, this@CardFormBottomDialog, this@CardFormBottomDialog))
-            onFocusChangeListener = CardFormBottomDialogExpireDateFocusListener(tilExpiry, this@CardFormBottomDialog, this@CardFormBottomDialog)
+            onFocusChangeListener = CardFormBottomDialogExpireDateFocusListener(tilExpiry, this@CardFormBottomDialog)
         }
         tilCvc.editText?.apply {
             addTextChangedListener(CardFormBottomDialogCvcTextWatcher(tilCvc, ::changeFocus, this@CardFormBottomDialog, this@CardFormBottomDialog))
-            onFocusChangeListener = CardFormBottomDialogCvcFocusListener(tilCvc, this@CardFormBottomDialog, this@CardFormBottomDialog)
+            onFocusChangeListener = CardFormBottomDialogCvcFocusListener(tilCvc, this@CardFormBottomDialog)
         }
 
         btnPay.setOnClickListener {

@@ -7,7 +7,6 @@ import com.google.android.material.textfield.TextInputLayout
 class CardFormBottomDialogCardNameFocusListener(
   private val layout: TextInputLayout,
   private val dialog: CardFormBottomDialog,
-  private val owner: CardFormBottomDialog,
 ) : View.OnFocusChangeListener {
   override fun onFocusChange(view: View, hasFocus: Boolean) {
     // Validates only when focus leaves the field. A missing or incorrect name sets the
@@ -15,7 +14,7 @@ class CardFormBottomDialogCardNameFocusListener(
     if (!hasFocus) {
       layout.error =
         if (dialog.isCardNameCorrect()) null
-        else owner.getString(R.string.melvizo_cardholder_name_required)
+        else dialog.getString(R.string.melvizo_cardholder_name_required)
     }
   }
 }

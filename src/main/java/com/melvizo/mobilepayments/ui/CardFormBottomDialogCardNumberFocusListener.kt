@@ -7,7 +7,6 @@ import com.google.android.material.textfield.TextInputLayout
 class CardFormBottomDialogCardNumberFocusListener(
   private val layout: TextInputLayout,
   private val dialog: CardFormBottomDialog,
-  private val owner: CardFormBottomDialog,
 ) : View.OnFocusChangeListener {
   override fun onFocusChange(view: View, hasFocus: Boolean) {
     // Validates only when focus leaves the field. An incorrect number sets the invalid-number
@@ -15,7 +14,7 @@ class CardFormBottomDialogCardNumberFocusListener(
     if (!hasFocus) {
       layout.error =
         if (dialog.isCardNumberCorrect()) null
-        else owner.getString(R.string.melvizo_card_number_invalid)
+        else dialog.getString(R.string.melvizo_card_number_invalid)
     }
   }
 }

@@ -6,12 +6,11 @@ import com.google.android.material.textfield.TextInputLayout
 class CardFormBottomDialogCvcFocusListener(
   private val layout: TextInputLayout,
   private val dialog: CardFormBottomDialog,
-  private val owner: CardFormBottomDialog,
 ) : View.OnFocusChangeListener {
   override fun onFocusChange(view: View, hasFocus: Boolean) {
     if (!hasFocus) {
-      // Checked on focus loss. The CVC error text comes from owner.getCvcError().
-      layout.error = if (dialog.isCVCCorrect()) null else owner.getCvcError()
+      // Checked on focus loss. The CVC error text comes from dialog.getCvcError().
+      layout.error = if (dialog.isCVCCorrect()) null else dialog.getCvcError()
     }
   }
 }

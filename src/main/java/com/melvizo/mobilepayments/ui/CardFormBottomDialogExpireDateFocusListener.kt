@@ -7,7 +7,6 @@ import com.google.android.material.textfield.TextInputLayout
 class CardFormBottomDialogExpireDateFocusListener(
   private val layout: TextInputLayout,
   private val dialog: CardFormBottomDialog,
-  private val owner: CardFormBottomDialog,
 ) : View.OnFocusChangeListener {
   override fun onFocusChange(view: View, hasFocus: Boolean) {
     // Validates only when focus leaves the field. A valid expiry clears the error and an invalid
@@ -15,7 +14,7 @@ class CardFormBottomDialogExpireDateFocusListener(
     if (!hasFocus) {
       layout.error =
         if (dialog.isExpiryCorrect()) null
-        else owner.getString(R.string.melvizo_expiration_invalid)
+        else dialog.getString(R.string.melvizo_expiration_invalid)
     }
   }
 }
