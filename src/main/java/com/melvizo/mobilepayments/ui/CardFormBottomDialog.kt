@@ -55,7 +55,7 @@ class CardFormBottomDialog : BottomSheetDialogFragment() {
         btnPay = view.findViewById(R.id.btn_card_pay)!!
 
         tilCardNumber.editText?.apply {
-            addTextChangedListener(CardFormBottomDialogCardNumberTextWatcher(tilCardNumber, ::changeFocus, this@CardFormBottomDialog, this@CardFormBottomDialog))
+            addTextChangedListener(CardFormBottomDialogCardNumberTextWatcher(tilCardNumber, ::changeFocus, this@CardFormBottomDialog))
             onFocusChangeListener = CardFormBottomDialogCardNumberFocusListener(tilCardNumber, this@CardFormBottomDialog)
         }
         val holderEditText = view.findViewById<TextInputEditText>(R.id.et_card_holder)!!
@@ -63,11 +63,11 @@ class CardFormBottomDialog : BottomSheetDialogFragment() {
         holderEditText.addTextChangedListener(CardFormBottomDialogCardNameTextWatcher(tilCardHolder, ::changeFocus, MAX_CARD_HOLDER_LENGTH, this))
         holderEditText.onFocusChangeListener = CardFormBottomDialogCardNameFocusListener(tilCardHolder, this)
         tilExpiry.editText?.apply {
-            addTextChangedListener(CardFormBottomDialogExpireDateTextWatcher(tilExpiry, ::changeFocus, this@CardFormBottomDialog, this@CardFormBottomDialog))
+            addTextChangedListener(CardFormBottomDialogExpireDateTextWatcher(tilExpiry, ::changeFocus, this@CardFormBottomDialog))
             onFocusChangeListener = CardFormBottomDialogExpireDateFocusListener(tilExpiry, this@CardFormBottomDialog)
         }
         tilCvc.editText?.apply {
-            addTextChangedListener(CardFormBottomDialogCvcTextWatcher(tilCvc, ::changeFocus, this@CardFormBottomDialog, this@CardFormBottomDialog))
+            addTextChangedListener(CardFormBottomDialogCvcTextWatcher(tilCvc, ::changeFocus, this@CardFormBottomDialog))
             onFocusChangeListener = CardFormBottomDialogCvcFocusListener(tilCvc, this@CardFormBottomDialog)
         }
 

@@ -32,7 +32,6 @@ class CardFormBottomDialogCardNameTextWatcher(
       layout.editText?.let(changeFocus)
     }
 
-    // The state update goes through dialog here, while the other watchers use owner.
     dialog.updateCardState()
   }
 }

@@ -9,7 +9,6 @@ class CardFormBottomDialogCardNumberTextWatcher(
   private val layout: TextInputLayout,
   private val changeFocus: (editText: EditText?) -> Boolean,
   private val dialog: CardFormBottomDialog,
-  private val owner: CardFormBottomDialog,
 ) : TextWatcher {
 
   override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -33,6 +32,6 @@ class CardFormBottomDialogCardNumberTextWatcher(
     }
 
     // Card state is refreshed on every change, including deletions.
-    owner.updateCardState()
+    dialog.updateCardState()
   }
 }
