@@ -59,7 +59,7 @@ class CardFormBottomDialog : BottomSheetDialogFragment() {
             onFocusChangeListener = CardFormBottomDialogCardNumberFocusListener(tilCardNumber, this@CardFormBottomDialog)
         }
         val holderEditText = view.findViewById<TextInputEditText>(R.id.et_card_holder)!!
-        holderEditText.addTextChangedListener(CardFormBottomDialogCardNameSpacesWatcher(holderEditText, holderEditText))
+        holderEditText.addTextChangedListener(CardFormBottomDialogCardNameSpacesWatcher(holderEditText))
         holderEditText.addTextChangedListener(CardFormBottomDialogCardNameTextWatcher(tilCardHolder, ::changeFocus, MAX_CARD_HOLDER_LENGTH, this))
         holderEditText.onFocusChangeListener = CardFormBottomDialogCardNameFocusListener(tilCardHolder, this)
         tilExpiry.editText?.apply {

@@ -4,12 +4,10 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
 import com.melvizo.mobilepayments.utils.DuplicateSpacesReplacer
-import com.google.android.material.textfield.TextInputEditText
 import java.util.Locale
 
 class CardFormBottomDialogCardNameSpacesWatcher(
   private val editText: EditText,
-  private val upperCaseEditText: TextInputEditText,
 ) : TextWatcher {
 
   private val regex = "\\s+".toRegex()
@@ -32,9 +30,9 @@ class CardFormBottomDialogCardNameSpacesWatcher(
     // recursively.
     editText.removeTextChangedListener(this)
     editText.setTextKeepState(processed)
-    // The uppercase copy is not touched when the result is empty.
+    // The text is upper-cased only when the result is not blank.
     if (processed.isNotBlank())
-      upperCaseEditText.setTextKeepState(processed.uppercase(Locale.ROOT))
+      editText.setTextKeepState(processed.uppercase(Locale.ROOT))
     editText.addTextChangedListener(this)
   }
 }
