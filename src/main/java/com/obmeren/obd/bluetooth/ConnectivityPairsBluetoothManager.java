@@ -158,8 +158,8 @@ public class ConnectivityPairsBluetoothManager {
      * give an array of 4, with the secure one at index 3.
      */
     private ParcelUuid[] getParcelUuids() throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-        Method fetchUuidsWithSdpMethod = BluetoothAdapter.class.getDeclaredMethod("getUuids");
-        ParcelUuid[] uuidArray = (ParcelUuid[]) fetchUuidsWithSdpMethod.invoke(BluetoothAdapter.getDefaultAdapter());
+        Method getUuidsMethod = BluetoothAdapter.class.getDeclaredMethod("getUuids");
+        ParcelUuid[] uuidArray = (ParcelUuid[]) getUuidsMethod.invoke(BluetoothAdapter.getDefaultAdapter());
         int len = uuidArray.length;
         ParcelUuid[] result = new ParcelUuid[len + 1];
         System.arraycopy(uuidArray, 0, result, 0, len);
