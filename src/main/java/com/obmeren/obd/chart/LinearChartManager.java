@@ -64,7 +64,7 @@ public class LinearChartManager {
         rightAxis.setEnabled(false);
 
         lineChart.setDescription(null);
-        IAxisValueFormatter formatter = getiAxisValueFormatter(context);
+        IAxisValueFormatter formatter = getAxisValueFormatter(context);
         xAxis.setValueFormatter(formatter);
     }
 
@@ -114,7 +114,7 @@ public class LinearChartManager {
 
     }
 
-    private IAxisValueFormatter getiAxisValueFormatter(Context c) {
+    private IAxisValueFormatter getAxisValueFormatter(Context c) {
         return new IAxisValueFormatter() {
 
             @Override
