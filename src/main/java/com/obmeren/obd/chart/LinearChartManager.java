@@ -75,7 +75,7 @@ public class LinearChartManager {
     public void createLine(int id, Entry entry, String name) {
         // Scrolls so the newest point stays in view.
         lineChart.moveViewToX(entry.getX());
-        getZoom(entry);
+        zoomOnce(entry);
         List<Entry> list = new ArrayList<>();
         list.add(entry);
         LineDataSet lineDataSet = new LineDataSet(list, name);
@@ -106,7 +106,7 @@ public class LinearChartManager {
      * Zooms only for the first line: 1.6x horizontally around its first point, with the vertical
      * scale unchanged.
      */
-    private void getZoom(Entry value) {
+    private void zoomOnce(Entry value) {
         if (isZoom) return;
 
         isZoom = true;
