@@ -60,12 +60,10 @@ public class LinearChartManager {
 
         xAxis.setGranularity(1f);
 
-        YAxis rightAxis = lineChart.getAxisRight();
-        rightAxis.setEnabled(false);
+        lineChart.getAxisRight().setEnabled(false);
 
         lineChart.setDescription(null);
-        IAxisValueFormatter formatter = getAxisValueFormatter(context);
-        xAxis.setValueFormatter(formatter);
+        xAxis.setValueFormatter(getAxisValueFormatter(context));
     }
 
     /**
