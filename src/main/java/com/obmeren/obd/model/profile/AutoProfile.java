@@ -123,8 +123,8 @@ public class AutoProfile {
         this.mBrand = brand;
     }
 
-    public void setEnhancedProfile(EnhancedProfile PEM) {
-        this.mEnhancedProfile = PEM;
+    public void setEnhancedProfile(EnhancedProfile enhancedProfile) {
+        this.mEnhancedProfile = enhancedProfile;
     }
 
 }
