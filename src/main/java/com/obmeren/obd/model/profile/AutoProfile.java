@@ -88,15 +88,15 @@ public class AutoProfile {
      * @return brand and enhanced profile name
      */
     public String getEnhancedProfileForBrandName() {
-        StringBuilder pem = new StringBuilder();
-        pem.append(mBrand);
+        StringBuilder name = new StringBuilder();
+        name.append(mBrand);
         // The separator is added only when both parts are non-empty: "Brand" and "Pro" give "Brand
         // : Pro", while an empty brand gives just "Pro".
-        if (pem.length() > 0 && !mEnhancedProfile.getName().isEmpty()) {
-            pem.append(" : ");
+        if (name.length() > 0 && !mEnhancedProfile.getName().isEmpty()) {
+            name.append(" : ");
         }
-        pem.append(mEnhancedProfile.getName());
-        return pem.toString();
+        name.append(mEnhancedProfile.getName());
+        return name.toString();
     }
 
     /**
