@@ -15,7 +15,7 @@ class ContactDeveloperModel(
 
     val problemRes = R.string.describe_problem
     val brandRes = R.string.vehicle_parameters_brand
-    val modeRes = R.string.vehicle_parameters_model
+    val modelRes = R.string.vehicle_parameters_model
     val yearRes = R.string.vehicle_parameters_year
     val engineRes = R.string.vehicle_parameters_engine
 
@@ -27,7 +27,7 @@ class ContactDeveloperModel(
         return "${context.getString(problemRes)}\n${problem}" +
                 "\n\n${context.getString(vehicleParametersRes)}" +
                 "\n${context.getString(brandRes)}\t${brand}" +
-                "\n${context.getString(modeRes)}\t${model}" +
+                "\n${context.getString(modelRes)}\t${model}" +
                 "\n${context.getString(yearRes)}\t${year}" +
                 "\n${context.getString(engineRes)}\t${engine}\n"
     }

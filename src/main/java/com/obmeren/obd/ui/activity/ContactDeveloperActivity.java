@@ -48,7 +48,7 @@ public class ContactDeveloperActivity extends AppCompatActivity implements Recei
         }
         // Labels come from the model; the order is problem, brand, model, year, engine.
         ContactDeveloperModel labels = new ContactDeveloperModel();
-        int[] titles = {labels.getProblemRes(), labels.getBrandRes(), labels.getModeRes(), labels.getYearRes(), labels.getEngineRes()};
+        int[] titles = {labels.getProblemRes(), labels.getBrandRes(), labels.getModelRes(), labels.getYearRes(), labels.getEngineRes()};
         LinearLayout form = findViewById(R.id.ll_contact_form);
         for (int title : titles) {
             final ContactDeveloperItem item = new ContactDeveloperItem(getString(title), "", null);
