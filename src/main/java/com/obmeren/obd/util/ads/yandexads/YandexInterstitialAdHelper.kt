@@ -59,7 +59,7 @@ class YandexInterstitialAdHelper: InterstitialAds, DefaultLifecycleObserver {
     private fun createInterstitial(context: Context) {
 
 
-        val ad = InterstitialAdLoader(context).apply {
+        val adLoader = InterstitialAdLoader(context).apply {
             setAdLoadListener(object : InterstitialAdLoadListener {
 
                 override fun onAdLoaded(ad: InterstitialAd) {
@@ -75,7 +75,7 @@ class YandexInterstitialAdHelper: InterstitialAds, DefaultLifecycleObserver {
             })
         }
 
-        ad.loadAd(AdRequestConfiguration.Builder(getBannerId(MobileAdsHelper.isTestAds())).build())
+        adLoader.loadAd(AdRequestConfiguration.Builder(getBannerId(MobileAdsHelper.isTestAds())).build())
     }
 
 
