@@ -49,9 +49,9 @@ object MobileAdsHelper {
                     isPrivacyOptionsRequired = googleMobileAdsConsentManager.isPrivacyOptionsRequired
                 }
             },
-            {loadAndShowError ->
+            {requestConsentError ->
                 // Consent gathering failed.
-                onConsentGatheringCompleteListener.consentGatheringComplete(loadAndShowError)
+                onConsentGatheringCompleteListener.consentGatheringComplete(requestConsentError)
                 if (googleMobileAdsConsentManager.canRequestAds) {
                     initializeMobileAdsSdk(activity)
                 }
