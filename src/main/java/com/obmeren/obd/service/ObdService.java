@@ -309,7 +309,7 @@ public class ObdService extends Service {
                 .setContentIntent(pendingIntent)
                 .setWhen(System.currentTimeMillis());
         // Notification channels exist from API 26. On older versions no channel id is set.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBuilder.setChannelId("com.obmeren.obd.connect");
         }
 
