@@ -206,8 +206,7 @@ public class ObdService extends Service {
                     if (socket == null && !SettingsActivity.isEmulatorModeEnabled(getApplicationContext())) {
                         job.setState(ObdCommandJobState.EXECUTION_ERROR, "Can't run command on a closed socket.");
 
-                        Throwable exception = new Throwable("Can't run command on a closed socket.");
-                        Log.logCrashlyticsException(exception);
+                        Log.logCrashlyticsException(new Throwable("Can't run command on a closed socket."));
                         Log.e(TAG, "Can't run command on a closed socket.");
 
                         Thread.sleep(100);
@@ -244,8 +243,7 @@ public class ObdService extends Service {
                         }
                     }
                 } else {
-                    Throwable exception = new Throwable("Job state was not new, so it shouldn't be in queue. BUG ALERT!");
-                    Log.logCrashlyticsException(exception);
+                    Log.logCrashlyticsException(new Throwable("Job state was not new, so it shouldn't be in queue. BUG ALERT!"));
                     Log.e(TAG, "Job state was not new, so it shouldn't be in queue. BUG ALERT!");
                 }
             } catch (InterruptedException i) {
