@@ -2,7 +2,6 @@ package com.obmeren.obd.service;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 
 import com.obmeren.obd.obdcommands.commands.ObdCommand;
@@ -103,8 +102,7 @@ public class UiObdCommandWrapper {
     }
 
     private void sendResultCommandName(String name) {
-        Message msg = handler.obtainMessage(FINISHED_COMMAND_NAME, name);
-        handler.sendMessage(msg);
+        handler.sendMessage(handler.obtainMessage(FINISHED_COMMAND_NAME, name));
     }
 
     public ObdCommand getCommand() {
