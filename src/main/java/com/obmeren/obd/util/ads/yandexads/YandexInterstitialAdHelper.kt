@@ -1,3 +1,5 @@
+@file:JvmName("YandexInterstitialAdHelperKt")
+
 package com.obmeren.obd.util.ads.yandexads
 
 import android.content.Context
@@ -96,3 +98,8 @@ class YandexInterstitialAdHelper: InterstitialAds, DefaultLifecycleObserver {
 
 
 }
+
+/**
+ * Shared by all helpers. Starting at 0 lets the first loaded ad show immediately.
+ */
+internal var lastShowAdsTime: Long = 0
