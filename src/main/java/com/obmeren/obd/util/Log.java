@@ -86,9 +86,9 @@ public class Log {
     /**
      * Crashlytics receives msg only; the tag and level are not included.
      */
-    private static void logToAll(@NonNull String TAG, @NonNull String msg, int logLevel) {
+    private static void logToAll(@NonNull String tag, @NonNull String msg, int logLevel) {
         FirebaseCrashlytics.getInstance().log(msg);
-        logToDevice(TAG, msg, logLevel);
+        logToDevice(tag, msg, logLevel);
     }
 
     /**
@@ -96,15 +96,15 @@ public class Log {
      * tag prefixed. android.util.Log levels start at VERBOSE = 2, so passing DEBUG (3) logs as
      * error.
      */
-    public static void logDevHarry(String TAG, String msg, int logLevel) {
+    public static void logDevHarry(String tag, String msg, int logLevel) {
         if (logLevel == 0) {
-            android.util.Log.d(DEV_TAG, TAG + ": " + msg);
+            android.util.Log.d(DEV_TAG, tag + ": " + msg);
         } else {
-            android.util.Log.e(DEV_TAG, TAG + ": " + msg);
+            android.util.Log.e(DEV_TAG, tag + ": " + msg);
         }
 
     }
 
-    private static void logToDevice(String TAG, String msg, int logLevel) {}
+    private static void logToDevice(String tag, String msg, int logLevel) {}
 
 }
