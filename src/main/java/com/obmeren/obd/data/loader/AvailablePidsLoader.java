@@ -101,17 +101,17 @@ public class AvailablePidsLoader extends AsyncTaskLoader<Map<String, Boolean>> {
     }
 
     /**
-     * Writes each flag to the debug log and sends them as one analytics event named by logMessage.
+     * Writes each flag to the debug log and sends them as one analytics event named by eventName.
      * A null flag would throw on toString.
      */
-    private void logAvailablePids(String logMessage, Map<String, Boolean> availablePidsMap) {
+    private void logAvailablePids(String eventName, Map<String, Boolean> availablePidsMap) {
         Bundle commandsBundle = new Bundle();
         for (Map.Entry<String, Boolean> pair : availablePidsMap.entrySet()) {
             Log.d(TAG, pair.getKey() + "=" + pair.getValue());
             commandsBundle.putString(pair.getKey(), pair.getValue().toString());
         }
 
-        FirebaseAnalytics.getInstance(getContext()).logEvent(logMessage, commandsBundle);
+        FirebaseAnalytics.getInstance(getContext()).logEvent(eventName, commandsBundle);
     }
 
     /**
