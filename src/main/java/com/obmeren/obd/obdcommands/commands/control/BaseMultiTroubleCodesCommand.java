@@ -595,12 +595,12 @@ public abstract class BaseMultiTroubleCodesCommand extends ObdCommand {
         // 1 means the no-data case and -1 means codes were found; otherwise the base status
         // applies.
         if (thrownException instanceof NoDataException) {
-            return 1;
+            return RESULT_STATUS_POSITIVE;
         }
 
         String temp = codes.toString();
         if (!temp.isEmpty()) {
-            return -1;
+            return RESULT_STATUS_NEGATIVE;
         }
 
         return super.getResultStatus();

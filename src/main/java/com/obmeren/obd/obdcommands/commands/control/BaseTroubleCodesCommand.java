@@ -222,10 +222,10 @@ public abstract class BaseTroubleCodesCommand extends ObdCommand {
         // 1 means no data, -1 means codes were found, and anything else comes from the base
         // status.
         if (thrownException instanceof NoDataException)
-            return 1;
+            return RESULT_STATUS_POSITIVE;
 
         if (!codes.toString().isEmpty())
-            return -1;
+            return RESULT_STATUS_NEGATIVE;
 
         return super.getResultStatus();
     }

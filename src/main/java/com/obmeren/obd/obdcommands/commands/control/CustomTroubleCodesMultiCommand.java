@@ -90,10 +90,10 @@ public class CustomTroubleCodesMultiCommand extends ObdMultiCommand {
     public int getResultStatus() {
         // NO DATA counts as status 1, not as a failure. Any code found gives -1.
         if (thrownException instanceof NoDataException) {
-            return 1;
+            return RESULT_STATUS_POSITIVE;
         }
         if (!troublesMap.isEmpty()) {
-            return -1;
+            return RESULT_STATUS_NEGATIVE;
         }
 
         return super.getResultStatus();

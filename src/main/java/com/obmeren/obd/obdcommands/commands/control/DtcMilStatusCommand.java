@@ -49,7 +49,7 @@ public class DtcMilStatusCommand extends ObdCommand {
     public int getResultStatus() {
         // A lit MIL reports status -1 whatever the stored code count.
         if (milOn) {
-            return -1;
+            return RESULT_STATUS_NEGATIVE;
         }
 
         return super.getResultStatus();

@@ -52,7 +52,7 @@ public class DtcNumberCommand extends ObdCommand {
     public int getResultStatus() {
         // Any stored code reports status -1.
         if (codeCount > 0) {
-            return -1;
+            return RESULT_STATUS_NEGATIVE;
         }
         return super.getResultStatus();
     }

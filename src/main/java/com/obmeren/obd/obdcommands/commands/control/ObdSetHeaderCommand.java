@@ -39,7 +39,7 @@ public class ObdSetHeaderCommand extends ObdCommand {
     public int getResultStatus() {
         // Status is 1 when no error was captured and 0 otherwise. The reply text itself is not
         // checked.
-        return thrownException == null ? 1 : 0;
+        return thrownException == null ? RESULT_STATUS_POSITIVE : RESULT_STATUS_NEUTRAL;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class ResetTroubleCodeByHeadersMultiCommand extends ObdMultiCommand {
             cmd.run(in, out);
             // The resets repeat only after a successful header switch, which is status 1. A failed
             // switch is skipped here but still fails getResultStatus.
-            if (cmd.getResultStatus() == 1) {
+            if (cmd.getResultStatus() == RESULT_STATUS_POSITIVE) {
                 resetTroubleCodesMultiCommand.run(in, out);
                 resetCustomTroubleCodesMultiCommand.run(in, out);
             }
@@ -95,21 +95,21 @@ public class ResetTroubleCodeByHeadersMultiCommand extends ObdMultiCommand {
     public int getResultStatus() {
         // Any recorded exception, or no run() yet, makes the whole result 0.
         if (thrownException != null || commands == null)
-            return 0;
+            return RESULT_STATUS_NEUTRAL;
 
         int mainMultiCmdResultStatus = resetTroubleCodesMultiCommand.getResultStatus();
         int customMultiCmdResultStatus = resetCustomTroubleCodesMultiCommand.getResultStatus();
-        int headerCmdStatus = 1;
+        int headerCmdStatus = RESULT_STATUS_POSITIVE;
         for (final ObdCommand cmd : commands) {
             // Any header status other than 1 makes the overall result 0. Only the last such value
             // is kept.
-            if(cmd.getResultStatus() != 1)
+            if(cmd.getResultStatus() != RESULT_STATUS_POSITIVE)
                 headerCmdStatus = cmd.getResultStatus();
         }
-        if (mainMultiCmdResultStatus == 1 && customMultiCmdResultStatus == 1 && headerCmdStatus == 1) {
-            return 1;
+        if (mainMultiCmdResultStatus == RESULT_STATUS_POSITIVE && customMultiCmdResultStatus == RESULT_STATUS_POSITIVE && headerCmdStatus == RESULT_STATUS_POSITIVE) {
+            return RESULT_STATUS_POSITIVE;
         }
-        return 0;
+        return RESULT_STATUS_NEUTRAL;
 
     }
 
