@@ -143,7 +143,7 @@ public abstract class BaseMultiTroubleCodesCommand extends ObdCommand {
             // The first digit's top two bits pick the letter and its low two bits give the second
             // digit. For example, "4123": 4 << 4 = 0x40 gives letter index 1 ('C') and second
             // digit 0, so "C0123".
-            byte b1 = hexStringToByteArray(tc.charAt(i));
+            byte b1 = hexDigitToHighNibble(tc.charAt(i));
             String DTCCode = "" + dtcLetters[(b1 & 0xC0) >> 6];
             DTCCode += hexArray[(b1 & 0x30) >> 4];
             DTCCode += tc.substring(i + 1, i + 4);
@@ -170,7 +170,7 @@ public abstract class BaseMultiTroubleCodesCommand extends ObdCommand {
         }
     }
 
-    byte hexStringToByteArray(char s) {
+    byte hexDigitToHighNibble(char s) {
         int digit = Character.digit(s, 16);
         // Only one hex digit is taken, shifted into the high nibble for the bit masks in
         // performCalculations.

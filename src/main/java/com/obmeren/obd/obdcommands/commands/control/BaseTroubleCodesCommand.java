@@ -75,7 +75,7 @@ public abstract class BaseTroubleCodesCommand extends ObdCommand {
         // get dtc codes from data string
         for (; i < endIndex; i += 4) {
             // 1st digit
-            byte b = hexStringToByteArray(workingData.charAt(i));
+            byte b = hexDigitToHighNibble(workingData.charAt(i));
             // get DTC type(2 bit) and 1st digit of DTC (2 bit)
             first = "" + dtcLetters[(b & 0xC0) >> 6] + hexArray[(b & 0x30) >> 4];
             // 2nd, 3rd & 4th digits of DTC
@@ -98,7 +98,7 @@ public abstract class BaseTroubleCodesCommand extends ObdCommand {
         }
     }
 
-    byte hexStringToByteArray(char s) {
+    byte hexDigitToHighNibble(char s) {
         // Moves the hex digit into the high nibble, so '1' gives 0x10 and 'C' gives 0xC0. A
         // non-hex char gives -1 << 4, which is 0xF0 and decodes as "U3".
         return (byte) (Character.digit(s, 16) << 4);

@@ -315,7 +315,7 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
         // status. The length must be a multiple of 8, or substring throws.
         for (int index = 0; index < data.length(); index += 8) {
             // NOTE: Первый HEX-символ задаёт букву и первую цифру кода
-            byte hexDTC = hexStringToByteArray(data.charAt(index));
+            byte hexDTC = hexDigitToHighNibble(data.charAt(index));
 
             // The top two bits of the first character's byte index dtcLetters. The next two bits
             // give the second code character.
@@ -350,7 +350,7 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
             // decodes to an empty status list.
             for (int index = 0; index < data.length(); index += 4) {
                 // NOTE: Первый HEX-символ задаёт букву и первую цифру кода
-                byte hexDTC = hexStringToByteArray(data.charAt(index));
+                byte hexDTC = hexDigitToHighNibble(data.charAt(index));
 
                 String codeType = "" + dtcLetters[(hexDTC & 0xC0) >> 6 & 0x3];
 
@@ -369,7 +369,7 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
             // Other KWP2000 records are 6 characters: 4 for the code and 2 for status.
             for (int index = 0; index < data.length(); index += 6) {
                 // NOTE: Первый HEX-символ задаёт букву и первую цифру кода
-                byte hexDTC = hexStringToByteArray(data.charAt(index));
+                byte hexDTC = hexDigitToHighNibble(data.charAt(index));
 
                 String codeType = "" + dtcLetters[(hexDTC & 0xC0) >> 6 & 0x3];
 
@@ -592,8 +592,8 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
     private List<TroubleStatus> getDTCStatus(String dtcStatuses, ObdProtocol protocol) {
         byte[] hexDTC = new byte[]{(byte) 0x00, (byte) 0x00};
         // dtcStatuses must hold at least two characters, or charAt throws.
-        hexDTC[0] = hexStringToByteArray(dtcStatuses.charAt(0));
-        hexDTC[1] = hexStringToByteArray(dtcStatuses.charAt(1));
+        hexDTC[0] = hexDigitToHighNibble(dtcStatuses.charAt(0));
+        hexDTC[1] = hexDigitToHighNibble(dtcStatuses.charAt(1));
         List<TroubleStatus> troubleStatuses = new ArrayList<>();
         for (int i = 0; i < hexDTC.length; i++) {
             for (int k = 0; k < 8; k++) {

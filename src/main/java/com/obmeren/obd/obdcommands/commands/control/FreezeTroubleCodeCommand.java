@@ -19,7 +19,7 @@ public class FreezeTroubleCodeCommand extends BaseMultiTroubleCodesCommand {
         // letter from bits 7-6 and the second character from bits 5-4. The other three characters
         // are copied unchanged.
         for (int i = Session.getInstance().getProtocol().isCanProtocol() ? 2 : 4; i + 4 <= dtcRawData.length(); i += 4) {
-            byte byte1 = hexStringToByteArray(dtcRawData.charAt(i));
+            byte byte1 = hexDigitToHighNibble(dtcRawData.charAt(i));
             String dtcCode = "";
             dtcCode += dtcLetters[((byte1 & 0xC0) >> 6)];
             dtcCode += hexArray[((byte1 & 0x30) >> 4)];
