@@ -330,7 +330,7 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
             if (codeType.equals("P0000")) {
                 continue;
             }
-            String codeFullDescription = CustomDtcCommand.this.getCodeDescription(codeType);
+            String codeFullDescription = getCodeDescription(codeType);
             dtcModels.add(new DTCModel(ecuId, codeType, codeFullDescription, getDTCStatus(statusCode, UDSDTCStatus.getProtocol())));
         }
 
@@ -362,7 +362,7 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
                 if (codeType.equals("P0000")) {
                     continue;
                 }
-                String codeFullDescription = CustomDtcCommand.this.getCodeDescription(codeType);
+                String codeFullDescription = getCodeDescription(codeType);
                 dtcModels.add(new DTCModel(ecuId, codeType, codeFullDescription, getDTCStatus(statusCode, KWP2000DTCStatus.getProtocol())));
             }
         } else {
@@ -381,7 +381,7 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
                 if (codeType.equals("P0000")) {
                     continue;
                 }
-                String codeFullDescription = CustomDtcCommand.this.getCodeDescription(codeType);
+                String codeFullDescription = getCodeDescription(codeType);
                 dtcModels.add(new DTCModel(ecuId, codeType, codeFullDescription, getDTCStatus(statusCode, KWP2000DTCStatus.getProtocol())));
             }
         }
