@@ -145,7 +145,7 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
         if (protocol == ObdProtocol.UDS) {
             dtcModelList = UDSPerformCalculations(data);
         } else if (protocol == ObdProtocol.KWP2000) {
-            dtcModelList = KWP200PerformCalculations(data);
+            dtcModelList = KWP2000PerformCalculations(data);
         } else {
             Logger.log("#performCalculations() -> Protocol " + protocol.name() + " is not equals UDS or KWP2000");
             thrownException = new ReadProtocolException();
@@ -338,12 +338,12 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
     }
 
     /**
-     * <p>KWP200PerformCalculations.</p>
+     * <p>KWP2000PerformCalculations.</p>
      *
      * @param data a {@link String} object
      * @return List of dtc objects
      */
-    private List<DTCModel> KWP200PerformCalculations(String data) {
+    private List<DTCModel> KWP2000PerformCalculations(String data) {
         List<DTCModel> dtcModels = new ArrayList<>();
         if (isKwpService0x13()) {
             // Service 0x13 records are 4 characters with no status byte. The fixed "00" status
