@@ -277,7 +277,7 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
             return -1;
         }
 
-        int requestServiceId = ecuId.length();
+        int ecuIdLength = ecuId.length();
          // For 0x13 commands the minimum is the response service id plus a fixed 4 characters.
          // Other commands need room for the dtcCount field and one DTC.
          if(isKwpService0x13()) {
@@ -299,7 +299,7 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
              }
          }
 
-        return indexOfResponseCommand + requestServiceId;
+        return indexOfResponseCommand + ecuIdLength;
     }
 
     /**
