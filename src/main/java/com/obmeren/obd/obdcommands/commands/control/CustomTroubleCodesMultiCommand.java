@@ -35,14 +35,14 @@ public class CustomTroubleCodesMultiCommand extends ObdMultiCommand {
 
     public CustomTroubleCodesMultiCommand(List<String> ecuIdList) {
         super("19");
-        this.ecuIdList = intEcuIdList(ecuIdList);
+        this.ecuIdList = initEcuIdList(ecuIdList);
     }
 
     /**
      * A null or empty list means every ECU in the current Session. Without a Session this throws
      * ReadProtocolException out of the constructor and also stores it in thrownException.
      */
-    private List<String> intEcuIdList(List<String> ecuIdList) {
+    private List<String> initEcuIdList(List<String> ecuIdList) {
         if (ecuIdList == null || ecuIdList.isEmpty()) {
             if (Session.getInstance() == null) {
                 Logger.log("#setEcuId() -> Warning! Session is null.");
