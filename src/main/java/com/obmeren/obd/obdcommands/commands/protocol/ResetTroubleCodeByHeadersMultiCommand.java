@@ -20,7 +20,7 @@ import java.util.List;
 public class ResetTroubleCodeByHeadersMultiCommand extends ObdMultiCommand {
 
     private final ObdCommand resetCustomTroubleCodesMultiCommand;
-    private final ObdCommand resetTroubleCodesMultiCommand;
+    private final ObdCommand resetCustomTroubleCodesCommand;
     /**
      * Null until the first run() builds it.
      */
@@ -34,8 +34,7 @@ public class ResetTroubleCodeByHeadersMultiCommand extends ObdMultiCommand {
         super("04");
         this.headerCommands = headerCommands;
         resetCustomTroubleCodesMultiCommand = new ResetCustomTroubleCodesMultiCommand();
-        // Holds a single ResetCustomTroubleCodesCommand, not a multi-command.
-        resetTroubleCodesMultiCommand = new ResetCustomTroubleCodesCommand();
+        resetCustomTroubleCodesCommand = new ResetCustomTroubleCodesCommand();
     }
 
     @Override
@@ -69,7 +68,7 @@ public class ResetTroubleCodeByHeadersMultiCommand extends ObdMultiCommand {
         start = System.currentTimeMillis();
 
         // Resets first on the current header, before any header is switched.
-        resetTroubleCodesMultiCommand.run(in, out);
+        resetCustomTroubleCodesCommand.run(in, out);
         resetCustomTroubleCodesMultiCommand.run(in, out);
 
         // The header list is built once and reused on later runs.
@@ -83,7 +82,7 @@ public class ResetTroubleCodeByHeadersMultiCommand extends ObdMultiCommand {
             // The resets repeat only after a successful header switch, which is status 1. A failed
             // switch is skipped here but still fails getResultStatus.
             if (cmd.getResultStatus() == RESULT_STATUS_POSITIVE) {
-                resetTroubleCodesMultiCommand.run(in, out);
+                resetCustomTroubleCodesCommand.run(in, out);
                 resetCustomTroubleCodesMultiCommand.run(in, out);
             }
         }
@@ -97,7 +96,7 @@ public class ResetTroubleCodeByHeadersMultiCommand extends ObdMultiCommand {
         if (thrownException != null || commands == null)
             return RESULT_STATUS_NEUTRAL;
 
-        int mainMultiCmdResultStatus = resetTroubleCodesMultiCommand.getResultStatus();
+        int mainMultiCmdResultStatus = resetCustomTroubleCodesCommand.getResultStatus();
         int customMultiCmdResultStatus = resetCustomTroubleCodesMultiCommand.getResultStatus();
         int headerCmdStatus = RESULT_STATUS_POSITIVE;
         for (final ObdCommand cmd : commands) {
