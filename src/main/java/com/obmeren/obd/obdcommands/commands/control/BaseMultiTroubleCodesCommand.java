@@ -203,8 +203,7 @@ public abstract class BaseMultiTroubleCodesCommand extends ObdCommand {
                 // The first line containing the code wins.
                 if (line.contains(dtcCode)) {
                     // The first 6 characters of the line are skipped before the text.
-                    String description = decryptString(line.substring(6));
-                    return description;
+                    return decryptString(line.substring(6));
                 }
             }
         } catch (IOException e) {
@@ -313,8 +312,7 @@ public abstract class BaseMultiTroubleCodesCommand extends ObdCommand {
             endPostion = responseBuilder.length();
         }
 
-        String rawDataClear = responseBuilder.toString().substring(0, endPostion);
-        return rawDataClear;
+        return responseBuilder.toString().substring(0, endPostion);
     }
 
     private String getCanSingleLineData(int commandModeIndex, String rawDataValue) {
@@ -410,8 +408,7 @@ public abstract class BaseMultiTroubleCodesCommand extends ObdCommand {
         String customFirstSymbol = "4" + firstSymbol;
 
         if (rawDataValue.contains(customFirstSymbol)) {
-            String tmp = rawDataValue.toUpperCase();
-            return tmp.indexOf(customFirstSymbol);
+            return rawDataValue.toUpperCase().indexOf(customFirstSymbol);
         }
 
         // These markers mean the vehicle does not support the request. Any other mismatch counts
@@ -428,8 +425,7 @@ public abstract class BaseMultiTroubleCodesCommand extends ObdCommand {
     private int getTroubleCount(String troubleCountString) {
         // Only upper-case hex digits pass.
         if (troubleCountString.matches("([0-9A-F])+")) {
-            String temp = "0x" + troubleCountString;
-            return Integer.decode(temp);
+            return Integer.decode("0x" + troubleCountString);
         } else {
             Logger.log("#troubleCount -> " + getName() + " command throw: NonNumericResponseException");
             throw new NonNumericResponseException(rawData);
@@ -580,8 +576,7 @@ public abstract class BaseMultiTroubleCodesCommand extends ObdCommand {
 
     @Override
     public String getFormattedResult(Context context) {
-        String temp = codes.toString();
-        if (temp.isEmpty()) {
+        if (codes.toString().isEmpty()) {
             return context.getString(R.string.no_trouble_codes_result);
         }
         // When codes exist the text is empty; callers read them through getCodesMap or
@@ -598,8 +593,7 @@ public abstract class BaseMultiTroubleCodesCommand extends ObdCommand {
             return RESULT_STATUS_POSITIVE;
         }
 
-        String temp = codes.toString();
-        if (!temp.isEmpty()) {
+        if (!codes.toString().isEmpty()) {
             return RESULT_STATUS_NEGATIVE;
         }
 
