@@ -459,8 +459,8 @@ public abstract class BaseMultiTroubleCodesCommand extends ObdCommand {
             if (ecu.getId().equals(ecuId)) {
                 for (String line : rawDataValues) {
                     line = line.replaceAll("\\s", "");
-                    String strLower = line.toUpperCase();
-                    int find = strLower.indexOf(ecuId);
+                    String upperLine = line.toUpperCase();
+                    int find = upperLine.indexOf(ecuId);
                     int findPlusLen = find + ecuId.length();
                     if (find != -1 && line.length() >= findPlusLen) {
                         String subString = line.substring(find, findPlusLen);
@@ -490,9 +490,9 @@ public abstract class BaseMultiTroubleCodesCommand extends ObdCommand {
                     if (commandModeIndex < 0 ) {
                         continue;
                     }
-                    String line1 = line.substring(0, commandModeIndex);
+                    String beforeMode = line.substring(0, commandModeIndex);
                     // Matches only an ECU id that ends right where the response mode starts.
-                    int find = line1.indexOf(ecuId, commandModeIndex - ecuId.length());
+                    int find = beforeMode.indexOf(ecuId, commandModeIndex - ecuId.length());
                     int findPlusLen = find + ecuId.length();
                     if (find != -1 && line.length() >= findPlusLen) {
                         String subString = line.substring(find, findPlusLen);
