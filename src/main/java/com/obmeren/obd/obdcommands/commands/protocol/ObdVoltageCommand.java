@@ -47,9 +47,9 @@ public class ObdVoltageCommand extends ObdProtocolCommand {
         if (this.getResult() == null)
             return 0;
         // Turns a decimal comma into a dot, e.g. "12,03V" becomes "12.03V", which parses to 12.03.
-        String temp2 = this.getResult().replaceAll(",", ".");
+        String voltageText = this.getResult().replaceAll(",", ".");
         Pattern decimal = Pattern.compile("[0-9]+\\.[0-9]*|[0-9]*\\.[0-9]+|[0-9]+"); //Checking number with regexp
-        Matcher m = decimal.matcher(temp2);
+        Matcher m = decimal.matcher(voltageText);
         if (m.find()) {
             try {
                 // Only the first match is parsed. 0 means either no result or unparseable text.
