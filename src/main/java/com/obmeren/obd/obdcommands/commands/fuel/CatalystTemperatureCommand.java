@@ -40,9 +40,7 @@ public class CatalystTemperatureCommand extends ObdCommand {
 
     @Override
     public String getFormattedResult(Context context) {
-        float tmp = temperatureSettings.getValue(temperature);
-
-        return String.format(Locale.US, "%.1f%s", tmp, temperatureSettings.getSymbol(context));
+        return String.format(Locale.US, "%.1f%s", temperatureSettings.getValue(temperature), temperatureSettings.getSymbol(context));
     }
 
     @Override
@@ -52,7 +50,7 @@ public class CatalystTemperatureCommand extends ObdCommand {
 
     @Override
     public float getNumericResult() {
-        return( temperatureSettings.getValue(temperature));
+        return temperatureSettings.getValue(temperature);
     }
 
     public String getName() {
