@@ -38,7 +38,6 @@ public enum DefaultHeaderCommand {
      * several entries hold.
      */
     public static String getCommand(int index) {
-        final String result = "";
         try {
             for (DefaultHeaderCommand entry : values()) {
                 if (entry.index == index) {
@@ -48,7 +47,7 @@ public enum DefaultHeaderCommand {
         } catch (IllegalArgumentException e) {
             e.getStackTrace();
         }
-        return result;
+        return "";
     }
 
     /**
@@ -56,7 +55,6 @@ public enum DefaultHeaderCommand {
      * throwing.
      */
     public static String getCommand(ObdProtocol obdProtocol) {
-        final String result = "";
         try {
             for (DefaultHeaderCommand entry : values()) {
                 if (entry.obdProtocol == obdProtocol) {
@@ -66,7 +64,7 @@ public enum DefaultHeaderCommand {
         } catch (IllegalArgumentException e) {
             e.getStackTrace();
         }
-        return result;
+        return "";
     }
 
     /**
