@@ -530,8 +530,8 @@ public abstract class ObdCommand implements ObdCommandResult {
         return this.end;
     }
 
-    public void setEnd(long Dt) {
-        this.end = Dt;
+    public void setEnd(long end) {
+        this.end = end;
     }
 
     public ResponseException getResponseException() {
