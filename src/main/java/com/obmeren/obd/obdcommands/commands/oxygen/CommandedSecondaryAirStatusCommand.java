@@ -80,14 +80,14 @@ public class CommandedSecondaryAirStatusCommand extends ObdCommand {
     @Override
     protected String[] getDemoCoreCommands() {
         // Turns the request "01 12" into the response prefix "41 12".
-        String commandPID = "4" + cmd.substring(1);
+        String prefix = "4" + cmd.substring(1);
 
         return new String[]{
-                commandPID + " 08",
-                commandPID + " 04",
-                commandPID + " 02",
-                commandPID + " 01",
-                commandPID + " 03"
+                prefix + " 08",
+                prefix + " 04",
+                prefix + " 02",
+                prefix + " 01",
+                prefix + " 03"
         };
     }
 

@@ -98,14 +98,14 @@ public class OxygenSensor15Command extends ObdCommand {
 
     @Override
     protected String[] getDemoCoreCommands() {
-        String commandPID = "4" + cmd.substring(1);
+        String prefix = "4" + cmd.substring(1);
 
         return new String[]{
-                commandPID + " 0F 4C",
-                commandPID + " 1F 2D",
-                commandPID + " 2F 14",
-                commandPID + " 3F 76",
-                commandPID + " 4F 5A"
+                prefix + " 0F 4C",
+                prefix + " 1F 2D",
+                prefix + " 2F 14",
+                prefix + " 3F 76",
+                prefix + " 4F 5A"
         };
     }
 

@@ -88,14 +88,14 @@ public class OxygenSensor24Command extends ObdCommand {
 
     @Override
     protected String[] getDemoCoreCommands() {
-        String commandPID = "4" + cmd.substring(1);
+        String prefix = "4" + cmd.substring(1);
 
         return new String[]{
-                commandPID + " 0F 4C 1F 2D",
-                commandPID + " 1F 2D 2F 14",
-                commandPID + " 2F 14 3F 76",
-                commandPID + " 3F 76 4F 5A",
-                commandPID + " 4F 5A 0F 4C"
+                prefix + " 0F 4C 1F 2D",
+                prefix + " 1F 2D 2F 14",
+                prefix + " 2F 14 3F 76",
+                prefix + " 3F 76 4F 5A",
+                prefix + " 4F 5A 0F 4C"
         };
     }
 

@@ -68,10 +68,10 @@ public class OxygenSensorsPresentIn2BanksCommand extends BaseBitEncodedCommand {
 
     @Override
     protected String[] getDemoCoreCommands() {
-        String commandPID = "4" + cmd.substring(1);
+        String prefix = "4" + cmd.substring(1);
 
         return new String[]{
-                commandPID + " 4D"
+                prefix + " 4D"
         };
     }
 

@@ -96,12 +96,12 @@ public class OxygenSensorsPresentIn4BanksCommand extends BaseBitEncodedCommand {
 
     @Override
     protected String[] getDemoCoreCommands() {
-        String commandPID = "4" + cmd.substring(1);
+        String prefix = "4" + cmd.substring(1);
 
         // FF sets all eight bits, so every bank lists both of its sensors, for example "N3, N4"
         // for bank 2.
         return new String[]{
-                commandPID + " FF"
+                prefix + " FF"
         };
     }
 
