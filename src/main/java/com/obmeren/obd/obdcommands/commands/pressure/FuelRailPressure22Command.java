@@ -28,12 +28,12 @@ public class FuelRailPressure22Command extends PressureCommand {
     @Override
     protected String[] getDemoCoreCommands() {
         // Replacing the first character turns the request "01 22" into the reply prefix "41 22".
-        String cmd_ = "4" + cmd.substring(1);
-        return new String[]{cmd_ + " 0F 4C",
-                cmd_ + " 1F 2D",
-                cmd_ + " 2F 14",
-                cmd_ + " 3F 76",
-                cmd_ + " 4F 5A"};
+        String prefix = "4" + cmd.substring(1);
+        return new String[]{prefix + " 0F 4C",
+                prefix + " 1F 2D",
+                prefix + " 2F 14",
+                prefix + " 3F 76",
+                prefix + " 4F 5A"};
     }
 
     @Override

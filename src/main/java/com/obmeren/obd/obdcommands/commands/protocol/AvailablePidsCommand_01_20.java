@@ -15,8 +15,8 @@ public class AvailablePidsCommand_01_20 extends AvailablePidsCommand {
 
     @Override
     protected String[] getDemoCoreCommands() {
-        String cmd_ = "4" + cmd.substring(1);
+        String prefix = "4" + cmd.substring(1);
         // The demo bitmap ends in 11, whose low bit marks PID 20, the flag for the next range.
-        return new String[]{cmd_ + " BE 1F E8 11"};
+        return new String[]{prefix + " BE 1F E8 11"};
     }
 }

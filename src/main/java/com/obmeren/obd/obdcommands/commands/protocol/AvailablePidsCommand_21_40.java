@@ -14,8 +14,8 @@ public class AvailablePidsCommand_21_40 extends AvailablePidsCommand {
 
     @Override
     protected String[] getDemoCoreCommands() {
-        String cmd_ = "4" + cmd.substring(1);
+        String prefix = "4" + cmd.substring(1);
         // The third byte, 10, marks only PID 34. PID 40 is clear, so no later range is flagged.
-        return new String[]{cmd_ + " 00 00 10 00"};
+        return new String[]{prefix + " 00 00 10 00"};
     }
 }

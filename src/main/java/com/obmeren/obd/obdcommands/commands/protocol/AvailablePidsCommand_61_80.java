@@ -15,8 +15,8 @@ public class AvailablePidsCommand_61_80 extends AvailablePidsCommand {
 
     @Override
     protected String[] getDemoCoreCommands() {
-        String cmd_ = "4" + cmd.substring(1);
+        String prefix = "4" + cmd.substring(1);
         // The all-zero bitmap reports no PID in this range, including 80.
-        return new String[]{cmd_ + " 00 00 00 00"};
+        return new String[]{prefix + " 00 00 00 00"};
     }
 }
