@@ -590,7 +590,7 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
     }
 
     private List<TroubleStatus> getDTCStatus(String dtcStatuses, ObdProtocol protocol) {
-        byte[] hexDTC = new byte[]{(byte) 0x00, (byte) 0x00};
+        byte[] hexDTC = new byte[]{0x00, 0x00};
         // dtcStatuses must hold at least two characters, or charAt throws.
         hexDTC[0] = hexDigitToHighNibble(dtcStatuses.charAt(0));
         hexDTC[1] = hexDigitToHighNibble(dtcStatuses.charAt(1));
