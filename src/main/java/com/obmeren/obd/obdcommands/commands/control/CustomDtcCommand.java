@@ -319,19 +319,19 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
 
             // The top two bits of the first character's byte index dtcLetters. The next two bits
             // give the second code character.
-            String codeType = "" + dtcLetters[(hexDTC & 0xC0) >> 6 & 0x3];
+            String dtcCode = "" + dtcLetters[(hexDTC & 0xC0) >> 6 & 0x3];
 
-            codeType += hexArray[(hexDTC & 0x30) >> 4];
+            dtcCode += hexArray[(hexDTC & 0x30) >> 4];
             // NOTE: Далее берём следующие 3 символа кода
-            codeType += data.substring(index + 1, index + 4);
+            dtcCode += data.substring(index + 1, index + 4);
             String statusCode = data.substring(index + 6, index + 8);
 
             // P0000 records are skipped and never reach troublesMap or codes.
-            if (codeType.equals("P0000")) {
+            if (dtcCode.equals("P0000")) {
                 continue;
             }
-            String codeFullDescription = getCodeDescription(codeType);
-            dtcModels.add(new DTCModel(ecuId, codeType, codeFullDescription, getDTCStatus(statusCode, UDSDTCStatus.getProtocol())));
+            String codeFullDescription = getCodeDescription(dtcCode);
+            dtcModels.add(new DTCModel(ecuId, dtcCode, codeFullDescription, getDTCStatus(statusCode, UDSDTCStatus.getProtocol())));
         }
 
         return dtcModels;
@@ -352,18 +352,18 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
                 // NOTE: Первый HEX-символ задаёт букву и первую цифру кода
                 byte hexDTC = hexDigitToHighNibble(data.charAt(index));
 
-                String codeType = "" + dtcLetters[(hexDTC & 0xC0) >> 6 & 0x3];
+                String dtcCode = "" + dtcLetters[(hexDTC & 0xC0) >> 6 & 0x3];
 
-                codeType += hexArray[(hexDTC & 0x30) >> 4];
+                dtcCode += hexArray[(hexDTC & 0x30) >> 4];
                 // NOTE: Далее берём следующие 3 символа кода
-                codeType += data.substring(index + 1, index + 4);
+                dtcCode += data.substring(index + 1, index + 4);
                 String statusCode = "00";
 
-                if (codeType.equals("P0000")) {
+                if (dtcCode.equals("P0000")) {
                     continue;
                 }
-                String codeFullDescription = getCodeDescription(codeType);
-                dtcModels.add(new DTCModel(ecuId, codeType, codeFullDescription, getDTCStatus(statusCode, KWP2000DTCStatus.getProtocol())));
+                String codeFullDescription = getCodeDescription(dtcCode);
+                dtcModels.add(new DTCModel(ecuId, dtcCode, codeFullDescription, getDTCStatus(statusCode, KWP2000DTCStatus.getProtocol())));
             }
         } else {
             // Other KWP2000 records are 6 characters: 4 for the code and 2 for status.
@@ -371,18 +371,18 @@ public class CustomDtcCommand  extends BaseMultiTroubleCodesCommand {
                 // NOTE: Первый HEX-символ задаёт букву и первую цифру кода
                 byte hexDTC = hexDigitToHighNibble(data.charAt(index));
 
-                String codeType = "" + dtcLetters[(hexDTC & 0xC0) >> 6 & 0x3];
+                String dtcCode = "" + dtcLetters[(hexDTC & 0xC0) >> 6 & 0x3];
 
-                codeType += hexArray[(hexDTC & 0x30) >> 4];
+                dtcCode += hexArray[(hexDTC & 0x30) >> 4];
                 // NOTE: Далее берём следующие 3 символа кода
-                codeType += data.substring(index + 1, index + 4);
+                dtcCode += data.substring(index + 1, index + 4);
                 String statusCode = data.substring(index + 4, index + 6);
 
-                if (codeType.equals("P0000")) {
+                if (dtcCode.equals("P0000")) {
                     continue;
                 }
-                String codeFullDescription = getCodeDescription(codeType);
-                dtcModels.add(new DTCModel(ecuId, codeType, codeFullDescription, getDTCStatus(statusCode, KWP2000DTCStatus.getProtocol())));
+                String codeFullDescription = getCodeDescription(dtcCode);
+                dtcModels.add(new DTCModel(ecuId, dtcCode, codeFullDescription, getDTCStatus(statusCode, KWP2000DTCStatus.getProtocol())));
             }
         }
 
