@@ -187,7 +187,7 @@ public class BluetoothConnectionActivity extends AppCompatActivity {
                     BluetoothDevice device = ((ItemBluetoothModelWrapper) (itemCommandModel)).getDevice();
                     List<BluetoothDevice> devices = bluetoothListViewModel.getBluetoothDeviceList(1);
                     List<BluetoothDevice> connectedDevices = bluetoothListViewModel.getBluetoothDeviceList(2);
-                    if (devices.contains(device) || (devices.isEmpty() && isBluetoothEnabled())) {
+                    if (devices.contains(device) || (devices.isEmpty() && isBluetoothOff())) {
                         // Tapping a device that is also in list 2 clears the selection; any other
                         // device in the branch becomes the selection.
                         if (connectedDevices.contains(device)) {
@@ -332,14 +332,14 @@ public class BluetoothConnectionActivity extends AppCompatActivity {
         });
     }
 
-    private boolean isBluetoothEnabled() {
+    private boolean isBluetoothOff() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         return bluetoothAdapter == null || !bluetoothAdapter.isEnabled();
     }
 
     private void findBluetoothDevices(boolean requestPermission) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (isBluetoothEnabled()) {
+        if (isBluetoothOff()) {
             Intent requestIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 
             // This replaces the action given to the constructor, so only the discoverable request
