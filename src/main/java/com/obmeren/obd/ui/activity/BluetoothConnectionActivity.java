@@ -218,7 +218,7 @@ public class BluetoothConnectionActivity extends AppCompatActivity {
         super.onStart();
         // Rescans only when both permission and location are available; it never prompts from
         // here.
-        if(getStoragePermission(false) && checkLocation()) {
+        if(getLocationPermission(false) && checkLocation()) {
             findBluetoothDevices(false);
         }
     }
@@ -300,7 +300,7 @@ public class BluetoothConnectionActivity extends AppCompatActivity {
         }
     }
 
-    private boolean getStoragePermission(boolean requestPermission) {
+    private boolean getLocationPermission(boolean requestPermission) {
         if (ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -361,7 +361,7 @@ public class BluetoothConnectionActivity extends AppCompatActivity {
 
         // Without location permission the container is shown as a prompt; tapping it calls this
         // method with true so the system dialog is requested.
-        if (!getStoragePermission(requestPermission)) {
+        if (!getLocationPermission(requestPermission)) {
             container.setVisibility(View.VISIBLE);
         } else {
             container.setVisibility(View.GONE);
