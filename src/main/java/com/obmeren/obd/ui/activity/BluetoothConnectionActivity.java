@@ -36,6 +36,7 @@ import com.alvetor.language.differentchoicelist.adapter.CommandsRecyclerViewAdap
 import com.alvetor.language.differentchoicelist.model.commands.listcreator.OnItemCallBackListener;
 import com.alvetor.language.differentchoicelist.model.commands.model.ItemCommandModel;
 import com.obmeren.obd.R;
+import com.obmeren.obd.bluetooth.ConnectivityPairsBluetoothManager;
 import com.obmeren.obd.ui.adapter.BluetoothItemsAdapter;
 import com.obmeren.obd.bluetooth.model.ItemBluetoothCategoryModelWrapper;
 import com.obmeren.obd.bluetooth.model.ItemBluetoothModelWrapper;
@@ -87,14 +88,14 @@ public class BluetoothConnectionActivity extends AppCompatActivity {
             switch (msg.what) {
                 // What 1 clears any selection of that device and always shows the cannot-pair
                 // toast.
-                case 1:
+                case ConnectivityPairsBluetoothManager.CONNECTION_NO:
                     if (bluetoothDevice != null && index != -1) {
                         resetSelectionDevice(index);
                     }
                     Toast.makeText(BluetoothConnectionActivity.this, R.string.bluetooth_can_not_pair_device_message, Toast.LENGTH_SHORT).show();
                     break;
 
-                case 2:
+                case ConnectivityPairsBluetoothManager.CONNECTION_OK:
                     BluetoothDevice bluetoothDeviceSafe = bluetoothDevice;
                     if (bluetoothDeviceSafe != null) {
                         selectDevice(bluetoothDeviceSafe, index);
@@ -118,12 +119,12 @@ public class BluetoothConnectionActivity extends AppCompatActivity {
         bluetoothListViewModel.setObserverBluetoothDeviceData(this, new Observer<Map<Integer, List<BluetoothDevice>>>() {
             @Override
             public void onChanged(Map<Integer, List<BluetoothDevice>> devicesMap) {
-                // List 2 goes into the first section (true) and list 1 into the second (false).
-                // List 1 is written last, so a device in both lists ends up in the second section.
+                // Found devices go into the first section (true) and paired ones into the second (false).
+                // Paired devices are written last, so a device in both lists ends up in the second section.
                 Map<BluetoothDevice, Boolean> map = new HashMap<>();
                 if (devicesMap != null) {
-                    map.putAll(getDevicesMap(devicesMap.get(2), true));
-                    map.putAll(getDevicesMap(bluetoothListViewModel.getBluetoothDeviceList(1), false));
+                    map.putAll(getDevicesMap(devicesMap.get(BluetoothListViewModel.ALL_DEVICES_FILTER), true));
+                    map.putAll(getDevicesMap(bluetoothListViewModel.getBluetoothDeviceList(BluetoothListViewModel.PAIRED_DEVICES_FILTER), false));
                     updateDeviceList(map);
                 }
             }
@@ -185,10 +186,10 @@ public class BluetoothConnectionActivity extends AppCompatActivity {
                 ItemCommandModel itemCommandModel = mAdapter.getItemCommandModelList().get(position);
                 if (itemCommandModel instanceof ItemBluetoothModelWrapper) {
                     BluetoothDevice device = ((ItemBluetoothModelWrapper) (itemCommandModel)).getDevice();
-                    List<BluetoothDevice> devices = bluetoothListViewModel.getBluetoothDeviceList(1);
-                    List<BluetoothDevice> connectedDevices = bluetoothListViewModel.getBluetoothDeviceList(2);
+                    List<BluetoothDevice> devices = bluetoothListViewModel.getBluetoothDeviceList(BluetoothListViewModel.PAIRED_DEVICES_FILTER);
+                    List<BluetoothDevice> connectedDevices = bluetoothListViewModel.getBluetoothDeviceList(BluetoothListViewModel.ALL_DEVICES_FILTER);
                     if (devices.contains(device) || (devices.isEmpty() && isBluetoothOff())) {
-                        // Tapping a device that is also in list 2 clears the selection; any other
+                        // Tapping a device that is also in the found list clears the selection; any other
                         // device in the branch becomes the selection.
                         if (connectedDevices.contains(device)) {
                             resetSelectionDevice(position);
@@ -368,11 +369,11 @@ public class BluetoothConnectionActivity extends AppCompatActivity {
             checkLocation();
         }
 
-        // Same section rule as the device observer: list 2 in the first section, list 1 in the
-        // second, and list 1 wins for a device in both.
+        // Same section rule as the device observer: found devices in the first section, paired in the
+        // second, and paired wins for a device in both.
         Map<BluetoothDevice, Boolean> map = new HashMap<>();
-        map.putAll(getDevicesMap(bluetoothListViewModel.getBluetoothDeviceList(2), true));
-        map.putAll(getDevicesMap(bluetoothListViewModel.getBluetoothDeviceList(1), false));
+        map.putAll(getDevicesMap(bluetoothListViewModel.getBluetoothDeviceList(BluetoothListViewModel.ALL_DEVICES_FILTER), true));
+        map.putAll(getDevicesMap(bluetoothListViewModel.getBluetoothDeviceList(BluetoothListViewModel.PAIRED_DEVICES_FILTER), false));
         updateDeviceList(map);
     }
 
@@ -405,7 +406,7 @@ public class BluetoothConnectionActivity extends AppCompatActivity {
         String address = SettingsActivity.getBluetoothDeviceName(this);
 
         BluetoothDevice device = null;
-        List<BluetoothDevice> devicesSelectList = bluetoothListViewModel.getBluetoothDeviceList(1);
+        List<BluetoothDevice> devicesSelectList = bluetoothListViewModel.getBluetoothDeviceList(BluetoothListViewModel.PAIRED_DEVICES_FILTER);
 
         // There is no break, so if several devices share the address the last one wins. If none
         // match, the view model device is set to null.
