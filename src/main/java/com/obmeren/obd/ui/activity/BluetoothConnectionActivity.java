@@ -96,9 +96,8 @@ public class BluetoothConnectionActivity extends AppCompatActivity {
                     break;
 
                 case ConnectivityPairsBluetoothManager.CONNECTION_OK:
-                    BluetoothDevice bluetoothDeviceSafe = bluetoothDevice;
-                    if (bluetoothDeviceSafe != null) {
-                        selectDevice(bluetoothDeviceSafe, index);
+                    if (bluetoothDevice != null) {
+                        selectDevice(bluetoothDevice, index);
                     }
                     break;
             }
