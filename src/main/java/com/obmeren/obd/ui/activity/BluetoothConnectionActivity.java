@@ -185,12 +185,12 @@ public class BluetoothConnectionActivity extends AppCompatActivity {
                 ItemCommandModel itemCommandModel = mAdapter.getItemCommandModelList().get(position);
                 if (itemCommandModel instanceof ItemBluetoothModelWrapper) {
                     BluetoothDevice device = ((ItemBluetoothModelWrapper) (itemCommandModel)).getDevice();
-                    List<BluetoothDevice> devices = bluetoothListViewModel.getBluetoothDeviceList(BluetoothListViewModel.PAIRED_DEVICES_FILTER);
-                    List<BluetoothDevice> connectedDevices = bluetoothListViewModel.getBluetoothDeviceList(BluetoothListViewModel.ALL_DEVICES_FILTER);
-                    if (devices.contains(device) || (devices.isEmpty() && isBluetoothOff())) {
+                    List<BluetoothDevice> pairedDevices = bluetoothListViewModel.getBluetoothDeviceList(BluetoothListViewModel.PAIRED_DEVICES_FILTER);
+                    List<BluetoothDevice> foundDevices = bluetoothListViewModel.getBluetoothDeviceList(BluetoothListViewModel.ALL_DEVICES_FILTER);
+                    if (pairedDevices.contains(device) || (pairedDevices.isEmpty() && isBluetoothOff())) {
                         // Tapping a device that is also in the found list clears the selection; any other
                         // device in the branch becomes the selection.
-                        if (connectedDevices.contains(device)) {
+                        if (foundDevices.contains(device)) {
                             resetSelectionDevice(position);
                         } else {
                             selectDevice(device, position);
