@@ -378,7 +378,7 @@ public class BluetoothConnectionActivity extends AppCompatActivity {
 
     private boolean checkLocation() {
         // On API 29 and later, scanning also needs location services on, not just the permission.
-        if (Build.VERSION.SDK_INT >= 29 && !isLocationEnabled(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !isLocationEnabled(this)) {
             showSettingDialog();
             return false;
         }

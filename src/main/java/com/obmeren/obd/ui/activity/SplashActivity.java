@@ -58,7 +58,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
 
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             // Accepted once, on the first start; the restarted activity goes on past this.
             if (!Settings.getInstance(this).isPrivacyPolicyAccepted()) {
                 Settings.getInstance(this).setPrivacyPolicyAccepted();
