@@ -20,6 +20,7 @@ import com.alvetor.language.differentchoicelist.model.commands.model.CommandSort
 import com.obmeren.obd.R;
 import com.obmeren.obd.data.Settings;
 import com.obmeren.obd.data.loader.AvailablePidsLoader;
+import com.obmeren.obd.data.loader.C;
 import com.obmeren.obd.obdcommands.commands.ObdCommand;
 import com.obmeren.obd.obdcommands.session.Session;
 import com.obmeren.obd.service.ObdService;
@@ -123,7 +124,7 @@ public abstract class BaseCommandListActivity extends BaseObdServiceActivity {
     showProgressDialog(false);
     // The next initLoader(1) then builds a new loader with the socket of the service bound at that
     // time.
-    getSupportLoaderManager().destroyLoader(1);
+    getSupportLoaderManager().destroyLoader(C.AVAILABLE_PIDS_LOADER_ID);
     // Must come before super.onStop(), which unbinds the service; stopServiceProducer does nothing
     // once isServiceBound is false.
     stopServiceProducer();
@@ -134,7 +135,7 @@ public abstract class BaseCommandListActivity extends BaseObdServiceActivity {
   private void startAvailablePidsLoader() {
     showProgressDialog(true);
 
-    getSupportLoaderManager().initLoader(1, null,
+    getSupportLoaderManager().initLoader(C.AVAILABLE_PIDS_LOADER_ID, null,
             new LoaderManager.LoaderCallbacks<Map<String, Boolean>>() {
               @Override
               public Loader<Map<String, Boolean>> onCreateLoader(int id, Bundle args) {
@@ -151,25 +152,25 @@ public abstract class BaseCommandListActivity extends BaseObdServiceActivity {
                 getSupportLoaderManager().destroyLoader(loader.getId());
                 // Not migrated, the car list is not selected, and no migration is in progress:
                 // nothing needs converting, so the list is marked migrated.
-                if (loader.getId() == 1 && !Settings.getInstance(BaseCommandListActivity.this).isCommandListMigrated() && !Settings.getInstance(BaseCommandListActivity.this).isPidListSupportedByCar() && !Settings.getInstance(BaseCommandListActivity.this).isStatePidListSupportedByCarForCommandListMigrationPosition()) {
+                if (loader.getId() == C.AVAILABLE_PIDS_LOADER_ID && !Settings.getInstance(BaseCommandListActivity.this).isCommandListMigrated() && !Settings.getInstance(BaseCommandListActivity.this).isPidListSupportedByCar() && !Settings.getInstance(BaseCommandListActivity.this).isStatePidListSupportedByCarForCommandListMigrationPosition()) {
                   Settings.getInstance(BaseCommandListActivity.this).setCommandListMigrated(true);
                 }
 
                 // The car list is in use, or a migration has already started, and this screen has
                 // not been migrated yet. The migration flag is set and loader 3 is run for the
                 // active ECU.
-                if (loader.getId() == 1 && !Settings.getInstance(BaseCommandListActivity.this).isCommandListMigrated() && !Settings.getInstance(BaseCommandListActivity.this).isCommandListMigrationPosition(getIdForCommandListMigrationPosition()) && (Settings.getInstance(BaseCommandListActivity.this).isPidListSupportedByCar() || Settings.getInstance(BaseCommandListActivity.this).isStatePidListSupportedByCarForCommandListMigrationPosition())) {
+                if (loader.getId() == C.AVAILABLE_PIDS_LOADER_ID && !Settings.getInstance(BaseCommandListActivity.this).isCommandListMigrated() && !Settings.getInstance(BaseCommandListActivity.this).isCommandListMigrationPosition(getIdForCommandListMigrationPosition()) && (Settings.getInstance(BaseCommandListActivity.this).isPidListSupportedByCar() || Settings.getInstance(BaseCommandListActivity.this).isStatePidListSupportedByCarForCommandListMigrationPosition())) {
                   Settings.getInstance(BaseCommandListActivity.this).setStatePidListSupportedByCarForCommandListMigrationPosition(true);
 
                   Bundle bundle = new Bundle();
-                  bundle.putString("AVAILABLE_PIDS_ECU_ARG", Session.getInstance().getActiveEcu().getId());
-                  getSupportLoaderManager().initLoader(3, bundle, this);
+                  bundle.putString(C.AVAILABLE_PIDS_ECU_ARG, Session.getInstance().getActiveEcu().getId());
+                  getSupportLoaderManager().initLoader(C.AVAILABLE_PIDS_BY_ECU_LOADER_ID, bundle, this);
                 } else {
                   adapterList.clear();
                   createLiveDataCommandList(data);
 
                   // Only a non-null loader 3 result advances the migration.
-                  if (loader.getId() == 3) {
+                  if (loader.getId() == C.AVAILABLE_PIDS_BY_ECU_LOADER_ID) {
                     if (!Settings.getInstance(BaseCommandListActivity.this).isCommandListMigrationPosition(getIdForCommandListMigrationPosition()) && Settings.getInstance(BaseCommandListActivity.this).isStatePidListSupportedByCarForCommandListMigrationPosition()) {
                       if (data != null) {
                         // Saved positions still index the car-supported list. Saving with true
@@ -188,7 +189,7 @@ public abstract class BaseCommandListActivity extends BaseObdServiceActivity {
                         startAvailablePidsLoader();
                       }
                     }
-                  } else if (loader.getId() == 1) {
+                  } else if (loader.getId() == C.AVAILABLE_PIDS_LOADER_ID) {
                     showProgressDialog(false);
 
                     availablePidsGotten = true;
