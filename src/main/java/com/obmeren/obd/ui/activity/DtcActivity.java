@@ -167,7 +167,7 @@ public class DtcActivity extends BaseObdServiceActivity {
         list.add(new UiObdCommandWrapper(this, clearCommand, mHandler, new UiObdCommandWrapper.ResultListener() {
             @Override
             public void onSuccess(ObdCommand command) {
-                Toast.makeText(DtcActivity.this, command.getResultStatus() == 1
+                Toast.makeText(DtcActivity.this, command.getResultStatus() == ObdCommand.RESULT_STATUS_POSITIVE
                         ? R.string.dtc_clear_done : R.string.dtc_clear_failed, Toast.LENGTH_SHORT).show();
             }
 

@@ -52,10 +52,10 @@ public class FreeItemAdapter extends BaseItemAdapter {
         // A status of -1 means negative and 1 means positive. Any other value, such as 0, shows
         // the neutral icon.
         switch (command.getResultStatus()) {
-            case -1:
+            case ObdCommand.RESULT_STATUS_NEGATIVE:
                 imageStatusRes = R.drawable.layer_list_status_negative;
                 break;
-            case 1:
+            case ObdCommand.RESULT_STATUS_POSITIVE:
                 imageStatusRes = R.drawable.layer_list_status_positive;
                 break;
             default:
@@ -77,10 +77,10 @@ public class FreeItemAdapter extends BaseItemAdapter {
         }
         int statusRes;
         switch (command.getResultStatus()) {
-            case -1:
+            case ObdCommand.RESULT_STATUS_NEGATIVE:
                 statusRes = R.drawable.layer_list_status_negative;
                 break;
-            case 1:
+            case ObdCommand.RESULT_STATUS_POSITIVE:
                 statusRes = R.drawable.layer_list_status_positive;
                 break;
             default:

@@ -52,10 +52,10 @@ public class MainItemAdapter extends BaseItemAdapter {
 
         // 1 - positive, -1 - negative, anything else - neutral
         switch (command.getResultStatus()) {
-            case 1:
+            case ObdCommand.RESULT_STATUS_POSITIVE:
                 imageStatusRes = R.drawable.layer_list_status_positive;
                 break;
-            case -1:
+            case ObdCommand.RESULT_STATUS_NEGATIVE:
                 imageStatusRes = R.drawable.layer_list_status_negative;
                 break;
             default:
@@ -75,10 +75,10 @@ public class MainItemAdapter extends BaseItemAdapter {
         tvSubhead.setText(command.getCommandResult(context));
         int statusRes;
         switch (command.getResultStatus()) {
-            case 1:
+            case ObdCommand.RESULT_STATUS_POSITIVE:
                 statusRes = R.drawable.layer_list_status_positive;
                 break;
-            case -1:
+            case ObdCommand.RESULT_STATUS_NEGATIVE:
                 statusRes = R.drawable.layer_list_status_negative;
                 break;
             default:
