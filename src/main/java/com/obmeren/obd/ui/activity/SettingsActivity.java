@@ -103,8 +103,8 @@ public class SettingsActivity extends PreferenceActivity {
             @Override
             public boolean onPreferenceClick(android.preference.Preference preference) {
                 Intent autoProfileActivity = new Intent(SettingsActivity.this, AutoProfileActivity.class);
-                // Request code 1 is matched in onActivityResult to refresh the profile summary.
-                startActivityForResult(autoProfileActivity, 1);
+                // The request code is matched in onActivityResult to refresh the profile summary.
+                startActivityForResult(autoProfileActivity, AutoProfileActivity.AUTO_PROFILE_REQUEST_CODE);
                 return false;
             }
         });
@@ -203,7 +203,7 @@ public class SettingsActivity extends PreferenceActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The summary is re-read from Settings whatever the result code, so it also updates when
         // the profile screen is left without a new choice.
-        if (requestCode == 1) {
+        if (requestCode == AutoProfileActivity.AUTO_PROFILE_REQUEST_CODE) {
             getPreferenceScreen().findPreference(PREF_CONNECTION_PROFILE_KEY).setSummary(new AutoProfile(Settings.getInstance(SettingsActivity.this).getBrand(), Settings.getInstance(SettingsActivity.this).getProfile()).getEnhancedProfileForBrandName());
         }
     }
