@@ -278,7 +278,7 @@ public class SettingsActivity extends PreferenceActivity {
     public static void setBluetoothDeviceKey(Context ctx, String name) {
         // On API 24+ the default preferences file is opened explicitly by name
         SharedPreferences sharedPrefs = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
-                ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), ctx.MODE_PRIVATE) : PreferenceManager.getDefaultSharedPreferences(ctx);
+                ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE) : PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
         prefsEditor.putString(BLUETOOTH_LIST_KEY, name).apply();
     }
