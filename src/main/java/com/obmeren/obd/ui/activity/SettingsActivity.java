@@ -295,27 +295,23 @@ public class SettingsActivity extends PreferenceActivity {
 
     public static Temperature getTemperatureUnit(Context ctx) {
         int ordinal = getUnitOrdinal(ctx, PREF_UNIT_TEMPERATURE);
-        Temperature t = Temperature.values()[ordinal];
-        return t;
+        return Temperature.values()[ordinal];
     }
 
     public static Distance getDistanceUnit(Context ctx) {
         int ordinal = getUnitOrdinal(ctx, PREF_UNIT_DISTANCE);
-        Distance dist = Distance.values()[ordinal];
-        return dist;
+        return Distance.values()[ordinal];
     }
 
     public static Speed getSpeedUnit(Context ctx) {
         int ordinal = getUnitOrdinal(ctx, PREF_UNIT_SPEED);
-        Speed speed = Speed.values()[ordinal];
-        return speed;
+        return Speed.values()[ordinal];
     }
 
     public static boolean isEmulatorModeEnabled(final Context ctx) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         // Emulator mode is off unless the user turned it on.
-        boolean enable = sharedPrefs.getBoolean(ENABLE_EMULATOR_MODE_KEY, false);
-        return enable;
+        return sharedPrefs.getBoolean(ENABLE_EMULATOR_MODE_KEY, false);
     }
 
     public static String getConnectionType(Context ctx) {
