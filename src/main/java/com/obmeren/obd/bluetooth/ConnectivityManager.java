@@ -62,7 +62,7 @@ public class ConnectivityManager {
 
     private static ObdSocket connectBluetooth(Context context, ConnectionListener listener)
             throws BluetoothPairException, InterruptedException {
-        String address = SettingsActivity.getBluetoothDeviceName(context);
+        String address = SettingsActivity.getBluetoothDeviceAddress(context);
         if (address == null || address.isEmpty()) {
             throw new NoBluetoothDeviceException();
         }

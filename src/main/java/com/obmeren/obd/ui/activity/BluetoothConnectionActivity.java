@@ -402,7 +402,7 @@ public class BluetoothConnectionActivity extends AppCompatActivity {
 
         // The stored value is compared with device addresses, so it must hold the address that
         // selectDevice saved.
-        String address = SettingsActivity.getBluetoothDeviceName(this);
+        String address = SettingsActivity.getBluetoothDeviceAddress(this);
 
         BluetoothDevice device = null;
         List<BluetoothDevice> devicesSelectList = bluetoothListViewModel.getBluetoothDeviceList(BluetoothListViewModel.PAIRED_DEVICES_FILTER);

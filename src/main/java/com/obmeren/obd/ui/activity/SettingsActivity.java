@@ -272,7 +272,7 @@ public class SettingsActivity extends PreferenceActivity {
 
     /**
      * Stores the chosen device name under BLUETOOTH_LIST_KEY in the default preferences file,
-     * where getBluetoothDeviceName reads it. apply() updates memory at once and writes the file in
+     * where getBluetoothDeviceAddress reads it. apply() updates memory at once and writes the file in
      * the background.
      */
     public static void setBluetoothDeviceKey(Context ctx, String name) {
@@ -346,7 +346,7 @@ public class SettingsActivity extends PreferenceActivity {
         dialog.create().show();
     }
 
-    public static String getBluetoothDeviceName(Context ctx) {
+    public static String getBluetoothDeviceAddress(Context ctx) {
         // Returns an empty string when no device has been chosen.
         return PreferenceManager.getDefaultSharedPreferences(ctx).getString(BLUETOOTH_LIST_KEY, "");
     }

@@ -146,7 +146,7 @@ public class ChooseProfileAndAdapterTest {
         assertEquals("OBDII", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         row.findViewById(android.R.id.text1).performClick();
 
-        assertEquals(device.getAddress(), SettingsActivity.getBluetoothDeviceName(app));
+        assertEquals(device.getAddress(), SettingsActivity.getBluetoothDeviceAddress(app));
     }
 
     @Test
