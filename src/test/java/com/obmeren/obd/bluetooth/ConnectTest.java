@@ -44,7 +44,7 @@ public class ConnectTest {
         assertThrows(NoBluetoothDeviceException.class, () -> ConnectivityManager.connect(app, p -> { }));
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        SettingsActivity.setBluetoothDeviceKey(app, "00:11:22:33:44:55");
+        SettingsActivity.setBluetoothDeviceAddress(app, "00:11:22:33:44:55");
         assertThrows(BluetoothPairException.class, () -> ConnectivityManager.connect(app, p -> { }));
     }
 }

@@ -387,13 +387,13 @@ public class BluetoothConnectionActivity extends AppCompatActivity {
 
     private void resetSelectionDevice(int position) {
         // Clears the stored address so setRemoteDevice will not select it again.
-        SettingsActivity.setBluetoothDeviceKey(this, "");
+        SettingsActivity.setBluetoothDeviceAddress(this, "");
         mAdapter.resetSelection(position);
         bluetoothListViewModel.setDevice(null);
     }
 
     private void selectDevice(BluetoothDevice device, int position) {
-        SettingsActivity.setBluetoothDeviceKey(this, device.getAddress());
+        SettingsActivity.setBluetoothDeviceAddress(this, device.getAddress());
         mAdapter.setSinglePosition(position);
         bluetoothListViewModel.setDevice(device);
     }

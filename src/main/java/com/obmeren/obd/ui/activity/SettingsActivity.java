@@ -271,16 +271,16 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     /**
-     * Stores the chosen device name under BLUETOOTH_LIST_KEY in the default preferences file,
+     * Stores the chosen device address under BLUETOOTH_LIST_KEY in the default preferences file,
      * where getBluetoothDeviceAddress reads it. apply() updates memory at once and writes the file in
      * the background.
      */
-    public static void setBluetoothDeviceKey(Context ctx, String name) {
+    public static void setBluetoothDeviceAddress(Context ctx, String address) {
         // On API 24+ the default preferences file is opened explicitly by name
         SharedPreferences sharedPrefs = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                 ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE) : PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
-        prefsEditor.putString(BLUETOOTH_LIST_KEY, name).apply();
+        prefsEditor.putString(BLUETOOTH_LIST_KEY, address).apply();
     }
 
     /**
