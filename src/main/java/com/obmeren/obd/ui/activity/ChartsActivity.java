@@ -403,12 +403,11 @@ public class ChartsActivity extends BaseCommandListActivity {
                 // can happen when the saved selection came from a longer list.
                 if (pos < adapterList.size()) {
                     ObdCommand cmnd = adapterList.get(pos);
-                    Handler h = mHandler;
                     // The position is passed along with the command, so each series can be told
                     // apart on the shared chart.
                     ChartAdapter adapter = new ChartAdapter(getApplicationContext()
                             , R.layout.charts, viewContainer, cView, pos, chartManager, countPointForChart , drawListener);
-                    uiObdCmndWrapperList.add(new UiObdCommandWrapper(ChartsActivity.this, cmnd, h, adapter));
+                    uiObdCmndWrapperList.add(new UiObdCommandWrapper(ChartsActivity.this, cmnd, mHandler, adapter));
                 }
 
             }
