@@ -70,7 +70,7 @@ public class ChartsActivity extends BaseCommandListActivity {
     ChartStateHelper chartState;
     private final int MAX_COUNT_POINT_FREE = 30;
     private final int MAX_COUNT_POINT_FULL = 10_000;
-    private boolean isScreenOn;
+    private boolean resumeOnRestart;
     private Handler mHandler = new Handler();
     /**
      * Once a ChartAdapter reports that drawing is finished, this empties the wrapper list and
@@ -247,7 +247,7 @@ public class ChartsActivity extends BaseCommandListActivity {
         // off, or a pause by the user, the user comes back paused. Before the options menu exists
         // nothing plays.
         boolean isPlaying = chartState != null && chartState.menu.findItem(R.id.ac_bar_menu_pause).isVisible();
-        isScreenOn = powerManager.isInteractive() && isPlaying;
+        resumeOnRestart = powerManager.isInteractive() && isPlaying;
         if (isPlaying) {
             chartState.pause();
             // Marks the start of the pause so play() can later shift the chart start times by the
@@ -259,7 +259,7 @@ public class ChartsActivity extends BaseCommandListActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (isScreenOn) {
+        if (resumeOnRestart) {
             chartState.play();
         }
     }
