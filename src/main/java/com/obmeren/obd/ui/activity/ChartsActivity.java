@@ -108,7 +108,7 @@ public class ChartsActivity extends BaseCommandListActivity {
     }
 
     @Override
-    protected void createLiveDataCommandList(Map<String, Boolean> selectedPids) {
+    protected void createLiveDataCommandList(Map<String, Boolean> supportedPids) {
         // Adapter-level commands go first in allCommands and are always added to
         // supportedByCarCommands. They therefore stay at the head of either list, whatever the car
         // supports.
@@ -198,11 +198,11 @@ public class ChartsActivity extends BaseCommandListActivity {
                 new ModuleVoltageCommand(),
                 new CommandedAirFuelRatioCommand()
         );
-        // A PID missing from selectedPids counts as unsupported, the same as one mapped to false.
+        // A PID missing from supportedPids counts as unsupported, the same as one mapped to false.
         supportedByCarCommands.addAll(obdAdapterCommands);
         for (ObdCommand e : allCommands) {
             String pid = e.getCommandPID();
-            if (selectedPids.containsKey(pid) && selectedPids.get(pid)) {
+            if (supportedPids.containsKey(pid) && supportedPids.get(pid)) {
                 supportedByCarCommands.add(e);
             }
         }
