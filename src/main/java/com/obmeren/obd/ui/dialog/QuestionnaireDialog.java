@@ -53,12 +53,12 @@ public class QuestionnaireDialog extends AlertDialog implements View.OnClickList
         // first submit click.
         setContentView(R.layout.dialog_questionnaire);
         setCancelable(false);
-        final TextView tvRateApp = (TextView) findViewById(R.id.tv_rate_app);
+        final TextView tvRateApp = findViewById(R.id.tv_rate_app);
         // The rate prompt title is inserted into the format string of question five.
         tvRateApp.setText(String.format(Locale.US, getContext().getString(R.string.questionnaire_q5), getContext().getString(R.string.rate_prompt_title)));
 
-        ((TextView) findViewById(R.id.tv_cancel)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_submit)).setOnClickListener(this);
+        findViewById(R.id.tv_cancel).setOnClickListener(this);
+        findViewById(R.id.tv_submit).setOnClickListener(this);
     }
 
     @Override
@@ -88,16 +88,16 @@ public class QuestionnaireDialog extends AlertDialog implements View.OnClickList
     }
 
     private void initViews() {
-        rbtnQ1Yes = (RadioButton) findViewById(R.id.rbtn_q1_yes);
-        rbtnQ1No = (RadioButton) findViewById(R.id.rbtn_q1_no);
-        rbtnQ2Yes = (RadioButton) findViewById(R.id.rbtn_q2_yes);
-        rbtnQ2No = (RadioButton) findViewById(R.id.rbtn_q2_no);
-        rbtnQ3Yes = (RadioButton) findViewById(R.id.rbtn_q3_yes);
-        rbtnQ3No = (RadioButton) findViewById(R.id.rbtn_q3_no);
-        rbtnQ4A1 = (RadioButton) findViewById(R.id.rbtn_q4_a1);
-        rbtnQ4A2 = (RadioButton) findViewById(R.id.rbtn_q4_a2);
-        rbtnQ4A3 = (RadioButton) findViewById(R.id.rbtn_q4_a3);
-        rbRateAppInternal = (RatingBar) findViewById(R.id.rb_rate_app_internal);
+        rbtnQ1Yes = findViewById(R.id.rbtn_q1_yes);
+        rbtnQ1No = findViewById(R.id.rbtn_q1_no);
+        rbtnQ2Yes = findViewById(R.id.rbtn_q2_yes);
+        rbtnQ2No = findViewById(R.id.rbtn_q2_no);
+        rbtnQ3Yes = findViewById(R.id.rbtn_q3_yes);
+        rbtnQ3No = findViewById(R.id.rbtn_q3_no);
+        rbtnQ4A1 = findViewById(R.id.rbtn_q4_a1);
+        rbtnQ4A2 = findViewById(R.id.rbtn_q4_a2);
+        rbtnQ4A3 = findViewById(R.id.rbtn_q4_a3);
+        rbRateAppInternal = findViewById(R.id.rb_rate_app_internal);
     }
 
     /**

@@ -31,13 +31,13 @@ public class QuestionnaireRateAppDialog extends AlertDialog implements View.OnCl
 
         setContentView(R.layout.dialog_post_questionnaire_reward);
         setCancelable(false);
-        TextView tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        TextView tvCancel = findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(this);
-        TextView tvSubmit = (TextView) findViewById(R.id.tv_submit);
+        TextView tvSubmit = findViewById(R.id.tv_submit);
         tvSubmit.setText(R.string.promo_dialog_rate_and_review_app_btn);
         tvSubmit.setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.confirm_title);
-        TextView tvConfirm = (TextView) findViewById(R.id.tv_message);
+        TextView tvConfirm = findViewById(R.id.tv_message);
 
         String messageText = getContext().getString(R.string.questionnaire_confirm_message);
         // A stored rating of 5 shows the extra confirm text and both buttons. Any rating of 4 or

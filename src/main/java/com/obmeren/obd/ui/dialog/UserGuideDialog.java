@@ -38,11 +38,11 @@ public class UserGuideDialog extends AlertDialog implements View.OnClickListener
 
         setContentView(R.layout.dialog_user_guide);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
-        TextView tvDescription = (TextView) findViewById(R.id.tv_description);
-        AppCompatButton btnPrevious = (AppCompatButton) findViewById(R.id.btn_previous);
-        AppCompatButton btnNext = (AppCompatButton) findViewById(R.id.btn_next);
-        AppCompatButton btnCancel = (AppCompatButton) findViewById(R.id.btn_cancel);
+        TextView tvTitle = findViewById(R.id.tv_title);
+        TextView tvDescription = findViewById(R.id.tv_description);
+        AppCompatButton btnPrevious = findViewById(R.id.btn_previous);
+        AppCompatButton btnNext = findViewById(R.id.btn_next);
+        AppCompatButton btnCancel = findViewById(R.id.btn_cancel);
 
         MenuListItem item = menuItems.get(position);
         tvTitle.setText(item.getTitle());
