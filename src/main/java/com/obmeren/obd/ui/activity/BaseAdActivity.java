@@ -53,7 +53,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 
         final View bannerView = View.inflate(this, R.layout.view_rate_prompt, null);
         ((TextView) bannerView.findViewById(R.id.tvMessage)).setText(R.string.confirm_message);
-        TextView tvSend = (TextView) bannerView.findViewById(R.id.tvSubmit);
+        TextView tvSend = bannerView.findViewById(R.id.tvSubmit);
         tvSend.setText(R.string.confirm_btn_positive);
         onPositiveClickListener = new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             }
         };
         tvSend.setOnClickListener(onPositiveClickListener);
-        TextView tvCancel = (TextView) bannerView.findViewById(R.id.tvCancel);
+        TextView tvCancel = bannerView.findViewById(R.id.tvCancel);
         tvCancel.setText(R.string.confirm_btn_negative);
         onNegativeClickListener = new View.OnClickListener() {
             @Override
@@ -82,7 +82,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 
     private View getStarView() {
         final View bannerView = View.inflate(this, R.layout.view_rate_stars, null);
-        RatingBar ratingBar = (RatingBar) bannerView.findViewById(R.id.rbRateBar);
+        RatingBar ratingBar = bannerView.findViewById(R.id.rbRateBar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -110,7 +110,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         final View bannerView = View.inflate(this, R.layout.view_rate_prompt, null);
         ((TextView) bannerView
                 .findViewById(R.id.tvMessage)).setText(R.string.questionnaire_prompt_view);
-        TextView tvSend = (TextView) bannerView.findViewById(R.id.tvSubmit);
+        TextView tvSend = bannerView.findViewById(R.id.tvSubmit);
         tvSend.setText(R.string.confirm_btn_positive);
         onPositiveClickListener = new View.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             }
         };
         tvSend.setOnClickListener(onPositiveClickListener);
-        TextView tvCancel = (TextView) bannerView.findViewById(R.id.tvCancel);
+        TextView tvCancel = bannerView.findViewById(R.id.tvCancel);
         tvCancel.setText(R.string.confirm_btn_negative);
         onNegativeClickListener = new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                 ) {
             return;
         }
-        final FrameLayout frameLayout = (FrameLayout) findViewById(R.id.ad_container);
+        final FrameLayout frameLayout = findViewById(R.id.ad_container);
         if (frameLayout == null) {
             return;
         }

@@ -239,7 +239,7 @@ public abstract class BaseCommandListActivity extends BaseObdServiceActivity {
     dialog.setCancelable(true);
     dialog.setTitle(R.string.show_dynamic_indexes_dialog_title);
 
-    final AppCompatCheckBox chbIsCarSupportedPidList = (AppCompatCheckBox) dialog.findViewById(R.id.chb_list_type);
+    final AppCompatCheckBox chbIsCarSupportedPidList = dialog.findViewById(R.id.chb_list_type);
     if (Settings.getInstance(getApplicationContext()).isPidListSupportedByCar()) {
       chbIsCarSupportedPidList.setChecked(true);
       chbIsCarSupportedPidList.setText(R.string.txt_parameters_supported_by_car);
@@ -248,7 +248,7 @@ public abstract class BaseCommandListActivity extends BaseObdServiceActivity {
       chbIsCarSupportedPidList.setText(R.string.txt_all_params);
     }
 
-    final ListView listView = (ListView) dialog.findViewById(R.id.lv_params);
+    final ListView listView = dialog.findViewById(R.id.lv_params);
     listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
     final LiveDataParamsAdapter adapter = new LiveDataParamsAdapter(this, adapterList);

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.obmeren.obd.R;
@@ -230,7 +229,7 @@ public class ChartsActivity extends BaseCommandListActivity {
 
     @Override
     void initViews() {
-        viewContainer = (ViewGroup) findViewById(R.id.rel_container);
+        viewContainer = findViewById(R.id.rel_container);
     }
 
     @Override
@@ -395,7 +394,7 @@ public class ChartsActivity extends BaseCommandListActivity {
             // One chart view and one LinearChartManager are shared by every selected command, so
             // all series draw on a single LineChart.
             final View cView = LayoutInflater.from(ChartsActivity.this).inflate(R.layout.charts, viewContainer, false);
-            LineChart chart = (LineChart) cView.findViewById(R.id.mLineChart);
+            LineChart chart = cView.findViewById(R.id.mLineChart);
             LinearChartManager chartManager = new LinearChartManager(chart);
             chartManager.setStyleParamsToChart(ChartsActivity.this);
             for (int pos : checkedItemPositions) {

@@ -106,9 +106,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        ivLogo = (ImageView) findViewById(R.id.iv_logo);
-        tvBottomText = (TextView) findViewById(R.id.tv_title);
-        tvTopText = (TextView) findViewById(R.id.tv_company_name);
+        ivLogo = findViewById(R.id.iv_logo);
+        tvBottomText = findViewById(R.id.tv_title);
+        tvTopText = findViewById(R.id.tv_company_name);
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
