@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.renbetix.dialog.IntentHelper;
 import com.obmeren.obd.R;
 import com.obmeren.obd.data.Settings;
+import com.obmeren.obd.ui.activity.BaseAdActivity;
 
 /**
  * Follow-up to the questionnaire. It offers the store review only to users whose stored internal
@@ -42,7 +43,7 @@ public class QuestionnaireRateAppDialog extends AlertDialog implements View.OnCl
         String messageText = getContext().getString(R.string.questionnaire_confirm_message);
         // A stored rating of 5 shows the extra confirm text and both buttons. Any rating of 4 or
         // less, including 0, shows a single OK button.
-        boolean isSuggestFeedback = Settings.getInstance(getContext()).getInternalAppRating() <= 4;
+        boolean isSuggestFeedback = Settings.getInstance(getContext()).getInternalAppRating() <= BaseAdActivity.POSITIVE_RATE_THRESHOLD;
         if (!isSuggestFeedback) {
             messageText += "\n\n" + getContext().getString(R.string.confirm_message);
         } else {
