@@ -46,7 +46,7 @@ public class DtcItemAdapter extends MainItemAdapter {
         // Map iteration order decides which code becomes the headline.
         for (String code : codesMap.keySet()) {
             i++;
-            String dtcModel = codesMap.get(code);
+            String description = codesMap.get(code);
             // In the free version this first code stays readable and only its description is
             // replaced. Later codes are masked as well.
             if (i == 1) {
@@ -54,8 +54,8 @@ public class DtcItemAdapter extends MainItemAdapter {
                 if (Settings.getInstance(context).isFree()) {
                     tvSubhead.setText(context.getString(R.string.dtc_available_in_full_version));
                 } else {
-                    if (dtcModel != null) {
-                        tvSubhead.setText(dtcModel);
+                    if (description != null) {
+                        tvSubhead.setText(description);
                     } else {
                         tvSubhead.setText(context.getString(R.string.dtc_description_have_depends_on_vehicle));
                     }
@@ -74,8 +74,8 @@ public class DtcItemAdapter extends MainItemAdapter {
                     code = code.substring(0, 2) + "**";// "C1**"
                     textViewSubhead.setText(context.getString(R.string.dtc_available_in_full_version));
                 } else {
-                    if (dtcModel != null) {
-                        textViewSubhead.setText(dtcModel);
+                    if (description != null) {
+                        textViewSubhead.setText(description);
                     } else {
                         textViewSubhead.setText(context.getString(R.string.dtc_description_have_depends_on_vehicle));
                     }

@@ -29,15 +29,15 @@ public class FreezeDtcItemAdapter extends MainItemAdapter {
         // Each code overwrites the title and subhead, so only the last code in map order stays
         // visible.
         for (String code : codesMap.keySet()) {
-            String dtcModel = codesMap.get(code);
+            String description = codesMap.get(code);
             // Same gate as FreeItemAdapter: unlocking freeze frame reveals the codes without the
             // full version.
             if (Settings.getInstance(context).isFree() && !Settings.getInstance(context).isFreezeFrameUnlocked()) {
                 code = code.substring(0, 2) + "**";// "C1**"
                 tvSubhead.setText(context.getString(R.string.dtc_available_in_full_version));
             } else {
-                if (dtcModel != null) {
-                    tvSubhead.setText(dtcModel);
+                if (description != null) {
+                    tvSubhead.setText(description);
                 } else {
                     tvSubhead.setText(context.getString(R.string.dtc_description_have_depends_on_vehicle));
                 }
