@@ -97,18 +97,18 @@ public class DtcItemAdapter extends MainItemAdapter {
     protected void setClickListenerItemCode(View view, String code) {
         code = code.concat(" " + new AutoProfile(Settings.getInstance(context)
                 .getBrand(), Settings.getInstance(context).getProfile()).getBrand());
-        view.setOnClickListener (new onClickListenerItemCode(code));
+        view.setOnClickListener (new ItemCodeClickListener(code));
     }
 
     /**
      * Free users get the buy-app dialog instead of a search. That path needs the activity to be an
      * AppCompatActivity for the cast.
      */
-    private class onClickListenerItemCode implements View.OnClickListener {
+    private class ItemCodeClickListener implements View.OnClickListener {
 
         private final String dtcCodeSearch;
 
-        onClickListenerItemCode(String code) {
+        ItemCodeClickListener(String code) {
             // The query text is fixed when the listener is created, so a later profile change only
             // shows up after the item is rebuilt.
             dtcCodeSearch = context.getResources().getString(R.string.dtc_search_code, code);
