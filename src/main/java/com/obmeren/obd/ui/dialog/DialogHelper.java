@@ -25,7 +25,7 @@ public class DialogHelper {
 
     //region HELPER CLASSES
     public interface MenuClickListener {
-        void onClick(int position);
+        void onClick(int id);
     }
     //endregion
 
