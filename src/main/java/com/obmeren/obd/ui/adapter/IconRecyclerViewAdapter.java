@@ -40,12 +40,12 @@ public class IconRecyclerViewAdapter extends RecyclerView.Adapter {
                 .from(parent.getContext())
                 .inflate(R.layout.item_main_icon, parent, false);
 
-        return new PlaceViewHolder(view);
+        return new IconViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ((PlaceViewHolder) holder).setData(mainIconsList.get(position));
+        ((IconViewHolder) holder).setData(mainIconsList.get(position));
     }
 
     @Override
@@ -90,10 +90,10 @@ public class IconRecyclerViewAdapter extends RecyclerView.Adapter {
     //endregion
 
     //region HOLDERS
-    class PlaceViewHolder extends RecyclerView.ViewHolder {
+    class IconViewHolder extends RecyclerView.ViewHolder {
         Button btn;
 
-        PlaceViewHolder(View itemView) {
+        IconViewHolder(View itemView) {
             super(itemView);
             btn = itemView.findViewById(R.id.btn_main_icon);
         }
