@@ -332,7 +332,7 @@ public class ChartsActivity extends BaseCommandListActivity {
      * pause length.
      */
     private long getTime() {
-        return java.lang.System.currentTimeMillis();
+        return System.currentTimeMillis();
     }
 
     private long getPauseTime() {

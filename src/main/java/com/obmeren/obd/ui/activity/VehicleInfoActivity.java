@@ -40,7 +40,7 @@ public class VehicleInfoActivity extends BaseObdServiceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(com.obmeren.obd.R.layout.activity_vehicle_info);
+        setContentView(R.layout.activity_vehicle_info);
 
         initViews();
         initAdBanner();
