@@ -95,13 +95,13 @@ public class SettingsActivity extends PreferenceActivity {
             }
         });
 
-        android.preference.Preference connectionProfilePref = getPreferenceScreen().findPreference(PREF_CONNECTION_PROFILE_KEY);
+        Preference connectionProfilePref = getPreferenceScreen().findPreference(PREF_CONNECTION_PROFILE_KEY);
         // The summary is built from the saved brand and profile; onActivityResult rebuilds it on
         // return.
         connectionProfilePref.setSummary(new AutoProfile(Settings.getInstance(this).getBrand(), Settings.getInstance(this).getProfile()).getEnhancedProfileForBrandName());
-        connectionProfilePref.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        connectionProfilePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(android.preference.Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent autoProfileActivity = new Intent(SettingsActivity.this, AutoProfileActivity.class);
                 // The request code is matched in onActivityResult to refresh the profile summary.
                 startActivityForResult(autoProfileActivity, AutoProfileActivity.AUTO_PROFILE_REQUEST_CODE);
@@ -143,10 +143,10 @@ public class SettingsActivity extends PreferenceActivity {
             }
         });
 
-        android.preference.Preference pref = getPreferenceScreen().findPreference(BLUETOOTH_LIST_KEY);
-        pref.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        Preference pref = getPreferenceScreen().findPreference(BLUETOOTH_LIST_KEY);
+        pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(android.preference.Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent bluetoothConnActivity = new Intent(SettingsActivity.this, BluetoothConnectionActivity.class);
                 startActivity(bluetoothConnActivity);
                 return false;
@@ -156,10 +156,10 @@ public class SettingsActivity extends PreferenceActivity {
         setUnitPreference(Distance.class, (ListPreference) getPreferenceScreen().findPreference(PREF_UNIT_DISTANCE));
         setUnitPreference(Speed.class, (ListPreference) getPreferenceScreen().findPreference(PREF_UNIT_SPEED));
 
-        android.preference.Preference ref = getPreferenceScreen().findPreference(DELETE_COMMAND_LOG_KEY);
-        ref.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        Preference ref = getPreferenceScreen().findPreference(DELETE_COMMAND_LOG_KEY);
+        ref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(android.preference.Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 // deleteLogFile reports the outcome as a boolean: success shows a long toast,
                 // failure the general error message.
                 if (CmdLogger.deleteLogFile(getApplicationContext())) {
