@@ -143,8 +143,8 @@ public class SettingsActivity extends PreferenceActivity {
             }
         });
 
-        Preference pref = getPreferenceScreen().findPreference(BLUETOOTH_LIST_KEY);
-        pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference bluetoothListPref = getPreferenceScreen().findPreference(BLUETOOTH_LIST_KEY);
+        bluetoothListPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent bluetoothConnActivity = new Intent(SettingsActivity.this, BluetoothConnectionActivity.class);
@@ -156,8 +156,8 @@ public class SettingsActivity extends PreferenceActivity {
         setUnitPreference(Distance.class, (ListPreference) getPreferenceScreen().findPreference(PREF_UNIT_DISTANCE));
         setUnitPreference(Speed.class, (ListPreference) getPreferenceScreen().findPreference(PREF_UNIT_SPEED));
 
-        Preference ref = getPreferenceScreen().findPreference(DELETE_COMMAND_LOG_KEY);
-        ref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference deleteLogPref = getPreferenceScreen().findPreference(DELETE_COMMAND_LOG_KEY);
+        deleteLogPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // deleteLogFile reports the outcome as a boolean: success shows a long toast,
