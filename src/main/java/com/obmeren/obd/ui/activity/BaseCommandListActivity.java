@@ -453,8 +453,7 @@ public abstract class BaseCommandListActivity extends BaseObdServiceActivity {
   }
 
   private List<ObdCommand> getCommandListByCategory(CommandSortByCategoryManager manager) {
-    List<ObdCommand> obdCommands = getCommandsByCategory(manager);
-    return obdCommands;
+    return getCommandsByCategory(manager);
   }
 
   private List<ObdCommand> getCommandsByCategory(CommandSortByCategoryManager manager) {
