@@ -206,11 +206,11 @@ public class AutoProfileActivity extends AppCompatActivity implements OnEnhanceP
             selectedProfile = activeAutoProfile;
         }
         enhanceProfilesCallBackViewModel.setLastSelectedProfile(selectedProfile);
-        String title1 = getString(R.string.text_choose_brand);
+        String brandTitle = getString(R.string.text_choose_brand);
         String category = selectedProfile.getBrand();
-        String title2 = getString(R.string.text_choose_connection_profile);
+        String profileTitle = getString(R.string.text_choose_connection_profile);
         String subItem = selectedProfile.getEnhancedProfile().getName();
-        EnhanceProfilesParentFragment fragment = EnhanceProfilesParentFragment.getInstance(title1, title2, category, subItem);
+        EnhanceProfilesParentFragment fragment = EnhanceProfilesParentFragment.getInstance(brandTitle, profileTitle, category, subItem);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(flContainer.getId(), fragment, "EnhanceProfilesParentFragment");
         transaction.addToBackStack("EnhanceProfilesParentFragment").commit();
