@@ -33,18 +33,18 @@ public class MonitorTestAdapter {
     //endregion
 
     //region PUBLIC METHODS
-    public View createItemView(BaseMonitorStatusCommand.MonitorTest command) {
+    public View createItemView(BaseMonitorStatusCommand.MonitorTest monitorTest) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(itemLayout, layout, false);
         tvTitle = view.findViewById(R.id.tv_title);
-        tvTitle.setText(command.getMonitorTestName());
+        tvTitle.setText(monitorTest.getMonitorTestName());
 
         // 1 - completed, -1 - not completed, 0 - not supported
         int resultStatus = 0;
         // Availability is checked first, so an unavailable test stays 0 (not supported) even if
         // isTestCompleted is true. Example: available and not completed gives -1.
-        if (command.isTestAvailable()) {
-            if (command.isTestCompleted()) {
+        if (monitorTest.isTestAvailable()) {
+            if (monitorTest.isTestCompleted()) {
                 resultStatus = 1;
             } else {
                 resultStatus = -1;
