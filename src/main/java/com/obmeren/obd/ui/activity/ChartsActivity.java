@@ -65,8 +65,7 @@ import java.util.Map;
  */
 public class ChartsActivity extends BaseCommandListActivity {
 
-    private
-    ChartStateHelper chartState;
+    private ChartStateHelper chartState;
     private final int MAX_COUNT_POINT_FREE = 30;
     private final int MAX_COUNT_POINT_FULL = 10_000;
     private boolean resumeOnRestart;
@@ -340,10 +339,8 @@ public class ChartsActivity extends BaseCommandListActivity {
     }
 
     private class ChartStateHelper {
-        private
-        List<UiObdCommandWrapper> cmndList;
-        private final
-        Menu menu;
+        private List<UiObdCommandWrapper> cmndList;
+        private final Menu menu;
         /**
          * Fixed when the menu is created: 30 points for the free app and 10,000 for the full app.
          * It is passed to every ChartAdapter.
