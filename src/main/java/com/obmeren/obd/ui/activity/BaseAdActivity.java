@@ -91,8 +91,8 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                     return;
                 }
                 // Rounds to the nearest whole star: 3.5 becomes 4 and 4.4 becomes 4.
-                int ceilingRating = Math.round(rating);
-                settings.setInternalAppRating(ceilingRating);
+                int roundedRating = Math.round(rating);
+                settings.setInternalAppRating(roundedRating);
                 // Stores the connection count at rating time, and resets the questionnaire
                 // dismissal count. After rating, the questionnaire can come back once, because
                 // MAX_QUESTION_BANNER_NEGATIVE_CLICKS_AFTER_POSITIVE_RATE is 1.
