@@ -71,7 +71,7 @@ public class AutoProfileActivity extends AppCompatActivity implements OnEnhanceP
         initView();
         // The fragment manager restores the tagged fragment on recreation. Adding it again would
         // stack a duplicate.
-        if (getSupportFragmentManager().findFragmentByTag("EnhanceProfilesParentFragment") == null) {
+        if (getSupportFragmentManager().findFragmentByTag(EnhanceProfilesParentFragment.TAG) == null) {
             showFragment();
         }
     }
@@ -95,7 +95,7 @@ public class AutoProfileActivity extends AppCompatActivity implements OnEnhanceP
      */
     @Override
     public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag("EnhanceProfilesParentFragment");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(EnhanceProfilesParentFragment.TAG);
         if (fragment == null) {
             setResult(RESULT_OK, null);
             finish();
@@ -212,8 +212,8 @@ public class AutoProfileActivity extends AppCompatActivity implements OnEnhanceP
         String subItem = selectedProfile.getEnhancedProfile().getName();
         EnhanceProfilesParentFragment fragment = EnhanceProfilesParentFragment.getInstance(brandTitle, profileTitle, category, subItem);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(flContainer.getId(), fragment, "EnhanceProfilesParentFragment");
-        transaction.addToBackStack("EnhanceProfilesParentFragment").commit();
+        transaction.add(flContainer.getId(), fragment, EnhanceProfilesParentFragment.TAG);
+        transaction.addToBackStack(EnhanceProfilesParentFragment.TAG).commit();
     }
 
     @Override
